@@ -1427,9 +1427,9 @@ public class linePath
 			lineArray[i].indexPrev=i-1;
 			lineArray[i].indexNext=i+1;
 			
-			p0x=lineArray[i].p1x;
-			p0y=lineArray[i].p1y;
-			p0z=lineArray[i].p1z;
+			p0x=(float)lineArray[i].p1x;
+			p0y=(float)lineArray[i].p1y;
+			p0z=(float)lineArray[i].p1z;
 			
 			for(j=i+1;j<numLines;j++)
 			{
