@@ -28,6 +28,7 @@ public class myFile {
 	private static final String kAppData = "[APP_DATA]/";
 	private static final String kUserData = "[USER_DATA]/";
 	
+	// 3-letter extensions only: the callers take 4 characters off to name an entry
 	private static final String[] kImageTypes = { ".png", ".jpg", ".tga" };
 	private static final String[] kSoundTypes = { ".wav", ".mp3", ".ogg" };
 	
