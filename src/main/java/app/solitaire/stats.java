@@ -313,7 +313,7 @@ public class stats
 	//	* * *   misc helpers   * * *
 
 	//	render text at a different scale.  Very useful for the total matrix.
-	private void renderText(renderer rend, mdlText modelText, double finalScale)
+	private static void renderText(renderer rend, mdlText modelText, double finalScale)
 		{
 		if (finalScale == 1)
 			{

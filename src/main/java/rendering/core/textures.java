@@ -277,6 +277,23 @@ public class textures
         { return registerTexture (pathName,fileName,type,smooth,repeat,mipmap,alphaProcs.normal,true); }
 
 
+    public static int registerTexture (String fileName,myTexture texture,
+                boolean smooth,boolean repeat,boolean mipmap)
+        {
+        //
+        // Register a texture made in memory under a name; it is
+        // prepared from its bitmap instead of loaded from a file
+        //
+        int index = registerTexture (null,fileName,mapTypes.normal2D,smooth,repeat,mipmap);
+        if (index >= 0 && textureArray[index] == null)
+            {
+            textureArray[index] = texture;
+            textureStatus[index] = textureState.readyToPrepare;
+            }
+        return index;
+        }
+
+
     public static void registerTexture (int index)
         {
         //

@@ -313,6 +313,15 @@ public class myBitmap {
 		pixelNumChannels = 0;		
 	}
 	
+	public myBitmap(Bitmap bitmap) {
+		// a bitmap made in memory, ready as if loaded
+		this();
+		platformBitmap = bitmap;
+		specWidth = bitmap.getWidth();
+		specHeight = bitmap.getHeight();
+		currentState = bitmapState.ready;
+	}
+	
 	public void dispose() {
 		pixelData = null;
 		pixelBytes = null;
