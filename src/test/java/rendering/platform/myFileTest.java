@@ -40,7 +40,7 @@ public class myFileTest
         load(design, false);
         assertTrue(design.fileText.startsWith("[g\"Large\""));
 
-        myFile games = new myFile("[APP_DATA]/solitaire/", "games01.sol.txt");
+        myFile games = new myFile("[APP_DATA]/solitaire/", "games04.sol.txt");
         load(games, false);
         assertNull(games.fileText);
         load(games, true);
