@@ -442,8 +442,8 @@ public class importPmx {
 							mesh.uvArray[mesh.numUVs++] = tokenFloatArray[0];
 							mesh.uvArray[mesh.numUVs++] = -tokenFloatArray[1];
 
-							if (numUVs > 0) {
-								success = readValueFloatArray(numUVs);
+							for (int k = 0; success && k < numUVs; k++) {
+								success = readValueFloatArray(4);
 							}
 						}
 					}

@@ -315,6 +315,7 @@ else if (check.endsWith(".dae") == true)
 	this.daeImporter = new importDae();
 	this.daeImporter.loadDaeFile(filePath,fileName,this);
 	this.daeImporter = null;
+	postProcessImport();
 	}
 else if (check.endsWith(".mesh") == true || check.endsWith(".mesh.ascii") == true)
 	{
