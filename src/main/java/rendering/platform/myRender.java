@@ -76,7 +76,7 @@ public class myRender {
     private static renderer.depthTestModes depthTestMode;
     private static renderer.stencilModes stencilMode;
     /** 管理纹理绑定 */
-    private static myTexture renderTexture[] = new myTexture[]{null,null,null,null,null,null,null,null,null};
+    private static myTexture renderTexture[] = new myTexture[]{null,null,null,null,null,null,null,null,null,null};
 
     /**
      * 查询渲染器的实现限制（顶点向量数、UBO 大小、最大纹理尺寸）

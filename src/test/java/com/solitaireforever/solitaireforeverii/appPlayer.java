@@ -1,0 +1,252 @@
+package com.solitaireforever.solitaireforeverii;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import app.core.appEntry;
+import app.solitaire.card;
+import app.solitaire.graphics;
+import app.solitaire.layout;
+import app.solitaire.pile;
+import app.solitaire.solGames;
+import app.solitaire.solitaireGame;
+import rendering.core.renderer;
+import rendering.file.fileReader;
+import rendering.math.matrix4x4;
+import rendering.math.vector4;
+import rendering.model.mdlText;
+
+// Plays the device's part for FullscreenActivity under Robolectric: it gives the GL surface a size,
+// draws the frames that the render thread would, turns a user's taps, drags and keys into Android
+// input events on the view, and says in words what the screen shows. Screen positions are pixels
+// from the top left, as on the device.
+public class appPlayer
+{
+    public static final int kWidth = 1280, kHeight = 720;
+
+    public final ActivityController<FullscreenActivity> controller;
+    public final FullscreenActivity activity;
+    private long downTime;
+
+    // starts the app on a device whose data (preferences and the user's folder) a previous run left in
+    // dataDir, if any
+    public appPlayer(File dataDir) throws Exception
+    {
+        Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        copyTree(new File(dataDir, "prefs"), new File(context.getDataDir(), "shared_prefs"));
+        copyTree(new File(dataDir, "user"), context.getExternalFilesDir(null));
+        controller = Robolectric.buildActivity(FullscreenActivity.class).setup();
+        activity = controller.get();
+        activity.glRenderer.onSurfaceCreated(null, null);
+        activity.glRenderer.onSurfaceChanged(null, kWidth, kHeight);
+        long giveUp = System.currentTimeMillis() + 60000;
+        while (!appEntry.isDoneStartup() && (System.currentTimeMillis() < giveUp))
+        {
+            frames(1);
+            Thread.sleep(5);            // the game lists load on worker threads
+        }
+        frames(90);
+    }
+
+    // suspends the app and ends it, keeping the device's data in dataDir
+    public void end(File dataDir) throws Exception
+    {
+        controller.pause();
+        copyTree(new File(activity.getDataDir(), "shared_prefs"), new File(dataDir, "prefs"));
+        copyTree(activity.getExternalFilesDir(null), new File(dataDir, "user"));
+    }
+
+    private static void copyTree(File from, File to) throws Exception
+    {
+        if (!from.exists())
+            return;
+        for (File source : Files.walk(from.toPath()).map(path -> path.toFile()).toArray(File[]::new))
+        {
+            File target = new File(to, from.toPath().relativize(source.toPath()).toString());
+            if (source.isDirectory())
+                target.mkdirs();
+            else
+                Files.copy(source.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+    }
+
+    public void frames(int count)
+    {
+        for (int i = 0; i < count; i++)
+        {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            activity.glRenderer.onDrawFrame(null);
+        }
+    }
+
+    private void touch(int action, double x, double y)
+    {
+        if (action == MotionEvent.ACTION_DOWN)
+            downTime = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, (float)x, (float)y, 0);
+        activity.glView.dispatchTouchEvent(event);
+        event.recycle();
+        frames(1);
+    }
+
+    public void tap(double x, double y)
+    {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_UP, x, y);
+        frames(60);
+    }
+
+    public void drag(double x1, double y1, double x2, double y2)
+    {
+        touch(MotionEvent.ACTION_DOWN, x1, y1);
+        for (int step = 1; step <= 20; step++)
+            touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * step / 20.0, y1 + (y2 - y1) * step / 20.0);
+        touch(MotionEvent.ACTION_UP, x2, y2);
+        frames(60);
+    }
+
+    public void key(int keyCode, boolean shift)
+    {
+        int meta = shift ? KeyEvent.META_SHIFT_ON : 0;
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0, meta));
+        frames(2);
+        activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, keyCode, 0, meta));
+        frames(30);
+    }
+
+    //------------------------------------------------------------------------------------------
+    // what the screen shows
+
+    static Object field(Object owner, String name)
+    {
+        try
+        {
+            Class<?> type = (owner instanceof Class) ? (Class<?>)owner : owner.getClass();
+            Field theField = type.getDeclaredField(name);
+            theField.setAccessible(true);
+            return(theField.get((owner instanceof Class) ? null : owner));
+        }
+        catch (ReflectiveOperationException e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public Object core()
+    {
+        return(field(appEntry.class, "gameInstance"));
+    }
+
+    public solitaireGame game()
+    {
+        return((solitaireGame)field(core(), "game"));
+    }
+
+    static String text(Object owner, String name)
+    {
+        mdlText model = (mdlText)field(owner, name);
+        return(((model == null) || (model.textString.length() == 0)) ? null : model.textString.replaceAll("\uFFF0\\d\uFFF1", ""));
+    }
+
+    public static String cardName(card theCard)
+    {
+        if (!theCard.isFaceUp)
+            return("##");
+        return("A23456789TJQK".charAt(theCard.valueRank) + "" + "HSDC".charAt(theCard.valueSuit));
+    }
+
+    public static String pileName(pile thePile)
+    {
+        return(thePile.pileType.name() + " " + thePile.indexWithinLayout);
+    }
+
+    // the rectangle {left, top, right, bottom} in pixels that a pile's cards (or its empty place) cover
+    public int[] pileRect(pile thePile)
+    {
+        layout theLayout = game().gameLayout;
+        matrix4x4 project = new matrix4x4();
+        project.invertMatrix(((renderer)field(core(), "mainRenderer")).activeCamera.envUnprojectMatrix);
+        double[] rect = {Double.MAX_VALUE, Double.MAX_VALUE, -Double.MAX_VALUE, -Double.MAX_VALUE};
+        int numPlaces = Math.max(thePile.numberOfCards, 1);
+        for (int i = 0; i < numPlaces; i++)
+        {
+            double x = (thePile.numberOfCards == 0) ? thePile.locationX : thePile.cardArray[i].locationX;
+            double y = (thePile.numberOfCards == 0) ? thePile.locationY : thePile.cardArray[i].locationY;
+            for (int corner = 0; corner < 4; corner++)
+            {
+                vector4 point = new vector4();
+                point.x = x + (((corner & 1) == 0) ? -theLayout.radiusCardX : theLayout.radiusCardX);
+                point.y = y + (((corner & 2) == 0) ? -theLayout.radiusCardY : theLayout.radiusCardY);
+                point.z = theLayout.depthCard;
+                point.w = 1.0;
+                project.multiplyVector4(point);
+                double screenX = (point.x / point.w + 1.0) * 0.5 * kWidth;
+                double screenY = (1.0 - (point.y / point.w + 1.0) * 0.5) * kHeight;
+                rect[0] = Math.min(rect[0], screenX);
+                rect[1] = Math.min(rect[1], screenY);
+                rect[2] = Math.max(rect[2], screenX);
+                rect[3] = Math.max(rect[3], screenY);
+            }
+        }
+        return(new int[] {(int)Math.round(rect[0]), (int)Math.round(rect[1]), (int)Math.round(rect[2]), (int)Math.round(rect[3])});
+    }
+
+    public String describe()
+    {
+        StringBuilder out = new StringBuilder();
+        solitaireGame game = game();
+        fileReader reader = new fileReader();
+
+        if (solGames.getEntryName(reader, game.gameListIndex))
+            out.append("Game: ").append(reader.readData).append('\n');
+        layout theLayout = game.gameLayout;
+        for (int i = 0; i < theLayout.numberOfPiles; i++)
+        {
+            pile thePile = theLayout.pileArray[i];
+            if (thePile.isHidden || (thePile.pileType == pile.pileTypes.deal))
+                continue;
+            int[] rect = pileRect(thePile);
+            out.append(String.format("  %-13s at (%d,%d)-(%d,%d): ", pileName(thePile), rect[0], rect[1], rect[2], rect[3]));
+            for (int c = 0; c < thePile.numberOfCards; c++)
+                out.append(cardName(thePile.cardArray[c])).append(' ');
+            out.append(thePile.numberOfCards == 0 ? "empty\n" : "\n");
+        }
+        String message = text(game, "messageModel");
+        if (message != null)
+            out.append("Message: ").append(message).append('\n');
+        Object userAlert = field(core(), "userAlert");
+        if ((Boolean)field(userAlert, "uiIsOpen"))
+            out.append("Alert: ").append(text(userAlert, "messageModel")).append('\n');
+
+        graphics active = graphics.active;
+        out.append("Theme: ").append(active.settings.name);
+        if (active.getCardShapeName(reader, active.cardShape, false))
+            out.append(", card design ").append(reader.readData);
+        if (active.getCardFrontName(reader, active.settings.cardFront, false))
+            out.append(", front ").append(reader.readData);
+        if (active.getCardBackName(reader, active.settings.cardBack, false))
+            out.append(", back ").append(reader.readData);
+        if (active.getCardTableName(reader, active.settings.cardTable, false))
+            out.append(", table ").append(reader.readData);
+        if (active.getBackgroundName(reader, active.settings.background, false))
+            out.append(", background ").append(reader.readData);
+        out.append('\n');
+        reader.dispose();
+        return(out.toString());
+    }
+}
