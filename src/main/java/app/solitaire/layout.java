@@ -3293,7 +3293,7 @@ public class layout {
 
 				if (sourcePile.numberOfCards == 0) continue;
 
-				if (flipDestination == pile.pileTypes.none) continue;
+				if (flipDestination != pile.pileTypes.none) continue;
 
 				if (flipSource == pile.playFromTypes.none) continue;
 
