@@ -46,16 +46,20 @@ public class gameListTest {
         return text.append(" dealt").append(dealt).toString();
     }
 
-    @Test
-    public void shippedGamesLoadWithTheirPilesAndOnlyFreeOnesOwned() {
+    private static fileString shippedGames() {
         myFile.theContext = RuntimeEnvironment.getApplication();
         myPrefs.classInit(myFile.theContext);
         myFile file = new myFile("[APP_DATA]/solitaire/", "games01.sol.txt");
         file.loadTextFromFile();
         fileString data = new fileString();
         data.copyFromFile(file);
+        return data;
+    }
+
+    @Test
+    public void shippedGamesLoadWithTheirPilesAndOnlyFreeOnesOwned() {
         gameList games = new gameList();
-        assertTrue(games.readMasterList(data));
+        assertTrue(games.readMasterList(shippedGames()));
 
         assertEquals(kGames.length, games.getNumEntries(false));
         assertEquals(kGames.length + 2, games.getNumEntries(true));
@@ -77,5 +81,48 @@ public class gameListTest {
         assertFalse(games.setGameIsOwned(games.getEntryIndex(reader, "Eight Off"), false));
         games.applyGame(game, games.getEntryIndex(reader, "Klondike by Threes"));
         assertEquals(3, game.gameLayout.pileArray[0].flipNum);
+    }
+
+    // Every game's second layout, "Left Handed", is its "Right Handed" one mirrored: after
+    // solitaireGame.setLayout each pile sits at x negated about the centre (x = 0), y kept, and
+    // spreads the mirrored way (a stack has no spread).
+    @Test
+    public void leftHandedLayoutMirrorsRightHanded() {
+        solGames.resetMasterList();
+        assertTrue(solGames.readMasterList(shippedGames()));
+        graphics.cardAspectX = 0.714; // as the 5:7 card designs set it
+        graphics.cardAspectY = 1.0;
+        mdlText.classInit();
+        solitaireGame game = new solitaireGame(null);
+        layout l = game.gameLayout;
+        fileReader reader = new fileReader();
+        for (String[] entry : kGames) {
+            int index = solGames.getEntryIndex(reader, entry[0]);
+            assertTrue(entry[0], solGames.applyGame(game, index));
+            assertEquals(entry[0], 2, solGames.getNumLayouts(index));
+            assertTrue(solGames.getLayoutName(reader, index, 1));
+            assertEquals("Left Handed", reader.readData);
+            assertTrue(solGames.getLayoutName(reader, index, 0));
+            assertEquals("Right Handed", reader.readData);
+            l.repositionLayout(false);
+            double[] right = new double[l.numberOfPiles * 3];
+            for (int p = 0; p < l.numberOfPiles; ++p) {
+                right[p * 3] = l.pileArray[p].locationX;
+                right[p * 3 + 1] = l.pileArray[p].locationY;
+                right[p * 3 + 2] = l.pileArray[p].spreadDirection;
+            }
+            game.setLayout(1);
+            assertEquals(1, solGames.getActiveLayout(index));
+            for (int p = 0; p < l.numberOfPiles; ++p) {
+                String where = entry[0] + " pile " + p;
+                double spread = Math.toRadians(l.pileArray[p].spreadDirection);
+                double rightSpread = Math.toRadians(right[p * 3 + 2]);
+                assertEquals(where, -right[p * 3], l.pileArray[p].locationX, 1e-9);
+                assertEquals(where, right[p * 3 + 1], l.pileArray[p].locationY, 1e-9);
+                if (l.pileArray[p].spreadType == pile.spreadTypes.stack) continue;
+                assertEquals(where, -Math.cos(rightSpread), Math.cos(spread), 1e-9);
+                assertEquals(where, Math.sin(rightSpread), Math.sin(spread), 1e-9);
+            }
+        }
     }
 }
