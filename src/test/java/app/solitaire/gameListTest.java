@@ -46,16 +46,21 @@ public class gameListTest {
         return text.append(" dealt").append(dealt).toString();
     }
 
-    @Test
-    public void shippedGamesLoadWithTheirPilesAndOnlyFreeOnesOwned() {
+    // the shipped games file, read as solitaireGame reads it (solitaireHelpTest uses it too)
+    static fileString shippedGames() {
         myFile.theContext = RuntimeEnvironment.getApplication();
         myPrefs.classInit(myFile.theContext);
         myFile file = new myFile("[APP_DATA]/solitaire/", "games01.sol.txt");
         file.loadTextFromFile();
         fileString data = new fileString();
         data.copyFromFile(file);
+        return data;
+    }
+
+    @Test
+    public void shippedGamesLoadWithTheirPilesAndOnlyFreeOnesOwned() {
         gameList games = new gameList();
-        assertTrue(games.readMasterList(data));
+        assertTrue(games.readMasterList(shippedGames()));
 
         assertEquals(kGames.length, games.getNumEntries(false));
         assertEquals(kGames.length + 2, games.getNumEntries(true));
