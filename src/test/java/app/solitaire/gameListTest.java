@@ -46,7 +46,8 @@ public class gameListTest {
         return text.append(" dealt").append(dealt).toString();
     }
 
-    private static fileString shippedGames() {
+    // the shipped games file, read as solitaireGame reads it (solitaireHelpTest uses it too)
+    static fileString shippedGames() {
         myFile.theContext = RuntimeEnvironment.getApplication();
         myPrefs.classInit(myFile.theContext);
         myFile file = new myFile("[APP_DATA]/solitaire/", "games01.sol.txt");
