@@ -24,9 +24,14 @@ import app.solitaire.layout;
 import app.solitaire.pile;
 import app.solitaire.solGames;
 import app.solitaire.solitaireGame;
+import app.solitaire.stats;
+import app.ui.control;
+import app.ui.menu;
+import rendering.core.camera;
 import rendering.core.renderer;
 import rendering.file.fileReader;
 import rendering.math.matrix4x4;
+import rendering.math.vector2;
 import rendering.math.vector4;
 import rendering.model.mdlText;
 
@@ -160,7 +165,7 @@ public class appPlayer
     static String text(Object owner, String name)
     {
         mdlText model = (mdlText)field(owner, name);
-        return(((model == null) || (model.textString.length() == 0)) ? null : model.textString.replaceAll("\uFFF0\\d\uFFF1", ""));
+        return(((model == null) || (model.textString.length() == 0)) ? null : model.textString.replaceAll("\uFFF0\\d\uFFF1", "").replace("\n", "\n    "));
     }
 
     public static String cardName(card theCard)
@@ -176,11 +181,24 @@ public class appPlayer
     }
 
     // the rectangle {left, top, right, bottom} in pixels that a pile's cards (or its empty place) cover
+    // where a point seen through a camera (its last unproject matrix) lands, in pixels from the top left
+    private static double[] toScreen(camera theCamera, double x, double y, double z)
+    {
+        matrix4x4 project = new matrix4x4();
+        project.invertMatrix(theCamera.envUnprojectMatrix);
+        vector4 point = new vector4();
+        point.x = x;
+        point.y = y;
+        point.z = z;
+        point.w = 1.0;
+        project.multiplyVector4(point);
+        return(new double[] {(point.x / point.w + 1.0) * 0.5 * kWidth, (1.0 - (point.y / point.w + 1.0) * 0.5) * kHeight});
+    }
+
     public int[] pileRect(pile thePile)
     {
         layout theLayout = game().gameLayout;
-        matrix4x4 project = new matrix4x4();
-        project.invertMatrix(((renderer)field(core(), "mainRenderer")).activeCamera.envUnprojectMatrix);
+        camera theCamera = ((renderer)field(core(), "mainRenderer")).activeCamera;
         double[] rect = {Double.MAX_VALUE, Double.MAX_VALUE, -Double.MAX_VALUE, -Double.MAX_VALUE};
         int numPlaces = Math.max(thePile.numberOfCards, 1);
         for (int i = 0; i < numPlaces; i++)
@@ -189,23 +207,52 @@ public class appPlayer
             double y = (thePile.numberOfCards == 0) ? thePile.locationY : thePile.cardArray[i].locationY;
             for (int corner = 0; corner < 4; corner++)
             {
-                vector4 point = new vector4();
-                point.x = x + (((corner & 1) == 0) ? -theLayout.radiusCardX : theLayout.radiusCardX);
-                point.y = y + (((corner & 2) == 0) ? -theLayout.radiusCardY : theLayout.radiusCardY);
-                point.z = theLayout.depthCard;
-                point.w = 1.0;
-                project.multiplyVector4(point);
-                double screenX = (point.x / point.w + 1.0) * 0.5 * kWidth;
-                double screenY = (1.0 - (point.y / point.w + 1.0) * 0.5) * kHeight;
-                rect[0] = Math.min(rect[0], screenX);
-                rect[1] = Math.min(rect[1], screenY);
-                rect[2] = Math.max(rect[2], screenX);
-                rect[3] = Math.max(rect[3], screenY);
+                double[] screen = toScreen(theCamera, x + (((corner & 1) == 0) ? -theLayout.radiusCardX : theLayout.radiusCardX),
+                        y + (((corner & 2) == 0) ? -theLayout.radiusCardY : theLayout.radiusCardY), theLayout.depthCard);
+                rect[0] = Math.min(rect[0], screen[0]);
+                rect[1] = Math.min(rect[1], screen[1]);
+                rect[2] = Math.max(rect[2], screen[0]);
+                rect[3] = Math.max(rect[3], screen[1]);
             }
         }
         return(new int[] {(int)Math.round(rect[0]), (int)Math.round(rect[1]), (int)Math.round(rect[2]), (int)Math.round(rect[3])});
     }
 
+    // the links of the rules' more info page, and where they are
+    private static String links(Object help)
+    {
+        StringBuilder out = new StringBuilder();
+        mdlText info = (mdlText)field(help, "infoModel");
+        int[] range = new int[2];
+        vector2 place = new vector2();
+        for (int i = 0; i < info.textString.length(); i = Math.max(range[1], i + 1))
+        {
+            if (info.textString.charAt(i) == '\uFFF0')
+                range[1] = i + 3;
+            if ((info.textString.charAt(i) == '\uFFF0') || (info.getStyleRun(i, range) < 2))
+                continue;
+            info.getCharPosition((range[0] + range[1]) / 2, place);
+            double[] screen = toScreen((camera)field(help, "textCamera"), place.x, place.y, 0.0);
+            out.append(String.format(" {%s at (%d,%d)}", info.textString.substring(range[0], range[1]), Math.round(screen[0]), Math.round(screen[1])));
+        }
+        return(out.toString());
+    }
+
+    // a point of the user interface, where the screen's height is 2 units, in pixels from the top left
+    private String place(double x, double y)
+    {
+        double unit = (Double)field(core(), "uiUnitPixels");
+        return(String.format("(%d,%d)", Math.round((Double)field(core(), "uiCenterX") + x * unit),
+                Math.round(kHeight - ((Double)field(core(), "uiCenterY") + y * unit))));
+    }
+
+    private boolean showsMove(card theCard)
+    {
+        solitaireGame game = game();
+        return((game.showMovesOn || game.modifierIsOn) && theCard.canMove && !game.getProMode() && !game.gameLayout.noHint);
+    }
+
+    @SuppressWarnings("unchecked")
     public String describe()
     {
         StringBuilder out = new StringBuilder();
@@ -223,15 +270,45 @@ public class appPlayer
             int[] rect = pileRect(thePile);
             out.append(String.format("  %-13s at (%d,%d)-(%d,%d): ", pileName(thePile), rect[0], rect[1], rect[2], rect[3]));
             for (int c = 0; c < thePile.numberOfCards; c++)
-                out.append(cardName(thePile.cardArray[c])).append(' ');
+                out.append(cardName(thePile.cardArray[c])).append(showsMove(thePile.cardArray[c]) ? "* " : " ");
             out.append(thePile.numberOfCards == 0 ? "empty\n" : "\n");
         }
+        if (game.showMovesOn || game.modifierIsOn)
+            out.append("  (* marks a card that can move)\n");
         String message = text(game, "messageModel");
         if (message != null)
             out.append("Message: ").append(message).append('\n');
         Object userAlert = field(core(), "userAlert");
         if ((Boolean)field(userAlert, "uiIsOpen"))
             out.append("Alert: ").append(text(userAlert, "messageModel")).append('\n');
+
+        Object panel = field(core(), "activePanel");
+        if (panel.toString().equals("help"))
+        {
+            Object help = field(game, "gameHelp");
+            out.append(game.helpInfoIsActive() ? "More info: " + text(help, "infoModel") + "\n  Links:" + links(help) : "Rules: " + text(help, "rulesModel")).append('\n');
+        }
+        else if (panel.toString().equals("highScores"))
+            out.append(String.format("Statistics: score %s, best %s, moves %s, best %s, time %s, best %s; all games: %s games, score %s%n",
+                    text(game.gameStats, "modelCurrentScore"), text(game.gameStats, "modelBestScore"), text(game.gameStats, "modelCurrentMoves"),
+                    text(game.gameStats, "modelBestMoves"), text(game.gameStats, "modelCurrentTime"), text(game.gameStats, "modelBestTime"),
+                    text(stats.class, "modelValueTotalGames"), text(stats.class, "modelValueTotalScore")));
+        out.append("Controls (").append(panel).append("):");
+        for (control theControl : (java.util.List<control>)field(core(), "controls"))
+        {
+            if (theControl.hidden)
+                continue;
+            out.append(String.format(" [%s%s at %s]", (theControl.text != null) ? theControl.text : ((theControl.popupMenu != null) ? "menu" : theControl.command.name()),
+                    theControl.disabled ? " (off)" : (theControl.highlighted ? " (on)" : ""), place(theControl.locX, theControl.locY)));
+            if ((theControl.popupMenu != null) && theControl.popupMenu.menuIsOpen)
+            {
+                menu theMenu = theControl.popupMenu;
+                double spacing = theMenu.menuRadiusY * 0.85 * 2.0, firstY = theMenu.locY + theMenu.menuCenterItem * spacing;
+                for (int i = 0; i < theMenu.numMenuItems; i++)
+                    out.append(String.format(" {%s at %s}", theMenu.menuItems[i].name, place(theControl.locX, firstY - i * spacing)));
+            }
+        }
+        out.append('\n');
 
         graphics active = graphics.active;
         out.append("Theme: ").append(active.settings.name);
