@@ -651,7 +651,7 @@ public class appCore
                 break;
 
             case restartGame:
-                game.deleteGameState(false);
+                game.deleteGameState(true);
                 game.startNewGame(mainRenderer, startTypes.restart, true);
                 openPanel(panels.game);
                 break;

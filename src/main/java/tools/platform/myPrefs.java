@@ -74,12 +74,10 @@ public class myPrefs {
     public static void deletePref(String label, boolean force) {
         if (disableWrite)
             return;
-        if (thePrefs.contains(label)) {
-            theEditor.remove(label);
-            flushRequested = true;
-            if (force)
-                flush();
-        }
+        theEditor.remove(label);
+        flushRequested = true;
+        if (force)
+            flush();
     }
 
     public static void deletePref(String label) {

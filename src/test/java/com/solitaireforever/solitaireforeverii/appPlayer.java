@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import app.core.appEntry;
+import app.core.commands;
 import app.solitaire.card;
 import app.solitaire.graphics;
 import app.solitaire.layout;
@@ -65,6 +66,16 @@ public class appPlayer
             Thread.sleep(5);            // the game lists load on worker threads
         }
         frames(90);
+    }
+
+    private static appPlayer running = null;
+
+    // the app of this process (each test class runs in its own), started by the first call
+    public static appPlayer started() throws Exception
+    {
+        if (running == null)
+            running = new appPlayer(Files.createTempDirectory("device").toFile());
+        return(running);
     }
 
     // suspends the app and ends it, keeping the device's data in dataDir
@@ -239,11 +250,32 @@ public class appPlayer
     }
 
     // a point of the user interface, where the screen's height is 2 units, in pixels from the top left
-    private String place(double x, double y)
+    private long[] pixels(double x, double y)
     {
         double unit = (Double)field(core(), "uiUnitPixels");
-        return(String.format("(%d,%d)", Math.round((Double)field(core(), "uiCenterX") + x * unit),
-                Math.round(kHeight - ((Double)field(core(), "uiCenterY") + y * unit))));
+        return(new long[] {Math.round((Double)field(core(), "uiCenterX") + x * unit), Math.round(kHeight - ((Double)field(core(), "uiCenterY") + y * unit))});
+    }
+
+    private String place(double x, double y)
+    {
+        long[] point = pixels(x, y);
+        return(String.format("(%d,%d)", point[0], point[1]));
+    }
+
+    // taps the control on the screen that gives a command
+    @SuppressWarnings("unchecked")
+    public void tap(commands.commandTypes command)
+    {
+        for (control theControl : (java.util.List<control>)field(core(), "controls"))
+        {
+            if (!theControl.hidden && (theControl.command == command))
+            {
+                long[] point = pixels(theControl.locX, theControl.locY);
+                tap(point[0], point[1]);
+                return;
+            }
+        }
+        throw new AssertionError(command + " is not on the screen");
     }
 
     private boolean showsMove(card theCard)
