@@ -40,7 +40,9 @@ public class appCore
     // what the screen shows besides the game
     private enum panels
     {
-        game, alert, options, help, highScores, chooseLayout
+        game, alert, options, help, highScores, chooseLayout,
+        settings, graphics, textInput, audio, appInfo,
+        gameSelect, shop
     }
 
     private static volatile boolean classIsInitialized = false;
