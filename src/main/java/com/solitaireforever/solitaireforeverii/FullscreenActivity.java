@@ -1,6 +1,8 @@
 package com.solitaireforever.solitaireforeverii;
 
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -175,6 +177,17 @@ public class FullscreenActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// control-C and control-V copy and paste the text being typed through the clipboard
+		ClipboardManager clipboard = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
+		String copied = (event.isCtrlPressed() && (keyCode == KeyEvent.KEYCODE_C)) ? appEntry.clipboardCopy() : null;
+		if (copied != null) {
+			clipboard.setPrimaryClip(ClipData.newPlainText(null, copied));
+			return true;
+		}
+		if (event.isCtrlPressed() && (keyCode == KeyEvent.KEYCODE_V) && clipboard.hasPrimaryClip()) {
+			appEntry.clipboardPaste(clipboard.getPrimaryClip().getItemAt(0).coerceToText(this).toString());
+			return true;
+		}
 		char key = convertKey(keyCode, event);
 		if ((key == 0) && !KeyEvent.isModifierKey(keyCode))
 			return super.onKeyDown(keyCode, event);
