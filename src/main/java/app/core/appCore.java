@@ -15,6 +15,7 @@ import app.ui.control;
 import app.ui.fpsDisplay;
 import app.ui.gamepadTools;
 import app.ui.inputString;
+import app.ui.menu;
 import app.ui.textBox;
 
 import audio.core.audioCore;
@@ -42,7 +43,8 @@ public class appCore
     {
         game, alert, options, help, highScores, chooseLayout,
         settings, graphics, textInput, audio, appInfo,
-        gameSelect, shop
+        gameSelect, shop,
+        title, unlock
     }
 
     private static volatile boolean classIsInitialized = false;
@@ -69,6 +71,13 @@ public class appCore
     private panels activePanel = panels.game;
     private commands.commandTypes pendingCommand = commands.commandTypes.none;
     private boolean pendingConfirmed = false;
+
+    // choosing a game and the shop
+    private static final String[] kRatingNames = {"Not Rated", "Poor", "Fair", "Good", "Very Good", "Excellent"};
+    private control gameChooser, ratingChooser, lockMessage, shopName, shopDetail;
+    private boolean previewing = false;        // the game shown plays itself while the user chooses
+    private int playedGame = 0, lockedGame = 0;
+    private panels shopFrom = panels.game;
 
     //------------------------------------------------------------------------------------------
     // class life cycle
@@ -243,6 +252,10 @@ public class appCore
         addControl(panels.game, control.controlTypes.icon, control.iconTypes.options, commands.commandTypes.toggleOptions, null);
         addControl(panels.game, control.controlTypes.icon, control.iconTypes.help, commands.commandTypes.toggleHelp, null);
         addControl(panels.game, control.controlTypes.icon, control.iconTypes.trophy, commands.commandTypes.toggleHighScores, null);
+        // the tool bar's way to the title screen, the game list and the shop
+        addControl(panels.game, control.controlTypes.icon, control.iconTypes.menu, commands.commandTypes.goToTitleScreen, null);
+        addControl(panels.game, control.controlTypes.icon, control.iconTypes.stages, commands.commandTypes.goToSolGameSelect, null);
+        addControl(panels.game, control.controlTypes.icon, control.iconTypes.cart, commands.commandTypes.toggleShop, null);
 
         // the play options
         addControl(panels.options, control.controlTypes.staticText, control.iconTypes.none, commands.commandTypes.none, "Options");
@@ -274,6 +287,31 @@ public class appCore
         layoutChooser = addControl(panels.chooseLayout, control.controlTypes.popupMenu, control.iconTypes.none, commands.commandTypes.none, null);
         layoutChooser.valueiType = commands.valueiTypes.solLayout;
         addControl(panels.chooseLayout, control.controlTypes.icon, control.iconTypes.close, commands.commandTypes.toggleChooseLayout, null);
+
+        // the title screen, the game list with the user's rating, the lock screen and the shop
+        addControl(panels.title, control.controlTypes.staticText, control.iconTypes.none, commands.commandTypes.none, "Solitaire Forever II");
+        addControl(panels.title, control.controlTypes.button, control.iconTypes.none, commands.commandTypes.beginGame, "Play");
+        addControl(panels.title, control.controlTypes.button, control.iconTypes.none, commands.commandTypes.goToSolGameSelect, "Games");
+        addControl(panels.title, control.controlTypes.button, control.iconTypes.none, commands.commandTypes.toggleShop, "Shop");
+        gameChooser = addControl(panels.gameSelect, control.controlTypes.popupMenu, control.iconTypes.none, commands.commandTypes.none, "Games");
+        gameChooser.valueiType = commands.valueiTypes.solGame;
+        ratingChooser = addControl(panels.gameSelect, control.controlTypes.popupMenu, control.iconTypes.none, commands.commandTypes.none, "Rating");
+        ratingChooser.valueiType = commands.valueiTypes.userRating;
+        ratingChooser.popupMenu.setMenuItems(kRatingNames, 0, kRatingNames.length, true, null);
+        for (int i = 0; i < kRatingNames.length; i++)
+            ratingChooser.popupMenu.menuItems[i].rating = i;
+        addControl(panels.gameSelect, control.controlTypes.button, control.iconTypes.none, commands.commandTypes.beginGame, "Play");
+        addControl(panels.gameSelect, control.controlTypes.icon, control.iconTypes.close, commands.commandTypes.goToSolGameSelect, null);
+        lockMessage = addControl(panels.unlock, control.controlTypes.staticText, control.iconTypes.none, commands.commandTypes.none, "");
+        addControl(panels.unlock, control.controlTypes.button, control.iconTypes.none, commands.commandTypes.unlockGame, "Unlock");
+        addControl(panels.unlock, control.controlTypes.button, control.iconTypes.none, commands.commandTypes.beginFreeGame, "Free Game");
+        addControl(panels.unlock, control.controlTypes.icon, control.iconTypes.close, commands.commandTypes.goToSolGameSelect, null);
+        shopName = addControl(panels.shop, control.controlTypes.staticText, control.iconTypes.none, commands.commandTypes.none, "");
+        shopDetail = addControl(panels.shop, control.controlTypes.staticText, control.iconTypes.none, commands.commandTypes.none, "");
+        addControl(panels.shop, control.controlTypes.button, control.iconTypes.none, commands.commandTypes.purchase, "Buy");
+        addControl(panels.shop, control.controlTypes.button, control.iconTypes.none, commands.commandTypes.refreshPurchases, "Restore");
+        addControl(panels.shop, control.controlTypes.button, control.iconTypes.none, commands.commandTypes.buyGameHelp, "Help");
+        addControl(panels.shop, control.controlTypes.icon, control.iconTypes.close, commands.commandTypes.toggleShop, null);
 
         // the alert's answers
         addControl(panels.alert, control.controlTypes.button, control.iconTypes.none, commands.commandTypes.closeAlertAction, "Yes");
@@ -309,7 +347,7 @@ public class appCore
                 theControl.setDimensions(-uiRadiusX + spacing * (column++ + 0.75), barY, kIconRadius, kIconRadius * 1.3);
             else if (theControl.type == control.controlTypes.popupMenu)
             {
-                theControl.setDimensions(0.0, 0.5, kIconRadius, kIconRadius * 1.3, 4.0);
+                theControl.setDimensions((theControl.valueiType == commands.valueiTypes.userRating) ? uiRadiusX - 0.5 : 0.0, 0.5, kIconRadius, kIconRadius * 1.3, 4.0);
                 theControl.popupMenu.setBounds(-uiRadiusX, uiRadiusX, -1.0, 1.0 - kBarHeight);
             }
             else if (theControl.type == control.controlTypes.button)
@@ -376,6 +414,9 @@ public class appCore
         activePanel = panel;
         if (panel == panels.help)
             game.helpBegin(mainRenderer);
+        // the game screen plays: a preview gives way to the game the user was playing
+        if ((panel == panels.game) && previewing)
+            beginGame(playedGame);
     }
 
     private void openAlert(String message, alert.alertTypes type, commands.commandTypes command)
@@ -411,6 +452,14 @@ public class appCore
             game.setLayout(theControl.getValuei());
             openPanel(panels.game);
         }
+        else if (theControl.valueiType == commands.valueiTypes.solGame)
+            chooseGame(theControl.getValuei());
+        else if (theControl.valueiType == commands.valueiTypes.userRating)
+        {
+            solGames.setRating(game.gameListIndex, theControl.getValuei());
+            gameChooser.popupMenu.getItemWithUserValue(game.gameListIndex).setRating(theControl.getValuei());
+            theControl.closePopup();
+        }
         else if (trackedLongTouch && (theControl.command == commands.commandTypes.undo))
             processCommand(commands.commandTypes.undoAll);
         else if (trackedLongTouch && (theControl.command == commands.commandTypes.redo))
@@ -439,6 +488,7 @@ public class appCore
         userAlert.processFrame(mainRenderer);
         game.processFrame(mainRenderer, 0.0, 0.0, x1, y1);
         ambientAudio.processFrame(mainRenderer.elapsedTime);
+        processShop();
 
         updateControls();
         for (control theControl : controls)
@@ -631,6 +681,22 @@ public class appCore
             case closeAlertAction:
             case closeAlertBack:
                 return(true);
+
+            // choosing a game and the shop
+            case purchase:
+                return((myIAP.getListStatus() == myIAP.listStatus.ready) && !myIAP.prefsGetOwned(myIAP.iapProducts.moreGames)
+                        && !myIAP.purchaseIsInProgress());
+            case goToTitleScreen:
+            case goToGameSelect:
+            case goToSolGameSelect:
+            case goToSolGameUnlock:
+            case beginGame:
+            case beginFreeGame:
+            case unlockGame:
+            case toggleShop:
+            case refreshPurchases:
+            case buyGameHelp:
+                return(true);
             default:
                 return(false);
         }
@@ -668,8 +734,7 @@ public class appCore
                 if (askFirst(theCommand, "Give up this game? It counts as a game lost."))
                     break;
                 game.deleteGameState(true);
-                game.startNewGame(mainRenderer, startTypes.titleScreenPreview, false);
-                openPanel(panels.game);
+                processCommand(commands.commandTypes.goToTitleScreen);
                 break;
 
             case undo:
@@ -779,8 +844,199 @@ public class appCore
                 userAlert.alertClose();
                 pendingCommand = commands.commandTypes.none;
                 break;
+
+            // choosing a game and the shop
+            case goToTitleScreen:
+                startPreview(startTypes.titleScreenPreview);
+                openPanel(panels.title);
+                break;
+            case goToGameSelect:
+            case goToSolGameSelect:
+                if (activePanel == panels.gameSelect)
+                {
+                    openPanel(panels.game);
+                    break;
+                }
+                startPreview(startTypes.gameSelectPreview);
+                fillGameList();
+                openPanel(panels.gameSelect);
+                break;
+            case goToSolGameUnlock:
+                if (!previewing)
+                    startPreview(startTypes.gameSelectPreview);
+                // the game to go back to is one the user owns
+                if (!solGames.getGameIsOwned(playedGame))
+                {
+                    for (playedGame = 0; solGames.isParent(playedGame) || !solGames.getGameIsOwned(playedGame); playedGame++)
+                        ;
+                    game.setGame(mainRenderer, playedGame, false);
+                }
+                lockMessage.text = gameName(lockedGame) + " is locked: More Games, in the shop, unlocks it.";
+                openPanel(panels.unlock);
+                break;
+            case beginGame:
+                beginGame(game.gameListIndex);
+                break;
+            case beginFreeGame:
+                beginGame(playedGame);
+                break;
+            case toggleShop:
+            case unlockGame:
+                if (activePanel == panels.shop)
+                {
+                    openPanel(shopFrom);
+                    break;
+                }
+                // the lock screen's way to the shop comes back to the game list
+                shopFrom = (theCommand == commands.commandTypes.unlockGame) ? panels.gameSelect : activePanel;
+                if (theCommand == commands.commandTypes.unlockGame)
+                    fillGameList();
+                if (myIAP.getListStatus() != myIAP.listStatus.ready)
+                    myIAP.beginFetchingProducts();
+                openPanel(panels.shop);
+                break;
+            case purchase:
+                myIAP.beginPurchase(myIAP.iapProducts.moreGames);
+                break;
+            case refreshPurchases:
+                myIAP.beginGetPurchases(true);
+                break;
+            case buyGameHelp:
+                openAlert("More Games is bought once and unlocks every game in the list. Restore looks up a purchase made before, for example on another device.",
+                        alert.alertTypes.dismiss, commands.commandTypes.none);
+                break;
             default:
                 break;
         }
+    }
+
+    //------------------------------------------------------------------------------------------
+    // choosing a game and the shop
+
+    private String gameName(int index)
+    {
+        fileReader reader = new fileReader();
+        String name = solGames.getEntryName(reader, index) ? reader.readData : "";
+        reader.dispose();
+        return(name);
+    }
+
+    // the game shown plays itself until the user begins one; the game being played is kept
+    private void startPreview(startTypes type)
+    {
+        if (!previewing)
+        {
+            game.saveGameState(true);
+            playedGame = game.gameListIndex;
+        }
+        previewing = true;
+        game.startNewGame(mainRenderer, type, false);
+    }
+
+    // a game the user does not own can't be played: the lock screen opens instead
+    private boolean refuseLocked(int index)
+    {
+        if (solGames.getGameIsOwned(index))
+            return(false);
+        lockedGame = index;
+        processCommand(commands.commandTypes.goToSolGameUnlock);
+        return(true);
+    }
+
+    // the game the user was playing goes on; another one takes its place with a new deal
+    private void beginGame(int index)
+    {
+        if (refuseLocked(index))
+            return;
+        previewing = false;
+        game.setGame(mainRenderer, index, false);
+        game.startNewGame(mainRenderer, startTypes.start, true);
+        openPanel(panels.game);
+    }
+
+    // a game chosen from the list shows itself, unless it is locked
+    private void chooseGame(int index)
+    {
+        if (refuseLocked(index))
+            return;
+        game.setGame(mainRenderer, index, false);
+        ratingChooser.setValuei(solGames.getRating(index));
+    }
+
+    // the games of the list in their groups, with the user's stars; those not owned are locked
+    private void fillGameList()
+    {
+        menu.menuItem[] items = new menu.menuItem[solGames.getNumEntries(true)];
+
+        gameChooser.popupMenu.clearMenu();
+        for (int i = 0; i < items.length; i++)
+        {
+            int parent = solGames.getParent(i);
+            if (parent < 0)
+                items[i] = gameChooser.popupMenu.addMenuItem(gameName(i));
+            else
+                items[i] = items[parent].owner.addSubMenuItem(gameName(i), items[parent].itemIndex);
+            items[i].userValueInt = i;
+            if (solGames.isParent(i))
+                continue;
+            items[i].rating = solGames.getRating(i);
+            if (!solGames.getGameIsOwned(i))
+                items[i].message = "Locked";
+        }
+        gameChooser.setValuei(game.gameListIndex);
+        gameChooser.popupMenu.toggleOpenClose(true);
+        ratingChooser.setValuei(solGames.getRating(game.gameListIndex));
+    }
+
+    // each frame: the shop's texts, the answers of the billing service, and no game is played that
+    // the user does not own (a purchase refunded, or one not yet restored)
+    private void processShop()
+    {
+        String name = myIAP.getDisplayName(myIAP.iapProducts.moreGames);
+        boolean owned = myIAP.prefsGetOwned(myIAP.iapProducts.moreGames);
+
+        if (name != null)
+        {
+            shopName.text = name + ", " + myIAP.getPrice(myIAP.iapProducts.moreGames) + (owned ? ": owned" : "");
+            shopDetail.text = myIAP.getDescription(myIAP.iapProducts.moreGames);
+        }
+        else
+        {
+            shopName.text = (myIAP.getListStatus() == myIAP.listStatus.error) ? "The shop can't be reached now." : "Looking up the products...";
+            shopDetail.text = owned ? "More Games is owned: every game is unlocked." : "";
+        }
+
+        myIAP.iapAction action = userAlert.uiIsOpen ? null : myIAP.getPendingAction();
+        if (action != null)
+        {
+            switch (action.action)
+            {
+                case purchaseFromUI:
+                case restoreFromUI:
+                case restoreFromOther:
+                    solGames.setGameIsOwned(0, true);
+                    fillGameList();
+                    if (action.action != myIAP.iapActions.restoreFromOther)
+                        openAlert("Thank you: More Games is yours, every game in the list is unlocked.", alert.alertTypes.dismiss, commands.commandTypes.none);
+                    break;
+                case revokeOwnership:
+                    solGames.setGameIsOwned(0, false);
+                    fillGameList();
+                    break;
+                case purchaseCancelled:
+                    // the user chose not to buy: nothing changes
+                    break;
+                case purchaseError:
+                    openAlert(((action.product == myIAP.iapProducts.none) ? "The purchases could not be looked up." : "The purchase did not go through.")
+                            + ((action.description != null) ? " " + action.description : ""), alert.alertTypes.dismiss, commands.commandTypes.none);
+                    break;
+                case messageToUser:
+                    openAlert(action.description, alert.alertTypes.dismiss, commands.commandTypes.none);
+                    break;
+            }
+        }
+
+        if (!previewing)
+            refuseLocked(game.gameListIndex);
     }
 }

@@ -35,6 +35,7 @@ import rendering.math.matrix4x4;
 import rendering.math.vector2;
 import rendering.math.vector4;
 import rendering.model.mdlText;
+import tools.platform.myIAP;
 
 // Plays the device's part for FullscreenActivity under Robolectric: it gives the GL surface a size,
 // draws the frames that the render thread would, turns a user's taps, drags and keys into Android
@@ -284,6 +285,31 @@ public class appPlayer
         return((game.showMovesOn || game.modifierIsOn) && theCard.canMove && !game.getProMode() && !game.gameLayout.noHint);
     }
 
+    private static String stars(int rating)
+    {
+        return((rating == 0) ? "no stars" : (rating == 1) ? "1 star" : rating + " stars");
+    }
+
+    // the items of an open menu and where they are (in the middle of the menu's width, kept inside
+    // its bounds), with their messages (a locked game), stars and open groups
+    private String menuItems(menu theMenu)
+    {
+        StringBuilder out = new StringBuilder();
+        double spacing = theMenu.menuRadiusY * 0.85 * 2.0, firstY = theMenu.locY + theMenu.menuCenterItem * spacing;
+        double radius = (Double)field(theMenu, "bestRadiusX");
+        double x = theMenu.locX + radius + Math.min(0.0, theMenu.boundsMaxX - (theMenu.locX + radius * 2.0 + theMenu.menuRadiusY));
+        for (int i = 0; i < theMenu.numMenuItems; i++)
+        {
+            menu.menuItem item = theMenu.menuItems[i];
+            out.append(String.format(" {%s%s%s%s at %s", item.name, (item.subMenu != null) ? " >" : "", (item.message != null) ? " (" + item.message + ")" : "",
+                    (item.rating != 0) ? ", " + stars(item.rating) : "", place(x, firstY - i * spacing)));
+            if ((item.subMenu != null) && item.subMenu.menuIsOpen)
+                out.append(':').append(menuItems(item.subMenu));
+            out.append('}');
+        }
+        return(out.toString());
+    }
+
     @SuppressWarnings("unchecked")
     public String describe()
     {
@@ -333,14 +359,21 @@ public class appPlayer
             out.append(String.format(" [%s%s at %s]", (theControl.text != null) ? theControl.text : ((theControl.popupMenu != null) ? "menu" : theControl.command.name()),
                     theControl.disabled ? " (off)" : (theControl.highlighted ? " (on)" : ""), place(theControl.locX, theControl.locY)));
             if ((theControl.popupMenu != null) && theControl.popupMenu.menuIsOpen)
-            {
-                menu theMenu = theControl.popupMenu;
-                double spacing = theMenu.menuRadiusY * 0.85 * 2.0, firstY = theMenu.locY + theMenu.menuCenterItem * spacing;
-                for (int i = 0; i < theMenu.numMenuItems; i++)
-                    out.append(String.format(" {%s at %s}", theMenu.menuItems[i].name, place(theControl.locX, firstY - i * spacing)));
-            }
+                out.append(menuItems(theControl.popupMenu));
         }
         out.append('\n');
+
+        // choosing a game and the shop
+        if (panel.toString().equals("title"))
+            out.append("Title screen: a demo plays behind it\n");
+        else if (panel.toString().equals("gameSelect"))
+            out.append("Game list: the game shown is rated ").append(stars(solGames.getRating(game.gameListIndex))).append('\n');
+        else if (panel.toString().equals("unlock"))
+            out.append("Lock screen: ").append(((control)field(core(), "lockMessage")).text).append('\n');
+        else if (panel.toString().equals("shop"))
+            out.append(String.format("Shop: %s, \"%s\", price %s, product list %s, %s%s%n", myIAP.getDisplayName(myIAP.iapProducts.moreGames),
+                    myIAP.getDescription(myIAP.iapProducts.moreGames), myIAP.getPrice(myIAP.iapProducts.moreGames), myIAP.getListStatus(),
+                    myIAP.prefsGetOwned(myIAP.iapProducts.moreGames) ? "owned" : "not owned", myIAP.purchaseIsInProgress() ? ", buying" : ""));
 
         graphics active = graphics.active;
         out.append("Theme: ").append(active.settings.name);
