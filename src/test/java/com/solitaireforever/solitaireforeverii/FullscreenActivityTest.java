@@ -51,11 +51,16 @@ public class FullscreenActivityTest
             assertEquals(tableau.numberOfCards == 1, tableau.cardArray[0].isFaceUp);
         }
 
-        // a card that is not an ace, dropped on an empty foundation, goes back
+        // a card that can go nowhere, dropped on an empty foundation, goes back
         player.game().setAutoPlay(false);
-        pile from = theLayout.pileArray[6];
-        while (top(from).valueRank == 0)
-            from = theLayout.pileArray[from.indexWithinLayout + 1];
+        pile from = null;
+        for (int i = 6; (i < 13) && (from == null); i++)
+        {
+            boolean goesNowhere = true;
+            for (int j = 2; j < 13; j++)
+                goesNowhere &= (j == i) || !theLayout.pileArray[j].canPlayCard(top(theLayout.pileArray[i]), theLayout.baseRank, theLayout.numberOfSuits);
+            from = goesNowhere ? theLayout.pileArray[i] : null;
+        }
         card moving = top(from);
         int[] fromPlace = center(player.pileRect(from)), foundationPlace = center(player.pileRect(theLayout.pileArray[2]));
         player.drag(fromPlace[0], fromPlace[1], foundationPlace[0], foundationPlace[1]);
