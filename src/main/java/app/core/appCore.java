@@ -15,6 +15,7 @@ import app.ui.control;
 import app.ui.fpsDisplay;
 import app.ui.gamepadTools;
 import app.ui.inputString;
+import app.ui.menu;
 import app.ui.textBox;
 
 import audio.core.audioCore;
@@ -22,8 +23,13 @@ import audio.core.audioCore;
 import rendering.core.camera;
 import rendering.core.renderer;
 import rendering.file.fileReader;
+import rendering.file.fileString;
+import rendering.platform.myFile;
 
+import tools.common.localize;
 import tools.platform.myIAP;
+import tools.platform.myPrefs;
+import tools.platform.mySystem;
 
 // The app's core: it starts, runs and ends the classes the game needs, owns the renderer,
 // the game and the user interface, and turns input into commands.
@@ -36,17 +42,21 @@ public class appCore
     private static final double kLineHeight = 0.17;         // rows of a panel
     private static final double kSlowestClock = 0.125, kFastestClock = 8.0;
     private static final int kNumLeftIcons = 6;                // the tool bar's icons of play, on the left
+    private static final double kSmallUIScale = 0.75;       // the controls' size when small (large is 1)
+    private static final String kAppStoreURL = "https://play.google.com/store/apps/details?id=com.solitaireforever.solitaireforeverii";
+    private static final String[] kInfoTopics = {"About", "How to Play", "Credits"};   // files solitaire/info/app-<topic>.txt
 
     // what the screen shows besides the game
     private enum panels
     {
         game, alert, options, help, highScores, chooseLayout,
-        settings, graphics, textInput, audio, appInfo,
+        settings, graphics, textInput, audio, ambientSound, appInfo,
         gameSelect, shop
     }
 
     private static volatile boolean classIsInitialized = false;
     private static boolean classIsPrepared = false;
+    private static localize localizer = null;
 
     public boolean mightBeInOtherThread = false;
 
@@ -64,17 +74,32 @@ public class appCore
 
     private ArrayList<control> controls = new ArrayList<control>();
     private ArrayList<panels> controlPanels = new ArrayList<panels>();
+    private ArrayList<String> controlTexts = new ArrayList<String>();     // the texts in English, translated when shown
     private control trackedControl = null, layoutChooser;
     private boolean touchIsOnGame = false, trackedLongTouch = false;
     private panels activePanel = panels.game;
     private commands.commandTypes pendingCommand = commands.commandTypes.none;
     private boolean pendingConfirmed = false;
+    private double uiScale = 1.0;              // the size of the controls, from 0.5 to 1
+    private boolean fpsShown = false;
+    private control frameRateChooser, topicChooser, infoBox;
+    private control[] ambientChoosers = new control[ambientAudio.kMaxPlayers];
 
     //------------------------------------------------------------------------------------------
     // class life cycle
 
     public static void classSetLanguage(String language, String region)
     {
+        if (localizer == null)
+        {
+            myFile localData = new myFile("[APP_DATA]/local/", "local-app.local.txt");
+            fileString data = new fileString();
+            localData.loadTextFromFile();
+            data.copyFromFile(localData);
+            localData.dispose();
+            localizer = new localize(data);
+        }
+        localizer.setLanguage(language, region);
         solitaireGame.classSetLanguage(language, region);
         solGames.classSetLanguage(language, region);
         graphics.classSetLanguage(language, region);
@@ -168,6 +193,7 @@ public class appCore
         game.switchOn(mainRenderer, true);
         game.startNewGame(mainRenderer, startTypes.start, true);
 
+        readSettings();
         createControls();
     }
 
@@ -224,9 +250,10 @@ public class appCore
         theControl.setType(type);
         theControl.icon = icon;
         theControl.command = command;
-        theControl.text = text;
+        theControl.text = localizer.translate(text);
         controls.add(theControl);
         controlPanels.add(panel);
+        controlTexts.add(text);
         return(theControl);
     }
 
@@ -243,6 +270,9 @@ public class appCore
         addControl(panels.game, control.controlTypes.icon, control.iconTypes.options, commands.commandTypes.toggleOptions, null);
         addControl(panels.game, control.controlTypes.icon, control.iconTypes.help, commands.commandTypes.toggleHelp, null);
         addControl(panels.game, control.controlTypes.icon, control.iconTypes.trophy, commands.commandTypes.toggleHighScores, null);
+        addControl(panels.game, control.controlTypes.icon, control.iconTypes.menu, commands.commandTypes.toggleSettings, null);
+        addControl(panels.game, control.controlTypes.icon, control.iconTypes.info, commands.commandTypes.toggleAppInfo, null);
+        addControl(panels.game, control.controlTypes.fpsDisplay, control.iconTypes.none, commands.commandTypes.cycleFPS, null);
 
         // the play options
         addControl(panels.options, control.controlTypes.staticText, control.iconTypes.none, commands.commandTypes.none, "Options");
@@ -279,13 +309,62 @@ public class appCore
         addControl(panels.alert, control.controlTypes.button, control.iconTypes.none, commands.commandTypes.closeAlertAction, "Yes");
         addControl(panels.alert, control.controlTypes.button, control.iconTypes.none, commands.commandTypes.closeAlertDismiss, "No");
         addControl(panels.alert, control.controlTypes.button, control.iconTypes.none, commands.commandTypes.closeAlertBack, "Cancel");
+
+        // the settings: frame rate, size of the controls, language; they lead to the sound and the app info
+        addControl(panels.settings, control.controlTypes.staticText, control.iconTypes.none, commands.commandTypes.none, "Settings");
+        frameRateChooser = addControl(panels.settings, control.controlTypes.popupMenu, control.iconTypes.none, commands.commandTypes.none, null);
+        frameRateChooser.valueiType = commands.valueiTypes.frameRate;
+        addControl(panels.settings, control.controlTypes.icon, control.iconTypes.help, commands.commandTypes.fpsHelp, null);
+        addControl(panels.settings, control.controlTypes.checkbox, control.iconTypes.none, commands.commandTypes.toggleFPS, "Show FPS");
+        addControl(panels.settings, control.controlTypes.slider, control.iconTypes.none, commands.commandTypes.none, "Size of Controls").valuefType = commands.valuefTypes.uiScale;
+        addControl(panels.settings, control.controlTypes.checkbox, control.iconTypes.none, commands.commandTypes.toggleSmallUI, "Small Controls");
+        addControl(panels.settings, control.controlTypes.button, control.iconTypes.none, commands.commandTypes.uiSizeLarge, "Large");
+        addControl(panels.settings, control.controlTypes.button, control.iconTypes.none, commands.commandTypes.uiSizeSmall, "Small");
+        addControl(panels.settings, control.controlTypes.button, control.iconTypes.none, commands.commandTypes.uiSizeNone, "Default Size");
+        addControl(panels.settings, control.controlTypes.button, control.iconTypes.none, commands.commandTypes.toggleAudioUI, "Sound");
+        addControl(panels.settings, control.controlTypes.button, control.iconTypes.none, commands.commandTypes.translate, "Device Language");
+        addControl(panels.settings, control.controlTypes.button, control.iconTypes.none, commands.commandTypes.toggleInfo, "About");
+        addControl(panels.settings, control.controlTypes.icon, control.iconTypes.close, commands.commandTypes.toggleSettings, null);
+
+        // the sound effects: the icon mutes them, its bar sets their volume
+        addControl(panels.audio, control.controlTypes.staticText, control.iconTypes.none, commands.commandTypes.none, "Sound");
+        control volume = addControl(panels.audio, control.controlTypes.icon, control.iconTypes.soundOn, commands.commandTypes.toggleMute, null);
+        volume.valuefType = commands.valuefTypes.masterVolume;
+        volume.valueiType = commands.valueiTypes.masterMute;
+        volume.volumeStaysOpen = true;
+        addControl(panels.audio, control.controlTypes.button, control.iconTypes.none, commands.commandTypes.toggleAmbientAudioUI, "Ambient Sound");
+        addControl(panels.audio, control.controlTypes.icon, control.iconTypes.close, commands.commandTypes.toggleAudioUI, null);
+
+        // the ambient sounds: all of them, then each player's sound and volume
+        addControl(panels.ambientSound, control.controlTypes.staticText, control.iconTypes.none, commands.commandTypes.none, "Ambient Sound");
+        volume = addControl(panels.ambientSound, control.controlTypes.icon, control.iconTypes.soundOn, commands.commandTypes.toggleAmbientMute, null);
+        volume.valuefType = commands.valuefTypes.masterAmbientVolume;
+        volume.valueiType = commands.valueiTypes.masterAmbientMute;
+        volume.volumeStaysOpen = true;
+        for (int i = 0; i < ambientAudio.kMaxPlayers; i++)
+        {
+            ambientChoosers[i] = addControl(panels.ambientSound, control.controlTypes.popupMenu, control.iconTypes.none, commands.commandTypes.none, null);
+            ambientChoosers[i].valueiType = commands.valueiTypes.values()[commands.valueiTypes.ambientAudio1.ordinal() + i];
+            addControl(panels.ambientSound, control.controlTypes.slider, control.iconTypes.none, commands.commandTypes.none, null).valuefType =
+                    commands.valuefTypes.values()[commands.valuefTypes.ambientVolume1.ordinal() + i];
+        }
+        addControl(panels.ambientSound, control.controlTypes.icon, control.iconTypes.close, commands.commandTypes.toggleAmbientAudioUI, null);
+
+        // the app info: a topic's text, and the app's page in the store
+        topicChooser = addControl(panels.appInfo, control.controlTypes.popupMenu, control.iconTypes.none, commands.commandTypes.none, null);
+        topicChooser.valueiType = commands.valueiTypes.appInfoTopic;
+        addControl(panels.appInfo, control.controlTypes.button, control.iconTypes.none, commands.commandTypes.openAppStore, "Rate the App");
+        infoBox = addControl(panels.appInfo, control.controlTypes.textBox, control.iconTypes.none, commands.commandTypes.none, null);
+        addControl(panels.appInfo, control.controlTypes.icon, control.iconTypes.close, commands.commandTypes.toggleAppInfo, null);
+        setSettingsMenus();
     }
 
     // the tool bar runs across the top; a panel's controls stand in rows, with its buttons in a row
     // below them and its close icon top right
     private void placeControls()
     {
-        double barY = 1.0 - kBarHeight * 0.5, spacing = kIconRadius * 2.8;
+        double iconRadius = kIconRadius * uiScale, lineHeight = kLineHeight * uiScale;
+        double barY = 1.0 - kBarHeight * 0.5, spacing = iconRadius * 2.8;
         int row = 0, column = 0;
         panels panel = null;
 
@@ -297,27 +376,48 @@ public class appCore
                 panel = controlPanels.get(i);
                 row = column = 0;
             }
-            if ((panel == panels.game) && (column++ < kNumLeftIcons))
-                theControl.setDimensions(-uiRadiusX + spacing * (column - 0.25), barY, kIconRadius, kIconRadius * 1.3);
+            if (theControl.type == control.controlTypes.fpsDisplay)
+                theControl.setDimensions(0.0, barY, iconRadius, iconRadius * 1.3);
+            else if ((panel == panels.game) && (column++ < kNumLeftIcons))
+                theControl.setDimensions(-uiRadiusX + spacing * (column - 0.25), barY, iconRadius, iconRadius * 1.3);
             else if (panel == panels.game)
-                theControl.setDimensions(uiRadiusX - spacing * (column - kNumLeftIcons - 0.25), barY, kIconRadius, kIconRadius * 1.3);
+                theControl.setDimensions(uiRadiusX - spacing * (column - kNumLeftIcons - 0.25), barY, iconRadius, iconRadius * 1.3);
             else if (theControl.icon == control.iconTypes.close)
-                theControl.setDimensions(uiRadiusX - spacing * 0.75, barY, kIconRadius, kIconRadius * 1.3);
+                theControl.setDimensions(uiRadiusX - spacing * 0.75, barY, iconRadius, iconRadius * 1.3);
             else if (panel == panels.alert)
-                theControl.setDimensions((column++ - 1) * 0.5, -0.75, kIconRadius, kIconRadius * 1.3);
+                theControl.setDimensions((column++ - 1) * 0.5, -0.75, iconRadius, iconRadius * 1.3);
             else if ((panel == panels.help) || (panel == panels.highScores))
-                theControl.setDimensions(-uiRadiusX + spacing * (column++ + 0.75), barY, kIconRadius, kIconRadius * 1.3);
+                theControl.setDimensions(-uiRadiusX + spacing * (column++ + 0.75), barY, iconRadius, iconRadius * 1.3);
+            // the settings: a row for each control, a control after a popup menu beside it, buttons three to a
+            // row below the rows, a text box in the space below them
+            else if (isSettingsPanel(panel))
+            {
+                if (controls.get(i - 1).type == control.controlTypes.popupMenu)
+                    theControl.setDimensions(0.5, 0.75 - lineHeight * (row - 1), iconRadius, iconRadius * 1.3, 2.5);
+                else if (theControl.type == control.controlTypes.button)
+                    theControl.setDimensions(-0.8 + (column % 3) * 0.8, 0.75 - lineHeight * (row + column++ / 3), iconRadius, iconRadius * 1.3);
+                else if (theControl.type == control.controlTypes.textBox)
+                {
+                    double top = 0.75 - lineHeight * (row - 0.5), halfHeight = (top + 0.95) * 0.5;
+                    theControl.setDimensions(0.0, top - halfHeight, iconRadius, 0.0, (uiRadiusX - 0.25) / iconRadius - 1.0, halfHeight / iconRadius - 1.0);
+                }
+                else
+                    theControl.setDimensions(-0.5, 0.75 - lineHeight * row++, iconRadius, iconRadius * 1.3,
+                            (theControl.type == control.controlTypes.popupMenu) ? 4.0 : 2.5);
+                if (theControl.popupMenu != null)
+                    theControl.popupMenu.setBounds(-uiRadiusX, uiRadiusX, -1.0, 1.0 - kBarHeight);
+            }
             else if (theControl.type == control.controlTypes.popupMenu)
             {
-                theControl.setDimensions(0.0, 0.5, kIconRadius, kIconRadius * 1.3, 4.0);
+                theControl.setDimensions(0.0, 0.5, iconRadius, iconRadius * 1.3, 4.0);
                 theControl.popupMenu.setBounds(-uiRadiusX, uiRadiusX, -1.0, 1.0 - kBarHeight);
             }
             else if (theControl.type == control.controlTypes.button)
-                theControl.setDimensions(-0.9 + (column % 4) * 0.6, 0.75 - kLineHeight * (row + column++ / 4), kIconRadius, kIconRadius * 1.3);
+                theControl.setDimensions(-0.9 + (column % 4) * 0.6, 0.75 - lineHeight * (row + column++ / 4), iconRadius, iconRadius * 1.3);
             else if (theControl.command == commands.commandTypes.proModeHelp)
-                theControl.setDimensions(0.5, 0.75 - kLineHeight * (row - 1), kIconRadius, kIconRadius * 1.3);
+                theControl.setDimensions(0.5, 0.75 - lineHeight * (row - 1), iconRadius, iconRadius * 1.3);
             else
-                theControl.setDimensions(-0.5, 0.75 - kLineHeight * row++, kIconRadius, kIconRadius * 1.3, 2.5);
+                theControl.setDimensions(-0.5, 0.75 - lineHeight * row++, iconRadius, iconRadius * 1.3, 2.5);
         }
     }
 
@@ -325,7 +425,11 @@ public class appCore
     private void updateControls()
     {
         panels showing = userAlert.uiIsOpen ? panels.alert : activePanel;
+        control openMenu = null;        // while a popup menu is open, the rest of its panel but the close icon hides
 
+        for (control theControl : controls)
+            if (!theControl.hidden && (theControl.popupMenu != null) && theControl.popupMenu.menuIsOpen)
+                openMenu = theControl;
         for (int i = 0; i < controls.size(); i++)
         {
             control theControl = controls.get(i);
@@ -335,6 +439,8 @@ public class appCore
             if (showing == panels.alert)
                 theControl.hidden |= (userAlert.alertType == alert.alertTypes.dismiss) ? (command != commands.commandTypes.closeAlertDismiss) :
                         ((userAlert.alertType == alert.alertTypes.okayCancel) && (command == commands.commandTypes.closeAlertDismiss));
+            if (openMenu != null)
+                theControl.hidden |= (theControl != openMenu) && (theControl.icon != control.iconTypes.close);
             if (theControl.hidden)
                 continue;
             theControl.disabled = !canDoCommand(command) && (command != commands.commandTypes.none);
@@ -359,11 +465,32 @@ public class appCore
                     theControl.highlighted = game.helpInfoIsActive();
                     break;
                 case closeAlertDismiss:
-                    theControl.text = (userAlert.alertType == alert.alertTypes.yesNoCancel) ? "No" : "OK";
+                    theControl.text = localizer.translate((userAlert.alertType == alert.alertTypes.yesNoCancel) ? "No" : "OK");
                     break;
+
+                // the settings
+                case cycleFPS:
+                    theControl.hidden = !fpsShown;
+                    break;
+                case toggleFPS:
+                    theControl.highlighted = fpsShown;
+                    break;
+                case toggleSmallUI:
+                    theControl.highlighted = (uiScale < 1.0);
+                    break;
+                case toggleMute:
+                case toggleAmbientMute:
+                    theControl.icon = ((command == commands.commandTypes.toggleMute) ? mainRenderer.audioMuted : ambientAudio.getMasterMute()) ?
+                            control.iconTypes.soundOff : control.iconTypes.soundOn;
+                    if (!theControl.invokeRequired)         // a volume dragged to zero gives back the one it had, to be kept
+                        theControl.setValuef(getSettingsValuef(theControl.valuefType));
+                    break;
+
                 default:
                     if (theControl.valuefType == commands.valuefTypes.messiness)
                         theControl.setValuef(game.messyFactor);
+                    else if (isSettingsPanel(controlPanels.get(i)) && (theControl.type == control.controlTypes.slider))
+                        theControl.setValuef(getSettingsValuef(theControl.valuefType));
                     break;
             }
         }
@@ -381,7 +508,7 @@ public class appCore
     private void openAlert(String message, alert.alertTypes type, commands.commandTypes command)
     {
         pendingCommand = command;
-        userAlert.alertOpen(message, type);
+        userAlert.alertOpen(localizer.translate(message), type);
     }
 
     // a command that loses data runs once the user has said yes
@@ -415,6 +542,18 @@ public class appCore
             processCommand(commands.commandTypes.undoAll);
         else if (trackedLongTouch && (theControl.command == commands.commandTypes.redo))
             processCommand(commands.commandTypes.redoAll);
+        // the settings: a sound icon's bar sets the volume, and mutes when dragged to zero; the sliders' and popup menus' values
+        else if ((theControl.trackSection == control.sections.volume) || (theControl.trackSection == control.sections.volumeMute))
+        {
+            setSettingsValuef(theControl.valuefType, theControl.getValuef());
+            if (theControl.trackSection == control.sections.volumeMute)
+                setSettingsValuei(theControl.valueiType, 1);
+        }
+        else if ((theControl.command == commands.commandTypes.none) && isSettingsPanel(controlPanels.get(controls.indexOf(theControl))))
+        {
+            setSettingsValuef(theControl.valuefType, theControl.getValuef());
+            setSettingsValuei(theControl.valueiType, theControl.getValuei());
+        }
         else
             processCommand(theControl.command);
     }
@@ -582,6 +721,11 @@ public class appCore
     public void setLanguage(String language, String region)
     {
         game.setLanguage(language, region);
+        for (int i = 0; i < controls.size(); i++)
+            controls.get(i).text = localizer.translate(controlTexts.get(i));
+        setSettingsMenus();
+        showSettings();
+        placeControls();
     }
 
     //------------------------------------------------------------------------------------------
@@ -631,6 +775,26 @@ public class appCore
             case closeAlertAction:
             case closeAlertBack:
                 return(true);
+
+            // the settings (no Facebook page is named, so openFacebookPage cannot be done)
+            case toggleSettings:
+            case toggleSmallUI:
+            case uiSizeLarge:
+            case uiSizeSmall:
+            case uiSizeNone:
+            case toggleAudioUI:
+            case toggleMute:
+            case toggleAmbientAudioUI:
+            case toggleAmbientMute:
+            case cycleFPS:
+            case toggleFPS:
+            case fpsHelp:
+            case translate:
+            case toggleAppInfo:
+            case toggleInfo:
+            case openAppStore:
+                return(true);
+
             default:
                 return(false);
         }
@@ -649,7 +813,8 @@ public class appCore
                 ambientAudio.stopAll(true);
                 break;
             case appResume:
-                ambientAudio.playAll();
+                if (!ambientAudio.getMasterMute())
+                    ambientAudio.playAll();
                 break;
 
             case restartGame:
@@ -700,7 +865,7 @@ public class appCore
                 String[] names = new String[numLayouts];
                 fileReader reader = new fileReader();
                 for (int i = 0; i < numLayouts; i++)
-                    names[i] = solGames.getLayoutName(reader, game.gameListIndex, i) ? reader.readData : "";
+                    names[i] = solGames.getLayoutName(reader, game.gameListIndex, i, true) ? reader.readData : "";
                 reader.dispose();
                 layoutChooser.popupMenu.setMenuItems(names, 0, numLayouts, true, null);
                 layoutChooser.setValuei(solGames.getActiveLayout(game.gameListIndex));
@@ -778,6 +943,204 @@ public class appCore
             case closeAlertBack:
                 userAlert.alertClose();
                 pendingCommand = commands.commandTypes.none;
+                break;
+
+            // the settings
+            case toggleSettings:
+                openSettingsPanel((activePanel == panels.settings) ? panels.game : panels.settings);
+                break;
+            case toggleAudioUI:
+                openSettingsPanel((activePanel == panels.audio) ? panels.settings : panels.audio);
+                break;
+            case toggleAmbientAudioUI:
+                openSettingsPanel((activePanel == panels.ambientSound) ? panels.audio : panels.ambientSound);
+                break;
+            case toggleAppInfo:
+            case toggleInfo:
+                openSettingsPanel((activePanel == panels.appInfo) ? panels.game : panels.appInfo);
+                break;
+            case toggleSmallUI:
+                setUIScale((uiScale < 1.0) ? 1.0 : kSmallUIScale);
+                break;
+            case uiSizeLarge:
+                setUIScale(1.0);
+                break;
+            case uiSizeSmall:
+                setUIScale(kSmallUIScale);
+                break;
+            case uiSizeNone:
+                setUIScale(mySystem.recommendedUIScale());
+                myPrefs.deletePref("ui_scale");
+                break;
+            case toggleMute:
+                setSettingsValuei(commands.valueiTypes.masterMute, mainRenderer.audioMuted ? 0 : 1);
+                break;
+            case toggleAmbientMute:
+                setSettingsValuei(commands.valueiTypes.masterAmbientMute, ambientAudio.getMasterMute() ? 0 : 1);
+                break;
+            case cycleFPS:
+                setSettingsValuei(commands.valueiTypes.frameRate, (mySystem.convertFPSToValue(mySystem.getFPS()) + 1) % mySystem.frameRates.numEntries.ordinal());
+                break;
+            case toggleFPS:
+                fpsShown = !fpsShown;
+                myPrefs.writeBoolean("fps_display", fpsShown);
+                break;
+            case fpsHelp:
+                openAlert("The frame rate is how often the screen is drawn: 30, 60 or 120 times a second. Minimum CPU draws it 20 times a second "
+                        + "to save the battery, Full Throttle as often as the device can. Tap the FPS display to switch between them.",
+                        alert.alertTypes.dismiss, commands.commandTypes.none);
+                break;
+            case translate:
+                appEntry.classSetLanguage(mySystem.getSystemLanguage(), mySystem.getSystemRegion());
+                break;
+            case openAppStore:
+                mySystem.launchURL(kAppStoreURL);
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    //------------------------------------------------------------------------------------------
+    // the settings: size of the controls, sound, frame rate, language and app info
+
+    private static boolean isSettingsPanel(panels panel)
+    {
+        return((panel == panels.settings) || (panel == panels.audio) || (panel == panels.ambientSound) || (panel == panels.appInfo));
+    }
+
+    // the settings kept in prefs, as the app starts; the first start takes the device's language
+    private void readSettings()
+    {
+        if (!myPrefs.prefExists("language"))
+            processCommand(commands.commandTypes.translate);
+        uiScale = myPrefs.readDouble("ui_scale", mySystem.recommendedUIScale());
+        fpsShown = myPrefs.readBoolean("fps_display", false);
+        setSettingsValuei(commands.valueiTypes.frameRate, myPrefs.readInt("frame_rate", mySystem.convertFPSToValue(mySystem.getFPS())));
+        setSettingsValuei(commands.valueiTypes.masterMute, myPrefs.readBoolean("audio_muted", false) ? 1 : 0);
+        setSettingsValuef(commands.valuefTypes.masterVolume, myPrefs.readDouble("audio_volume", 1.0));
+        if (!ambientAudio.getMasterMute())
+            ambientAudio.playAll();
+    }
+
+    // the items of the settings' popup menus, in the app's language; a group of ambient sounds is a submenu
+    private void setSettingsMenus()
+    {
+        fileReader reader = new fileReader();
+
+        frameRateChooser.popupMenu.setMenuItems(mySystem.kFPSNames, 0, mySystem.frameRates.numEntries.ordinal(), true, localizer);
+        frameRateChooser.popupMenu.stayOpen = false;
+        topicChooser.popupMenu.setMenuItems(kInfoTopics, 0, kInfoTopics.length, true, localizer);
+        topicChooser.popupMenu.stayOpen = false;
+        for (control chooser : ambientChoosers)
+        {
+            int[] items = new int[ambientAudio.getNumSounds()];
+            chooser.popupMenu.clearMenu();
+            chooser.popupMenu.stayOpen = false;
+            for (int i = 0; i < items.length; i++)
+            {
+                String name = localizer.translate(ambientAudio.getSoundName(reader, i) ? reader.readData : "");
+                int parent = ambientAudio.getParentSound(i);
+                menu.menuItem item = (parent < 0) ? chooser.popupMenu.addMenuItem(name) : chooser.popupMenu.addSubMenuItem(name, items[parent]);
+                items[i] = chooser.popupMenu.numMenuItems - 1;
+                item.userValueInt = i;
+            }
+        }
+        reader.dispose();
+    }
+
+    private void openSettingsPanel(panels panel)
+    {
+        openPanel(panel);
+        showSettings();
+    }
+
+    // the popup menus closed, on the values in use, and the app info's topic
+    private void showSettings()
+    {
+        frameRateChooser.closePopup();
+        frameRateChooser.setValuei(mySystem.convertFPSToValue(mySystem.getFPS()));
+        for (int i = 0; i < ambientAudio.kMaxPlayers; i++)
+        {
+            ambientChoosers[i].closePopup();
+            ambientChoosers[i].setValuei(ambientAudio.playerSounds[i]);
+        }
+        topicChooser.closePopup();
+        setSettingsValuei(commands.valueiTypes.appInfoTopic, topicChooser.getValuei());
+    }
+
+    private void setUIScale(double scale)
+    {
+        uiScale = scale;
+        myPrefs.writeDouble("ui_scale", uiScale);
+        placeControls();
+    }
+
+    private double getSettingsValuef(commands.valuefTypes type)
+    {
+        switch (type)
+        {
+            case uiScale:
+                return((uiScale - 0.5) * 2.0);
+            case masterVolume:
+                return(audioCore.getMasterVolume());
+            case masterAmbientVolume:
+                return(ambientAudio.getMasterVolume());
+            default:
+                return(ambientAudio.playerVolume[type.ordinal() - commands.valuefTypes.ambientVolume1.ordinal()]);
+        }
+    }
+
+    // a value of the settings, from a control or a command
+    private void setSettingsValuef(commands.valuefTypes type, double value)
+    {
+        switch (type)
+        {
+            case uiScale:
+                setUIScale(value * 0.5 + 0.5);
+                break;
+            case masterVolume:
+                audioCore.setMasterVolume(value, true);
+                myPrefs.writeDouble("audio_volume", value);
+                break;
+            case masterAmbientVolume:
+                ambientAudio.setMasterVolume(value, true);
+                break;
+            case ambientVolume1:
+            case ambientVolume2:
+            case ambientVolume3:
+                ambientAudio.setVolume(type.ordinal() - commands.valuefTypes.ambientVolume1.ordinal(), value, true);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void setSettingsValuei(commands.valueiTypes type, int value)
+    {
+        switch (type)
+        {
+            case frameRate:
+                mySystem.setFPS(mySystem.convertValueToFPS(value));
+                myPrefs.writeInt("frame_rate", value);
+                break;
+            case appInfoTopic:
+                topicChooser.setValuei(value);
+                infoBox.boxedText.setTextViaFile("[APP_DATA]/solitaire/info/", "app-" + kInfoTopics[value].toLowerCase().replace(' ', '-') + ".txt", true);
+                break;
+            case masterMute:
+                mainRenderer.audioMuted = (value != 0);
+                game.setAudioEnabled(mainRenderer, !mainRenderer.audioMuted);
+                myPrefs.writeBoolean("audio_muted", mainRenderer.audioMuted);
+                break;
+            case masterAmbientMute:
+                ambientAudio.setMasterMute(value != 0, true);
+                break;
+            case ambientAudio1:
+            case ambientAudio2:
+            case ambientAudio3:
+                ambientAudio.setSound(type.ordinal() - commands.valueiTypes.ambientAudio1.ordinal(), value, !ambientAudio.getMasterMute(), true);
                 break;
             default:
                 break;

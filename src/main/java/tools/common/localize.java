@@ -15,7 +15,9 @@ import rendering.file.fileString;
 //   [k"Color" fr"Couleur" [rGB en"Colour"] [rCA fr"Couleur (CA)"]]
 //
 // The text is quoted (it may span lines, but may not hold a quote). translate
-// gives the region's text first, then the language's, then the key itself.
+// gives the region's text first, then the language's, then the English (en)
+// one, then the key itself; a key such as "TEXT" (textBox.setTextViaFile) is
+// not English itself, so its en text stands for a language it lacks.
 
 public class localize
 {
@@ -35,6 +37,7 @@ public class localize
 	{
 		String text = null;
 		String regionText = null;
+		String englishText = null;
 
 		while (reader.readNextTag(dataFile) && (reader.readTag != fileString.kIntEndTag))
 		{
@@ -46,9 +49,12 @@ public class localize
 			}
 			else if (reader.readTagString.equals(language))
 				text = reader.readData;
+			else if (isKeyScope && reader.readTagString.equals("en"))
+				englishText = reader.readData;
 			else
 				reader.skipScopeOfTag(dataFile);
 		}
+		if (text == null) text = englishText;
 		return (regionText != null) ? regionText : text;
 	}
 

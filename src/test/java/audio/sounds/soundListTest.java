@@ -25,18 +25,19 @@ public class soundListTest
         myFile.theContext = RuntimeEnvironment.getApplication();
         myPrefs.classInit(RuntimeEnvironment.getApplication());
         String path = myFile.fetchSubDirToUserData("Background Audio", null, true);
-        myFile sound = new myFile(path, "Rain.wav");
+        myFile sound = new myFile(path, "Birds.wav");
         sound.fileText = "RIFF";
         sound.createTextFile();
 
         ambientAudio.classInit();
         fileReader reader = new fileReader();
-        assertEquals(3, ambientAudio.getNumSounds());
-        assertTrue(ambientAudio.getSoundName(reader, 1));
+        assertEquals(6, ambientAudio.getNumSounds());      // None, the app's Nature group of two, and the user's
+        assertTrue(ambientAudio.getSoundName(reader, 4));
         assertEquals("User Sounds", reader.readData);
+        assertEquals(5, ambientAudio.convertNameToSound("Birds"));
         assertEquals(2, ambientAudio.convertNameToSound("Rain"));
         assertEquals(0, ambientAudio.convertNameToSound("None"));
-        assertEquals(1, ambientAudio.getParentSound(2));
+        assertEquals(4, ambientAudio.getParentSound(5));
     }
 
     @Test

@@ -18,7 +18,8 @@ public class localizeTest
         assertTrue(local.noDataSetYet);
         fileString data = new fileString();
         data.setFullData("# colours\r\n[k\"Color\" fr\"Couleur\" [rGB en\"Colour\"] [rCA fr\"Teinte\"]]\r\n"
-                         + "[k\"New Game\" fr\"Nouvelle partie\" de\"Neues Spiel\"]\r\n");
+                         + "[k\"New Game\" fr\"Nouvelle partie\" de\"Neues Spiel\"]\r\n"
+                         + "[k\"TEXT\" en\"Some text\" fr\"Du texte\"]\r\n");
         local.setDataFile(data);
         assertFalse(local.noDataSetYet);
 
@@ -34,5 +35,6 @@ public class localizeTest
         assertEquals("Color", local.translate("Color"));
         assertEquals("Neues Spiel", local.translate("New Game"));
         assertEquals("Score", local.translate("Score"));
+        assertEquals("Some text", local.translate("TEXT"));
     }
 }

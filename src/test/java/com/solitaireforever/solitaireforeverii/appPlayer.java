@@ -13,10 +13,13 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.Locale;
+import java.util.function.Function;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import app.arcade.ambientAudio;
 import app.core.appEntry;
 import app.core.commands;
 import app.solitaire.card;
@@ -28,6 +31,8 @@ import app.solitaire.solitaireGame;
 import app.solitaire.stats;
 import app.ui.control;
 import app.ui.menu;
+import app.ui.textBox;
+import audio.core.audioCore;
 import rendering.core.camera;
 import rendering.core.renderer;
 import rendering.file.fileReader;
@@ -35,6 +40,7 @@ import rendering.math.matrix4x4;
 import rendering.math.vector2;
 import rendering.math.vector4;
 import rendering.model.mdlText;
+import tools.platform.mySystem;
 
 // Plays the device's part for FullscreenActivity under Robolectric: it gives the GL surface a size,
 // draws the frames that the render thread would, turns a user's taps, drags and keys into Android
@@ -48,11 +54,13 @@ public class appPlayer
     public final FullscreenActivity activity;
     private long downTime;
 
-    // starts the app on a device whose data (preferences and the user's folder) a previous run left in
-    // dataDir, if any
+    // starts the app on a device whose data (preferences, the user's folder and the language it is set
+    // to, a file "locale" holding a tag such as fr-FR) a previous run left in dataDir, if any
     public appPlayer(File dataDir) throws Exception
     {
         Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        if (new File(dataDir, "locale").exists())
+            Locale.setDefault(Locale.forLanguageTag(Files.readString(new File(dataDir, "locale").toPath()).trim()));
         copyTree(new File(dataDir, "prefs"), new File(context.getDataDir(), "shared_prefs"));
         copyTree(new File(dataDir, "user"), context.getExternalFilesDir(null));
         controller = Robolectric.buildActivity(FullscreenActivity.class).setup();
@@ -148,7 +156,7 @@ public class appPlayer
     //------------------------------------------------------------------------------------------
     // what the screen shows
 
-    static Object field(Object owner, String name)
+    public static Object field(Object owner, String name)
     {
         try
         {
@@ -229,28 +237,28 @@ public class appPlayer
         return(new int[] {(int)Math.round(rect[0]), (int)Math.round(rect[1]), (int)Math.round(rect[2]), (int)Math.round(rect[3])});
     }
 
-    // the links of the rules' more info page, and where they are
-    private static String links(Object help)
+    // the links of a text, in its style linkStyle (the rules' more info page: 2, a text box: 1), and where
+    // they are on the screen
+    private static String links(mdlText info, int linkStyle, Function<vector2, long[]> toPixels)
     {
         StringBuilder out = new StringBuilder();
-        mdlText info = (mdlText)field(help, "infoModel");
         int[] range = new int[2];
         vector2 place = new vector2();
         for (int i = 0; i < info.textString.length(); i = Math.max(range[1], i + 1))
         {
             if (info.textString.charAt(i) == '\uFFF0')
                 range[1] = i + 3;
-            if ((info.textString.charAt(i) == '\uFFF0') || (info.getStyleRun(i, range) < 2))
+            if ((info.textString.charAt(i) == '\uFFF0') || (info.getStyleRun(i, range) != linkStyle))
                 continue;
             info.getCharPosition((range[0] + range[1]) / 2, place);
-            double[] screen = toScreen((camera)field(help, "textCamera"), place.x, place.y, 0.0);
-            out.append(String.format(" {%s at (%d,%d)}", info.textString.substring(range[0], range[1]), Math.round(screen[0]), Math.round(screen[1])));
+            long[] screen = toPixels.apply(place);
+            out.append(String.format(" {%s at (%d,%d)}", info.textString.substring(range[0], range[1]), screen[0], screen[1]));
         }
         return(out.toString());
     }
 
     // a point of the user interface, where the screen's height is 2 units, in pixels from the top left
-    private long[] pixels(double x, double y)
+    public long[] pixels(double x, double y)
     {
         double unit = (Double)field(core(), "uiUnitPixels");
         return(new long[] {Math.round((Double)field(core(), "uiCenterX") + x * unit), Math.round(kHeight - ((Double)field(core(), "uiCenterY") + y * unit))});
@@ -262,20 +270,47 @@ public class appPlayer
         return(String.format("(%d,%d)", point[0], point[1]));
     }
 
-    // taps the control on the screen that gives a command
+    // the control on the screen that gives a command, or a value (commands.valuefTypes or valueiTypes)
     @SuppressWarnings("unchecked")
-    public void tap(commands.commandTypes command)
+    public control control(Object gives)
     {
         for (control theControl : (java.util.List<control>)field(core(), "controls"))
-        {
-            if (!theControl.hidden && (theControl.command == command))
-            {
-                long[] point = pixels(theControl.locX, theControl.locY);
-                tap(point[0], point[1]);
-                return;
-            }
-        }
-        throw new AssertionError(command + " is not on the screen");
+            if (!theControl.hidden && ((theControl.command == gives) || (theControl.valuefType == gives) || (theControl.valueiType == gives)))
+                return(theControl);
+        throw new AssertionError(gives + " is not on the screen");
+    }
+
+    // taps the control on the screen that gives a command or a value
+    public void tap(Object gives)
+    {
+        control theControl = control(gives);
+        long[] point = pixels(theControl.locX, theControl.locY);
+        tap(point[0], point[1]);
+    }
+
+    // taps an item of an open popup menu, or a link, where describe() says it is
+    public void tap(String item)
+    {
+        String said = describe();
+        int at = said.indexOf("{" + item + " at (") + item.length() + 6;
+        if (at < item.length() + 6)
+            throw new AssertionError(item + " is not on the screen:\n" + said);
+        String[] place = said.substring(at, said.indexOf(')', at)).split(",");
+        tap(Integer.parseInt(place[0]), Integer.parseInt(place[1]));
+    }
+
+    // the items of an open popup menu and of its open submenu, and where they are
+    private String items(menu theMenu)
+    {
+        StringBuilder out = new StringBuilder();
+        double radiusX = (Double)field(theMenu, "bestRadiusX");
+        double x = theMenu.locX + radiusX + Math.min(0.0, theMenu.boundsMaxX - (theMenu.locX + radiusX * 2.0 + theMenu.menuRadiusY)), spacing = theMenu.menuRadiusY * 0.85 * 2.0, firstY = theMenu.locY + theMenu.menuCenterItem * spacing;
+        for (int i = 0; i < theMenu.numMenuItems; i++)
+            out.append(String.format(" {%s at %s}", theMenu.menuItems[i].name, place(x, firstY - i * spacing)));
+        int open = (Integer)field(theMenu, "menuOpenSubItem");
+        if (open < 0)
+            return(out.toString());
+        return(out + " " + theMenu.menuItems[open].name + ":" + items(theMenu.menuItems[open].subMenu));
     }
 
     private boolean showsMove(card theCard)
@@ -318,7 +353,12 @@ public class appPlayer
         if (panel.toString().equals("help"))
         {
             Object help = field(game, "gameHelp");
-            out.append(game.helpInfoIsActive() ? "More info: " + text(help, "infoModel") + "\n  Links:" + links(help) : "Rules: " + text(help, "rulesModel")).append('\n');
+            Function<vector2, long[]> onScreen = place -> {
+                double[] screen = toScreen((camera)field(help, "textCamera"), place.x, place.y, 0.0);
+                return(new long[] {Math.round(screen[0]), Math.round(screen[1])});
+            };
+            out.append(game.helpInfoIsActive() ? "More info: " + text(help, "infoModel") + "\n  Links:" + links((mdlText)field(help, "infoModel"), 2, onScreen)
+                    : "Rules: " + text(help, "rulesModel")).append('\n');
         }
         else if (panel.toString().equals("highScores"))
             out.append(String.format("Statistics: score %s, best %s, moves %s, best %s, time %s, best %s; all games: %s games, score %s%n",
@@ -330,17 +370,36 @@ public class appPlayer
         {
             if (theControl.hidden)
                 continue;
-            out.append(String.format(" [%s%s at %s]", (theControl.text != null) ? theControl.text : ((theControl.popupMenu != null) ? "menu" : theControl.command.name()),
-                    theControl.disabled ? " (off)" : (theControl.highlighted ? " (on)" : ""), place(theControl.locX, theControl.locY)));
+            // a slider's track, a sound icon's volume bar (from none to full), a closed popup menu's item
+            double reach = (theControl.type == control.controlTypes.slider) ? -theControl.radius * theControl.radiusFactorX : theControl.radius * 2.25;
+            String extent = (theControl.type == control.controlTypes.slider) || theControl.volumeStaysOpen ? " from " + place(theControl.locX + reach, theControl.locY)
+                    + " to " + place(theControl.locX + ((reach < 0.0) ? -reach : theControl.radius * 9.5), theControl.locY) : "";
+            if ((theControl.popupMenu != null) && (theControl.popupMenu.getActiveItem() != null))
+                extent = ": " + theControl.popupMenu.getActiveItem().name;
+            out.append(String.format(" [%s%s at %s%s]", (theControl.text != null) ? theControl.text : ((theControl.popupMenu != null) ? "menu" :
+                    ((theControl.valuefType != commands.valuefTypes.none) ? theControl.valuefType : theControl.command).name()),
+                    theControl.disabled ? " (off)" : (theControl.highlighted ? " (on)" : ""), place(theControl.locX, theControl.locY), extent));
             if ((theControl.popupMenu != null) && theControl.popupMenu.menuIsOpen)
+                out.append(items(theControl.popupMenu));
+            if (theControl.fpsControl != null)
+                out.append(String.format(" (the FPS display shows %d frames a second)", Math.round((Double)field(theControl.fpsControl, "chaseFPS"))));
+            if (theControl.boxedText != null)
             {
-                menu theMenu = theControl.popupMenu;
-                double spacing = theMenu.menuRadiusY * 0.85 * 2.0, firstY = theMenu.locY + theMenu.menuCenterItem * spacing;
-                for (int i = 0; i < theMenu.numMenuItems; i++)
-                    out.append(String.format(" {%s at %s}", theMenu.menuItems[i].name, place(theControl.locX, firstY - i * spacing)));
+                textBox box = theControl.boxedText;
+                double scale = box.baseRadius * (Double)field(textBox.class, "kFontSize");
+                out.append("\nApp info: ").append(text(box, "textModel")).append("\n  Links:").append(links((mdlText)field(box, "textModel"), 1,
+                        place -> pixels(box.locX + place.x * scale, box.locY + box.scrollPosition + place.y * scale)));
             }
         }
         out.append('\n');
+
+        // the settings: sound, ambient sounds, size of the controls, frame rate, language
+        out.append(String.format("Sound effects %s, volume %.0f%%; ambient sound %s, volume %.0f%%:", ((renderer)field(core(), "mainRenderer")).audioMuted ? "off" : "on",
+                audioCore.getMasterVolume() * 100.0, ambientAudio.getMasterMute() ? "off" : "on", ambientAudio.getMasterVolume() * 100.0));
+        for (int i = 0; i < ambientAudio.kMaxPlayers; i++)
+            out.append(String.format(" %s %.0f%%", ambientAudio.getSoundName(reader, ambientAudio.playerSounds[i]) ? reader.readData : "?", ambientAudio.playerVolume[i] * 100.0));
+        out.append(String.format("%nSize of the controls %.0f%%; frame rate %s; language %s-%s%n", (Double)field(core(), "uiScale") * 100.0,
+                mySystem.kFPSNames[mySystem.getFPS().ordinal()], appEntry.targetLanguage, appEntry.targetRegion));
 
         graphics active = graphics.active;
         out.append("Theme: ").append(active.settings.name);

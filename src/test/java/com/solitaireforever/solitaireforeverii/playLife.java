@@ -5,6 +5,7 @@ import android.view.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,10 @@ public class playLife
                     player.frames((int)(Double.parseDouble(word[1]) * 60.0));
                     break;
                 case "show":
+                    break;
+                case "locale":
+                    Files.writeString(new File(data, "locale").toPath(), word[1]);
+                    Locale.setDefault(Locale.forLanguageTag(word[1]));
                     break;
                 default:
                     System.out.println("  (unknown command)");

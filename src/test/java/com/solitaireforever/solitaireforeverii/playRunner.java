@@ -9,10 +9,10 @@ import org.junit.Test;
 
 // Runs the app with a file of user input: mvn -q test -Dtest=playRunner -Dplay=moves.txt
 // Each line is a command: "tap X Y", "drag X1 Y1 X2 Y2", "key NAME [shift]" (an Android key name such
-// as back, enter, del or a letter), "wait SECONDS", "show", or "restart", which suspends the app, ends
-// its process and starts it again. Positions are pixels from the top left of a 1280x720 screen.
+// as back, enter, del or a letter), "wait SECONDS", "show", "locale TAG" (sets the device's language,
+// e.g. fr-FR), or "restart", which suspends the app, ends its process and starts it again. Positions are pixels from the top left of a 1280x720 screen.
 // Lines starting with # are comments. After each command it says what the screen shows. The device's
-// data (preferences, the user's folder) stays in -Dplay.data (target/play-data) from one run to the
+// data (preferences, the user's folder, its language) stays in -Dplay.data (target/play-data) from one run to the
 // next, so a game goes on where the last run left it; delete that folder for a new device.
 public class playRunner
 {
