@@ -1,6 +1,8 @@
 package app.core;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 
 import app.arcade.ambientAudio;
 import app.arcade.fireworksShow;
@@ -10,19 +12,25 @@ import app.solitaire.graphics;
 import app.solitaire.solGames;
 import app.solitaire.solitaireGame;
 import app.solitaire.stats;
+import app.solitaire.theme;
 import app.ui.alert;
 import app.ui.control;
 import app.ui.fpsDisplay;
 import app.ui.gamepadTools;
 import app.ui.inputString;
+import app.ui.menu;
 import app.ui.textBox;
 
 import audio.core.audioCore;
 
 import rendering.core.camera;
 import rendering.core.renderer;
+import rendering.core.sample3D;
 import rendering.file.fileReader;
+import rendering.math.quat4;
+import rendering.math.vector3;
 
+import tools.common.colorDef;
 import tools.platform.myIAP;
 
 // The app's core: it starts, runs and ends the classes the game needs, owns the renderer,
@@ -42,7 +50,8 @@ public class appCore
     {
         game, alert, options, help, highScores, chooseLayout,
         settings, graphics, textInput, audio, appInfo,
-        gameSelect, shop
+        gameSelect, shop,
+        chooseGraphic, color, background
     }
 
     private static volatile boolean classIsInitialized = false;
@@ -69,6 +78,21 @@ public class appCore
     private panels activePanel = panels.game;
     private commands.commandTypes pendingCommand = commands.commandTypes.none;
     private boolean pendingConfirmed = false;
+
+    // the graphics and themes
+    private static final int kMaxThemeName = 24;
+    private static final double kSpecsRange = 4.0;         // pattern density and weight go from a quarter to four times their default
+    private static final String[] kColorNames = {"Card Front", "Card Back", "Card Back 2", "Table", "Table Grid", "Background", "Background 2"};
+    private static final commands.commandTypes[] kChooserCommands = {commands.commandTypes.chooseTheme, commands.commandTypes.chooseCardFront,
+            commands.commandTypes.chooseCardBack, commands.commandTypes.chooseCardTable, commands.commandTypes.chooseBackground, commands.commandTypes.setBackgroundEffect};
+    private static final commands.valueiTypes[] kChooserValues = {commands.valueiTypes.theme, commands.valueiTypes.themeCardFront,
+            commands.valueiTypes.themeCardBack, commands.valueiTypes.themeCardTable, commands.valueiTypes.themeBackground, commands.valueiTypes.backgroundEffect};
+    private static final String[] kChooserNames = {"Theme", "Card Front", "Card Back", "Table", "Background", "Effect"};
+    private HashMap<control, double[]> gridPlaces = new HashMap<control, double[]>();
+    private control graphicsChooser, cardDesignChooser, colorTitle;
+    private control[] colorSliders = new control[3], colorResets = new control[3];
+    private inputString textInput;
+    private commands.commandTypes inputCommand = commands.commandTypes.none;
 
     //------------------------------------------------------------------------------------------
     // class life cycle
@@ -163,6 +187,7 @@ public class appCore
     {
         mainRenderer = new renderer(false);
         userAlert = new alert();
+        textInput = new inputString();
 
         game = new solitaireGame(userAlert);
         game.switchOn(mainRenderer, true);
@@ -243,6 +268,7 @@ public class appCore
         addControl(panels.game, control.controlTypes.icon, control.iconTypes.options, commands.commandTypes.toggleOptions, null);
         addControl(panels.game, control.controlTypes.icon, control.iconTypes.help, commands.commandTypes.toggleHelp, null);
         addControl(panels.game, control.controlTypes.icon, control.iconTypes.trophy, commands.commandTypes.toggleHighScores, null);
+        addControl(panels.game, control.controlTypes.icon, control.iconTypes.chooseGraphics, commands.commandTypes.toggleChooseGraphics, null);
 
         // the play options
         addControl(panels.options, control.controlTypes.staticText, control.iconTypes.none, commands.commandTypes.none, "Options");
@@ -275,6 +301,74 @@ public class appCore
         layoutChooser.valueiType = commands.valueiTypes.solLayout;
         addControl(panels.chooseLayout, control.controlTypes.icon, control.iconTypes.close, commands.commandTypes.toggleChooseLayout, null);
 
+        // the graphics and themes: the panel, by rows, with a chooser for its lists, a colour, the background's
+        // pattern and angles, and the text input of a theme's name
+        addGraphicsControl(panels.graphics, control.controlTypes.button, control.iconTypes.none, commands.commandTypes.chooseTheme, "Theme", -1.0, 0);
+        addGraphicsControl(panels.graphics, control.controlTypes.icon, control.iconTypes.plus, commands.commandTypes.saveTheme, null, -0.2, 0);
+        addGraphicsControl(panels.graphics, control.controlTypes.button, control.iconTypes.none, commands.commandTypes.renameTheme, "Rename", 0.2, 0);
+        addGraphicsControl(panels.graphics, control.controlTypes.icon, control.iconTypes.trash, commands.commandTypes.trashTheme, null, 0.55, 0);
+        addGraphicsControl(panels.graphics, control.controlTypes.staticText, control.iconTypes.none, commands.commandTypes.none, "Card Design", -1.0, 1);
+        cardDesignChooser = addGraphicsControl(panels.graphics, control.controlTypes.popupMenu, control.iconTypes.none, commands.commandTypes.none, null, 0.0, 1);
+        addGraphicsControl(panels.graphics, control.controlTypes.checkbox, control.iconTypes.none, commands.commandTypes.toggleCard3D, "3D Cards", 0.6, 1);
+        addGraphicsControl(panels.graphics, control.controlTypes.button, control.iconTypes.none, commands.commandTypes.chooseCardFront, "Card Front", -1.0, 2);
+        addGraphicsControl(panels.graphics, control.controlTypes.checkbox, control.iconTypes.none, commands.commandTypes.toggleColorizeCardFront, "Colorize", -0.2, 2);
+        addGraphicsControl(panels.graphics, control.controlTypes.color, control.iconTypes.none, commands.commandTypes.setCardFrontColor, null, 0.35, 2);
+        addGraphicsControl(panels.graphics, control.controlTypes.checkbox, control.iconTypes.none, commands.commandTypes.toggleCardEmboss, "Emboss", 0.6, 2);
+        addGraphicsControl(panels.graphics, control.controlTypes.button, control.iconTypes.none, commands.commandTypes.chooseCardBack, "Card Back", -1.0, 3);
+        addGraphicsControl(panels.graphics, control.controlTypes.checkbox, control.iconTypes.none, commands.commandTypes.toggleColorizeCardBack, "Colorize", -0.2, 3);
+        addGraphicsControl(panels.graphics, control.controlTypes.color, control.iconTypes.none, commands.commandTypes.setCardBackColor, null, 0.35, 3);
+        addGraphicsControl(panels.graphics, control.controlTypes.color, control.iconTypes.none, commands.commandTypes.setCardBackColor2, null, 0.55, 3);
+        addGraphicsControl(panels.graphics, control.controlTypes.icon, control.iconTypes.swap, commands.commandTypes.swapColorsCardBack, null, 0.75, 3);
+        addGraphicsControl(panels.graphics, control.controlTypes.button, control.iconTypes.none, commands.commandTypes.chooseCardTable, "Table", -1.0, 4);
+        addGraphicsControl(panels.graphics, control.controlTypes.checkbox, control.iconTypes.none, commands.commandTypes.toggleColorizeTable, "Colorize", -0.2, 4);
+        addGraphicsControl(panels.graphics, control.controlTypes.color, control.iconTypes.none, commands.commandTypes.setCardTableColor, null, 0.35, 4);
+        addGraphicsControl(panels.graphics, control.controlTypes.checkbox, control.iconTypes.none, commands.commandTypes.toggleTableGrid, "Grid", 0.6, 4);
+        addGraphicsControl(panels.graphics, control.controlTypes.color, control.iconTypes.none, commands.commandTypes.setTableGridColor, null, 1.05, 4);
+        addGraphicsControl(panels.graphics, control.controlTypes.button, control.iconTypes.none, commands.commandTypes.chooseBackground, "Background", -1.0, 5);
+        addGraphicsControl(panels.graphics, control.controlTypes.checkbox, control.iconTypes.none, commands.commandTypes.toggleColorizeBackground, "Colorize", -0.2, 5);
+        addGraphicsControl(panels.graphics, control.controlTypes.color, control.iconTypes.none, commands.commandTypes.setBackgroundColor, null, 0.35, 5);
+        addGraphicsControl(panels.graphics, control.controlTypes.color, control.iconTypes.none, commands.commandTypes.setBackgroundColor2, null, 0.55, 5);
+        addGraphicsControl(panels.graphics, control.controlTypes.icon, control.iconTypes.swap, commands.commandTypes.swapColorsBackground, null, 0.75, 5);
+        addGraphicsControl(panels.graphics, control.controlTypes.button, control.iconTypes.none, commands.commandTypes.setBackgroundEffect, "Effect", -1.0, 6);
+        addGraphicsControl(panels.graphics, control.controlTypes.button, control.iconTypes.none, commands.commandTypes.setBackgroundSpecs, "Pattern and Angles", 0.1, 6);
+        addGraphicsControl(panels.graphics, control.controlTypes.checkbox, control.iconTypes.none, commands.commandTypes.toggleFastGraphics, "Advanced Graphics", -1.4, 7);
+        addGraphicsControl(panels.graphics, control.controlTypes.icon, control.iconTypes.help, commands.commandTypes.advGraphicsHelp, null, -0.55, 7);
+        addControl(panels.graphics, control.controlTypes.icon, control.iconTypes.close, commands.commandTypes.toggleChooseGraphics, null);
+
+        graphicsChooser = addControl(panels.chooseGraphic, control.controlTypes.popupMenu, control.iconTypes.none, commands.commandTypes.none, null);
+        addControl(panels.chooseGraphic, control.controlTypes.icon, control.iconTypes.close, commands.commandTypes.toggleChooseGraphics, null);
+
+        colorTitle = addGraphicsControl(panels.color, control.controlTypes.staticText, control.iconTypes.none, commands.commandTypes.none, "Color", -0.6, 0);
+        control.iconTypes[] partIcons = {control.iconTypes.hue, control.iconTypes.saturation, control.iconTypes.lightness};
+        String[] partNames = {"Hue", "Saturation", "Lightness"};
+        for (int part = 0; part < 3; part++)
+        {
+            colorSliders[part] = addGraphicsControl(panels.color, control.controlTypes.slider, partIcons[part], commands.commandTypes.none, partNames[part], -0.4, part + 1);
+            colorResets[part] = addGraphicsControl(panels.color, control.controlTypes.button, control.iconTypes.none, commands.commandTypes.none, "Reset", 0.5, part + 1);
+        }
+        addControl(panels.color, control.controlTypes.icon, control.iconTypes.close, commands.commandTypes.toggleChooseGraphics, null);
+
+        addGraphicsControl(panels.background, control.controlTypes.staticText, control.iconTypes.none, commands.commandTypes.none, "Pattern and Angles", -0.6, 0);
+        addGraphicsControl(panels.background, control.controlTypes.slider, control.iconTypes.none, commands.commandTypes.none, "Density", -0.4, 1).valuefType = commands.valuefTypes.backgroundDensity;
+        addGraphicsControl(panels.background, control.controlTypes.button, control.iconTypes.none, commands.commandTypes.resetBackgroundDensity, "Reset", 0.5, 1);
+        addGraphicsControl(panels.background, control.controlTypes.slider, control.iconTypes.none, commands.commandTypes.none, "Weight", -0.4, 2).valuefType = commands.valuefTypes.backgroundWeight;
+        addGraphicsControl(panels.background, control.controlTypes.button, control.iconTypes.none, commands.commandTypes.resetBackgroundWeight, "Reset", 0.5, 2);
+        addGraphicsControl(panels.background, control.controlTypes.checkbox, control.iconTypes.none, commands.commandTypes.toggleBackgroundFlag, "Alternate Pattern", -0.8, 3);
+        control.iconTypes[] axisIcons = {control.iconTypes.axisX, control.iconTypes.axisY, control.iconTypes.axisZ};
+        for (int axis = 0; axis < 3; axis++)
+        {
+            control angle = addGraphicsControl(panels.background, control.controlTypes.slider, axisIcons[axis], commands.commandTypes.none, "Angle " + "XYZ".charAt(axis), -0.4, axis + 4);
+            angle.valuefType = commands.valuefTypes.values()[commands.valuefTypes.backgroundAngleX.ordinal() + axis];
+            angle.bidirectional = true;
+            addGraphicsControl(panels.background, control.controlTypes.button, control.iconTypes.none,
+                    commands.commandTypes.values()[commands.commandTypes.resetBackgroundAngleX.ordinal() + axis], "Reset", 0.5, axis + 4);
+        }
+        addGraphicsControl(panels.background, control.controlTypes.button, control.iconTypes.none, commands.commandTypes.resetBackgroundAngle, "Reset Angles", -0.4, 7);
+        addControl(panels.background, control.controlTypes.icon, control.iconTypes.close, commands.commandTypes.toggleChooseGraphics, null);
+
+        addControl(panels.textInput, control.controlTypes.button, control.iconTypes.none, commands.commandTypes.closeInputAction, "OK");
+        addControl(panels.textInput, control.controlTypes.button, control.iconTypes.none, commands.commandTypes.closeInputDismiss, "Cancel");
+
         // the alert's answers
         addControl(panels.alert, control.controlTypes.button, control.iconTypes.none, commands.commandTypes.closeAlertAction, "Yes");
         addControl(panels.alert, control.controlTypes.button, control.iconTypes.none, commands.commandTypes.closeAlertDismiss, "No");
@@ -301,6 +395,8 @@ public class appCore
                 theControl.setDimensions(-uiRadiusX + spacing * (column - 0.25), barY, kIconRadius, kIconRadius * 1.3);
             else if (panel == panels.game)
                 theControl.setDimensions(uiRadiusX - spacing * (column - kNumLeftIcons - 0.25), barY, kIconRadius, kIconRadius * 1.3);
+            else if (gridPlaces.containsKey(theControl))
+                placeGraphicsControl(theControl, gridPlaces.get(theControl));
             else if (theControl.icon == control.iconTypes.close)
                 theControl.setDimensions(uiRadiusX - spacing * 0.75, barY, kIconRadius, kIconRadius * 1.3);
             else if (panel == panels.alert)
@@ -361,9 +457,62 @@ public class appCore
                 case closeAlertDismiss:
                     theControl.text = (userAlert.alertType == alert.alertTypes.yesNoCancel) ? "No" : "OK";
                     break;
+
+                // the graphics and themes
+                case toggleFastGraphics:
+                    theControl.highlighted = !graphics.fastGraphics;
+                    break;
+                case toggleCard3D:
+                    theControl.highlighted = graphics.cardReal3D;
+                    break;
+                case toggleColorizeCardFront:
+                    theControl.highlighted = graphics.active.settings.colorizeCardFront;
+                    break;
+                case toggleColorizeCardBack:
+                    theControl.highlighted = graphics.active.settings.colorizeCardBack;
+                    break;
+                case toggleColorizeTable:
+                    theControl.highlighted = graphics.active.settings.colorizeCardTable;
+                    break;
+                case toggleColorizeBackground:
+                    theControl.highlighted = graphics.active.settings.colorizeBackground;
+                    break;
+                case toggleCardEmboss:
+                    theControl.highlighted = graphics.active.settings.cardEmbossOn;
+                    break;
+                case toggleTableGrid:
+                    theControl.highlighted = graphics.active.settings.tableGridOn;
+                    break;
+                case toggleBackgroundFlag:
+                    theControl.highlighted = graphics.active.settings.backgroundFlag;
+                    break;
+                case chooseTheme:
+                case chooseCardFront:
+                case chooseCardBack:
+                case chooseCardTable:
+                case chooseBackground:
+                case setBackgroundEffect:
+                    theControl.text = chooserLabel(command);
+                    break;
+                case setCardFrontColor:
+                case setCardBackColor:
+                case setCardBackColor2:
+                case setCardTableColor:
+                case setTableGridColor:
+                case setBackgroundColor:
+                case setBackgroundColor2:
+                    theControl.editColor.duplicate(themeColor(graphics.active.settings, command.ordinal() - commands.commandTypes.setCardFrontColor.ordinal()));
+                    break;
+
                 default:
                     if (theControl.valuefType == commands.valuefTypes.messiness)
                         theControl.setValuef(game.messyFactor);
+                    else if (isGraphicsValuef(theControl.valuefType))
+                    {
+                        theControl.setValuef(graphicsValuef(theControl.valuefType));
+                        theControl.disabled = ((theControl.valuefType == commands.valuefTypes.backgroundDensity)
+                                || (theControl.valuefType == commands.valuefTypes.backgroundWeight)) && !skybox.backgroundUsesCustomize();
+                    }
                     break;
             }
         }
@@ -411,6 +560,13 @@ public class appCore
             game.setLayout(theControl.getValuei());
             openPanel(panels.game);
         }
+        else if (isGraphicsValuef(theControl.valuefType))
+            setGraphicsValuef(theControl.valuefType, theControl.getValuef());
+        else if (theControl.valueiType.compareTo(commands.valueiTypes.cardDesign) >= 0 && theControl.valueiType.compareTo(commands.valueiTypes.backgroundEffect) <= 0)
+        {
+            setGraphicsValuei(theControl.valueiType, theControl.getValuei());
+            openPanel(panels.graphics);
+        }
         else if (trackedLongTouch && (theControl.command == commands.commandTypes.undo))
             processCommand(commands.commandTypes.undoAll);
         else if (trackedLongTouch && (theControl.command == commands.commandTypes.redo))
@@ -439,6 +595,8 @@ public class appCore
         userAlert.processFrame(mainRenderer);
         game.processFrame(mainRenderer, 0.0, 0.0, x1, y1);
         ambientAudio.processFrame(mainRenderer.elapsedTime);
+        if (activePanel == panels.textInput)
+            processInputResult(textInput.processFrame(mainRenderer, null, x1, y1, x2, y2));
 
         updateControls();
         for (control theControl : controls)
@@ -482,6 +640,8 @@ public class appCore
             game.renderStats(mainRenderer, uiRadiusX, 0.5, true);
             cam.pop();
         }
+        else if (activePanel == panels.textInput)
+            textInput.renderFrame(mainRenderer, uiRadiusX, 1.0, false);
         if (userAlert.uiIsOpen)
             userAlert.renderFrame(mainRenderer, uiRadiusX, 1.0);
         for (control theControl : controls)
@@ -513,6 +673,8 @@ public class appCore
                 return;
             }
         }
+        if ((activePanel == panels.textInput) && !userAlert.uiIsOpen)
+            textInput.processTouchPress(mainRenderer, x, y, numTaps, false);
         if (((activePanel == panels.game) || (activePanel == panels.help)) && !userAlert.uiIsOpen)
             touchIsOnGame = game.processTouchPress(mainRenderer, uiX, uiY, x, y, 0, false) || (activePanel == panels.game);
     }
@@ -531,10 +693,14 @@ public class appCore
             touchIsOnGame = false;
             game.processTouchRelease(mainRenderer, false, isQuickTouch);
         }
+        else if (activePanel == panels.textInput)
+            textInput.processTouchRelease(mainRenderer, false, true);
     }
 
     public void processTouchSwap()
     {
+        if (activePanel == panels.textInput)
+            textInput.processTouchSwap();
     }
 
     public void processMouseWheel(double deltaY, double x, double y, boolean modifier)
@@ -549,10 +715,16 @@ public class appCore
     {
     }
 
-    // Escape closes the alert or the open screen; the modifier shows the moves while it is held
+    // keys go to the text input while it is open; Escape closes the alert or the open screen; the modifier
+    // shows the moves while it is held
     public void processKeyPress(char theKey, boolean modifier)
     {
         game.modifierIsOn = modifier;
+        if ((activePanel == panels.textInput) && !userAlert.uiIsOpen)
+        {
+            processInputResult(textInput.processKeyPress(mainRenderer, theKey, false));
+            return;
+        }
         if (theKey != 0x1b)
             return;
         if (userAlert.uiIsOpen)
@@ -572,11 +744,13 @@ public class appCore
 
     public String clipboardCopy()
     {
-        return(null);
+        return(textInput.clipboardCopy());
     }
 
     public void clipboardPaste(String str)
     {
+        if (activePanel == panels.textInput)
+            textInput.clipboardPaste(str);
     }
 
     public void setLanguage(String language, String region)
@@ -589,6 +763,8 @@ public class appCore
 
     public boolean canDoCommand(commands.commandTypes theCommand)
     {
+        if (isColorReset(theCommand))
+            return(sourceTheme() >= 0);
         switch (theCommand)
         {
             case undo:
@@ -609,6 +785,73 @@ public class appCore
                 return(game.helpHasMoreInfo());
             case deleteStatistics:
                 return(solGames.statisticsExist(game.gameListIndex, game.getProMode()));
+
+            // the graphics and themes
+            case toggleChooseGraphics:
+            case toggleFastGraphics:
+            case advGraphicsHelp:
+            case toggleCard3D:
+            case chooseTheme:
+            case setBackgroundSpecs:
+            case resetBackgroundAngle:
+            case resetBackgroundAngleX:
+            case resetBackgroundAngleY:
+            case resetBackgroundAngleZ:
+            case closeInputAction:
+            case closeInputDismiss:
+                return(true);
+            case chooseCardFront:
+                return(graphics.active.getNumCardFronts() > 0);
+            case chooseCardBack:
+                return(graphics.active.getNumCardBacks() > 0);
+            case chooseCardTable:
+                return(graphics.active.getNumCardTables() > 0);
+            case chooseBackground:
+                return(graphics.active.getNumBackgrounds() > 0);
+            case setBackgroundEffect:
+                return(skybox.backgroundUsesEffects(graphics.fastGraphics));
+            case toggleColorizeCardFront:
+                return(graphics.active.cardFrontCanBeColored() && !graphics.active.cardFrontIsColored());
+            case setCardFrontColor:
+                return(graphics.active.cardFrontCanBeColored() || graphics.active.cardFrontIsColored());
+            case toggleCardEmboss:
+                return(!graphics.fastGraphics);
+            case toggleColorizeCardBack:
+                return(graphics.active.cardBackCanBeColored() && !graphics.active.cardBackIsColored());
+            case setCardBackColor:
+                return(graphics.active.cardBackCanBeColored() || graphics.active.cardBackIsColored());
+            case setCardBackColor2:
+            case swapColorsCardBack:
+                return(graphics.active.cardBackIs2Color());
+            case toggleColorizeTable:
+                return(graphics.active.cardTableCanBeColored() && !graphics.active.cardTableIsColored());
+            case setCardTableColor:
+                return(graphics.active.cardTableCanBeColored() || graphics.active.cardTableIsColored());
+            case toggleTableGrid:
+            case setTableGridColor:
+                return(graphics.active.canDoTableGrid());
+            case toggleColorizeBackground:
+                return(graphics.active.backgroundCanBeColored() && (graphics.active.backgroundNumColors() == 0));
+            case setBackgroundColor:
+                return(graphics.active.backgroundCanBeColored() || (graphics.active.backgroundNumColors() > 0));
+            case setBackgroundColor2:
+            case swapColorsBackground:
+                return(graphics.active.backgroundNumColors() > 1);
+            case toggleBackgroundFlag:
+                return(skybox.backgroundUsesCustomize());
+            case saveTheme:
+                return(graphics.active.themes.canSaveTheme());
+            case renameTheme:
+            case trashTheme:
+                return((sourceTheme() >= 0) && (graphics.active.themes.fullList[sourceTheme()].themeType == theme.themeTypes.userSaved));
+            case resetBackgroundDensity:
+            case resetBackgroundWeight:
+                return((sourceTheme() >= 0) && skybox.backgroundUsesCustomize());
+            case exportActiveTheme:
+            case exportUserThemes:
+            case importThemeFile:
+                return(false);          // this platform's mySystem offers no file dialog: queryFileSave and queryFileOpen never give a file
+
             case appSuspend:
             case appResume:
             case restartGame:
@@ -642,6 +885,8 @@ public class appCore
 
         if (!canDoCommand(theCommand))
             return;
+        if (isColorReset(theCommand))
+            resetColorPart(theCommand.ordinal() - commands.commandTypes.resetCardFrontColorHue.ordinal());
         switch (theCommand)
         {
             case appSuspend:
@@ -766,6 +1011,118 @@ public class appCore
                 game.resetStats();
                 break;
 
+            // the graphics and themes
+            case toggleChooseGraphics:
+                if (activePanel == panels.graphics)
+                {
+                    openPanel(panels.game);
+                    break;
+                }
+                graphics.active.themes.setActiveTheme(-1, false);
+                fillChooser(cardDesignChooser, commands.valueiTypes.cardDesign);
+                openPanel(panels.graphics);
+                break;
+            case toggleFastGraphics:
+                graphics.setFastGraphics(!graphics.fastGraphics, true);
+                graphics.active.themes.setActiveTheme(-1, false);
+                fillChooser(cardDesignChooser, commands.valueiTypes.cardDesign);
+                break;
+            case advGraphicsHelp:
+                openAlert("Advanced Graphics draws card fronts, embossed symbols, richer tables and background effects. Turn it off on a slow device.",
+                        alert.alertTypes.dismiss, commands.commandTypes.none);
+                break;
+            case toggleCard3D:
+                graphics.setCard3D(!graphics.cardReal3D, true);
+                break;
+            case chooseTheme:
+            case chooseCardFront:
+            case chooseCardBack:
+            case chooseCardTable:
+            case chooseBackground:
+            case setBackgroundEffect:
+                graphics.active.themes.setActiveTheme(-1, false);
+                fillChooser(graphicsChooser, kChooserValues[Arrays.asList(kChooserCommands).indexOf(theCommand)]);
+                graphicsChooser.popupMenu.toggleOpenClose(true);
+                openPanel(panels.chooseGraphic);
+                break;
+            case toggleColorizeCardFront:
+                graphics.active.setCardFrontColored(!graphics.active.settings.colorizeCardFront, true);
+                break;
+            case toggleColorizeCardBack:
+                graphics.active.setCardBackColored(!graphics.active.settings.colorizeCardBack, true);
+                break;
+            case toggleColorizeTable:
+                graphics.active.setCardTableColored(!graphics.active.settings.colorizeCardTable, true);
+                break;
+            case toggleColorizeBackground:
+                graphics.active.setBackgroundColored(!graphics.active.settings.colorizeBackground, true);
+                break;
+            case toggleCardEmboss:
+                graphics.active.setCardEmboss(!graphics.active.settings.cardEmbossOn, true);
+                break;
+            case toggleTableGrid:
+                graphics.active.setTableGridOn(!graphics.active.settings.tableGridOn, true);
+                break;
+            case toggleBackgroundFlag:
+                graphics.active.setBackgroundSpecs(graphics.active.settings.backgroundDensity, graphics.active.settings.backgroundWeight,
+                        !graphics.active.settings.backgroundFlag, true);
+                break;
+            case swapColorsCardBack:
+                graphics.active.swapCardBackColors(true);
+                break;
+            case swapColorsBackground:
+                graphics.active.swapBackgroundColors(true);
+                break;
+            case setCardFrontColor:
+            case setCardBackColor:
+            case setCardBackColor2:
+            case setCardTableColor:
+            case setTableGridColor:
+            case setBackgroundColor:
+            case setBackgroundColor2:
+                openColor(theCommand.ordinal() - commands.commandTypes.setCardFrontColor.ordinal());
+                break;
+            case setBackgroundSpecs:
+                openPanel(panels.background);
+                break;
+            case resetBackgroundDensity:
+                graphics.active.setBackgroundSpecs(graphics.active.themes.fullList[sourceTheme()].backgroundDensity,
+                        graphics.active.settings.backgroundWeight, graphics.active.settings.backgroundFlag, true);
+                break;
+            case resetBackgroundWeight:
+                graphics.active.setBackgroundSpecs(graphics.active.settings.backgroundDensity,
+                        graphics.active.themes.fullList[sourceTheme()].backgroundWeight, graphics.active.settings.backgroundFlag, true);
+                break;
+            case resetBackgroundAngle:
+                graphics.active.setBackgroundRotation(null, false, true);
+                break;
+            case resetBackgroundAngleX:
+            case resetBackgroundAngleY:
+            case resetBackgroundAngleZ:
+                quat4 rotation = new quat4(graphics.active.settings.backgroundRotation);
+                rotation.resetOneAxis(theCommand.ordinal() - commands.commandTypes.resetBackgroundAngleX.ordinal(), true);
+                graphics.active.setBackgroundRotation(rotation, true, true);
+                break;
+            case saveTheme:
+                openInput(theCommand, "Save the theme as:", "");
+                break;
+            case renameTheme:
+                openInput(theCommand, "Rename the theme to:", graphics.active.settings.name);
+                break;
+            case trashTheme:
+                if (askFirst(theCommand, "Delete the theme " + graphics.active.settings.name + "?"))
+                    break;
+                graphics.active.themes.removeFromList(sourceTheme(), false);
+                graphics.active.themes.setActiveTheme(-1, false);
+                break;
+            case closeInputAction:
+                nameTheme(textInput.uiString.trim());
+                break;
+            case closeInputDismiss:
+                textInput.close();
+                openPanel(panels.graphics);
+                break;
+
             case closeAlertAction:
                 userAlert.alertClose();
                 theCommand = pendingCommand;
@@ -782,5 +1139,371 @@ public class appCore
             default:
                 break;
         }
+    }
+
+    //------------------------------------------------------------------------------------------
+    // the graphics and themes
+
+    // a control of the graphics screens, at x in a row of its panel
+    private control addGraphicsControl(panels panel, control.controlTypes type, control.iconTypes icon, commands.commandTypes command, String text, double x, int row)
+    {
+        control theControl = addControl(panel, type, icon, command, text);
+        gridPlaces.put(theControl, new double[] {x, row});
+        return(theControl);
+    }
+
+    private void placeGraphicsControl(control theControl, double[] place)
+    {
+        double y = 0.62 - kLineHeight * place[1];
+
+        if (theControl.type == control.controlTypes.slider)
+            theControl.setDimensions(place[0], y, kIconRadius, kIconRadius * 1.3, 6.0);
+        else if (theControl.type == control.controlTypes.popupMenu)
+        {
+            theControl.setDimensions(place[0], y, kIconRadius, kIconRadius * 1.3, 4.0);
+            theControl.popupMenu.setBounds(-uiRadiusX, uiRadiusX, -1.0, 1.0 - kBarHeight);
+        }
+        else
+            theControl.setDimensions(place[0], y, kIconRadius, kIconRadius * 1.3);
+    }
+
+    // the button of a list's chooser says what is chosen; the theme is the one whose name the graphics carry
+    private static String chooserLabel(commands.commandTypes command)
+    {
+        int chooser = Arrays.asList(kChooserCommands).indexOf(command);
+        fileReader reader = new fileReader();
+        graphicsListEntry(kChooserValues[chooser], graphicsValuei(kChooserValues[chooser]), reader);
+        String name = (command == commands.commandTypes.chooseTheme) ? graphics.active.settings.name : reader.readData;
+        reader.dispose();
+        return((name.length() == 0) ? kChooserNames[chooser] : kChooserNames[chooser] + ": " + name);
+    }
+
+    // the number of entries in a list that a value chooses from
+    private static int graphicsListSize(commands.valueiTypes type)
+    {
+        graphics active = graphics.active;
+
+        switch (type)
+        {
+            case cardDesign:
+                return(active.getNumCardShapes());
+            case theme:
+                return(active.themes.getNumEntries(true));
+            case themeCardFront:
+                return(active.getNumCardFronts());
+            case themeCardBack:
+                return(active.getNumCardBacks());
+            case themeCardTable:
+                return(active.getNumCardTables());
+            case themeBackground:
+                return(active.getNumBackgrounds());
+            default:
+                return(sample3D.convertEffectToValue(sample3D.effects.numEntries));
+        }
+    }
+
+    // the name of an entry (in reader.readData, empty if there is none) and its group: the entry of its parent,
+    // -1 for none, -2 for a group itself and -3 for a group without entries
+    private static int graphicsListEntry(commands.valueiTypes type, int entry, fileReader reader)
+    {
+        graphics active = graphics.active;
+        boolean found = false;
+        int group = -1;
+
+        switch (type)
+        {
+            case cardDesign:
+                found = active.getCardShapeName(reader, entry, true);
+                group = active.isParentCardShape(entry) ? -2 : active.getParentCardShape(entry);
+                break;
+            case theme:
+                reader.readData = active.getThemeName(entry, true);
+                found = true;
+                group = !active.themes.isParent(entry) ? active.themes.getParent(entry) : ((active.themes.getNumChildren(entry) > 0) ? -2 : -3);
+                break;
+            case themeCardFront:
+                found = active.getCardFrontName(reader, entry, true);
+                group = active.isParentCardFront(entry) ? -2 : active.getParentCardFront(entry);
+                break;
+            case themeCardBack:
+                found = active.getCardBackName(reader, entry, true);
+                group = active.isParentCardBack(entry) ? -2 : active.getParentCardBack(entry);
+                break;
+            case themeCardTable:
+                found = active.getCardTableName(reader, entry, true);
+                group = active.isParentCardTable(entry) ? -2 : active.getParentCardTable(entry);
+                break;
+            case themeBackground:
+                found = active.getBackgroundName(reader, entry, true);
+                group = active.isParentBackground(entry) ? -2 : active.getParentBackground(entry);
+                break;
+            default:
+                found = (entry >= 0) && (entry < graphicsListSize(type));
+                if (found)
+                    reader.readData = sample3D.kEffectNames[entry];
+                break;
+        }
+        if (!found)
+            reader.readData = "";
+        return(group);
+    }
+
+    // the entry in use
+    private static int graphicsValuei(commands.valueiTypes type)
+    {
+        theme settings = graphics.active.settings;
+
+        switch (type)
+        {
+            case cardDesign:
+                return(graphics.active.cardShape);
+            case theme:
+                return(graphics.active.themes.activeTheme);
+            case themeCardFront:
+                return(settings.cardFront);
+            case themeCardBack:
+                return(settings.cardBack);
+            case themeCardTable:
+                return(settings.cardTable);
+            case themeBackground:
+                return(settings.background);
+            default:
+                return(sample3D.convertEffectToValue(settings.backgroundEffect));
+        }
+    }
+
+    // a popup menu of a list's entries, in their groups
+    private static void fillChooser(control chooser, commands.valueiTypes type)
+    {
+        fileReader reader = new fileReader();
+        int numEntries = graphicsListSize(type);
+        int[] menuIndex = new int[numEntries];
+
+        chooser.valueiType = type;
+        chooser.popupMenu.clearMenu();
+        chooser.popupMenu.setActiveItem(-1, false);
+        for (int i = 0; i < numEntries; i++)
+        {
+            int group = graphicsListEntry(type, i, reader);
+            if (group == -3)
+                continue;
+            menu.menuItem item = (group >= 0) ? chooser.popupMenu.addSubMenuItem(reader.readData, menuIndex[group]) : chooser.popupMenu.addMenuItem(reader.readData);
+            item.userValueInt = i;
+            menuIndex[i] = item.itemIndex;
+        }
+        reader.dispose();
+        chooser.setValuei(graphicsValuei(type));
+    }
+
+    private static void setGraphicsValuei(commands.valueiTypes type, int value)
+    {
+        graphics active = graphics.active;
+
+        switch (type)
+        {
+            case cardDesign:
+                active.setCardShape(value, true);
+                break;
+            case theme:
+                active.themes.setActiveTheme(value, true);
+                break;
+            case themeCardFront:
+                active.setCardFront(value, true);
+                break;
+            case themeCardBack:
+                active.setCardBack(value, true);
+                break;
+            case themeCardTable:
+                active.setCardTable(value, true);
+                break;
+            case themeBackground:
+                active.setBackground(value, true);
+                break;
+            default:
+                active.setBackgroundEffect(sample3D.convertValueToEffect(value), true);
+                break;
+        }
+    }
+
+    // the colours of a theme, in the order of their commands
+    private static colorDef themeColor(theme theTheme, int color)
+    {
+        colorDef[] colors = {theTheme.cardFrontColor, theTheme.cardBackColor, theTheme.cardBackColor2, theTheme.cardTableColor,
+                theTheme.tableGridColor, theTheme.backgroundColor, theTheme.backgroundColor2};
+        return(colors[color]);
+    }
+
+    // the colour panel's sliders and resets work on the colour chosen
+    private void openColor(int color)
+    {
+        colorTitle.text = kColorNames[color] + " Color";
+        for (int part = 0; part < 3; part++)
+        {
+            colorSliders[part].valuefType = commands.valuefTypes.values()[commands.valuefTypes.cardFrontColorHue.ordinal() + color * 3 + part];
+            colorResets[part].command = commands.commandTypes.values()[commands.commandTypes.resetCardFrontColorHue.ordinal() + color * 3 + part];
+        }
+        openPanel(panels.color);
+    }
+
+    // part 0 of a colour is its hue, 1 its saturation and 2 its lightness
+    private static double colorPart(colorDef color, int part)
+    {
+        return((part == 0) ? color.hue : ((part == 1) ? color.saturation : color.lightness));
+    }
+
+    private static void setColorPart(int color, int part, double value)
+    {
+        graphics active = graphics.active;
+        colorDef newColor = new colorDef();
+
+        newColor.duplicate(themeColor(active.settings, color));
+        if (part == 0)
+            newColor.hue = value;
+        else if (part == 1)
+            newColor.saturation = value;
+        else
+            newColor.lightness = value;
+        switch (color)
+        {
+            case 0:
+                active.setCardFrontColor(newColor, true);
+                break;
+            case 1:
+            case 2:
+                active.setCardBackColor(newColor, color == 2, true);
+                break;
+            case 3:
+                active.setCardTableColor(newColor, true);
+                break;
+            case 4:
+                active.setTableGridColor(newColor, true);
+                break;
+            default:
+                active.setBackgroundColor(newColor, color == 6, true);
+                break;
+        }
+    }
+
+    // a colour's part goes back to the value of the theme the graphics come from
+    private static boolean isColorReset(commands.commandTypes command)
+    {
+        return((command.compareTo(commands.commandTypes.resetCardFrontColorHue) >= 0) && (command.compareTo(commands.commandTypes.resetBackgroundColor2Lit) <= 0));
+    }
+
+    private static void resetColorPart(int colorPart)
+    {
+        setColorPart(colorPart / 3, colorPart % 3, colorPart(themeColor(graphics.active.themes.fullList[sourceTheme()], colorPart / 3), colorPart % 3));
+    }
+
+    // the listed theme whose name the graphics carry, or -1
+    private static int sourceTheme()
+    {
+        return(graphics.active.themes.getThemeWithName(graphics.active.settings.name, true));
+    }
+
+    private static boolean isGraphicsValuef(commands.valuefTypes type)
+    {
+        return((type.compareTo(commands.valuefTypes.cardFrontColorHue) >= 0) && (type.compareTo(commands.valuefTypes.backgroundAngleZ) <= 0));
+    }
+
+    // a slider's value: a colour's part from 0 to 1, the pattern's density and weight with their default in the middle,
+    // and the angles from -1 to 1 (-180 to 180 degrees, -90 to 90 around y)
+    private static double graphicsValuef(commands.valuefTypes type)
+    {
+        theme settings = graphics.active.settings;
+        int colorPart = type.ordinal() - commands.valuefTypes.cardFrontColorHue.ordinal();
+        vector3 angles = new vector3();
+
+        switch (type)
+        {
+            case backgroundDensity:
+                return(0.5 + Math.log(settings.backgroundDensity / theme.kDefaultBackgroundDensity) / Math.log(kSpecsRange) * 0.5);
+            case backgroundWeight:
+                return(0.5 + Math.log(settings.backgroundWeight / theme.kDefaultBackgroundWeight) / Math.log(kSpecsRange) * 0.5);
+            case backgroundAngleX:
+            case backgroundAngleY:
+            case backgroundAngleZ:
+                settings.backgroundRotation.getEulerAngles(angles);
+                return((type == commands.valuefTypes.backgroundAngleX) ? angles.x / Math.PI :
+                        ((type == commands.valuefTypes.backgroundAngleY) ? angles.y / Math.PI * 2.0 : angles.z / Math.PI));
+            default:
+                return(colorPart(themeColor(settings, colorPart / 3), colorPart % 3));
+        }
+    }
+
+    private static void setGraphicsValuef(commands.valuefTypes type, double value)
+    {
+        graphics active = graphics.active;
+        theme settings = active.settings;
+        int colorPart = type.ordinal() - commands.valuefTypes.cardFrontColorHue.ordinal();
+        vector3 angles = new vector3();
+        quat4 rotation = new quat4();
+
+        switch (type)
+        {
+            case backgroundDensity:
+                active.setBackgroundSpecs(theme.kDefaultBackgroundDensity * Math.pow(kSpecsRange, value * 2.0 - 1.0), settings.backgroundWeight, settings.backgroundFlag, true);
+                break;
+            case backgroundWeight:
+                active.setBackgroundSpecs(settings.backgroundDensity, theme.kDefaultBackgroundWeight * Math.pow(kSpecsRange, value * 2.0 - 1.0), settings.backgroundFlag, true);
+                break;
+            case backgroundAngleX:
+            case backgroundAngleY:
+            case backgroundAngleZ:
+                settings.backgroundRotation.getEulerAngles(angles);
+                if (type == commands.valuefTypes.backgroundAngleX)
+                    angles.x = value * Math.PI;
+                else if (type == commands.valuefTypes.backgroundAngleY)
+                    angles.y = value * Math.PI * 0.5;
+                else
+                    angles.z = value * Math.PI;
+                rotation.createFromEuler(angles.x, angles.y, angles.z);
+                active.setBackgroundRotation(rotation, true, true);
+                break;
+            default:
+                setColorPart(colorPart / 3, colorPart % 3, value);
+                break;
+        }
+    }
+
+    // a theme's name is typed in the text input
+    private void openInput(commands.commandTypes command, String message, String name)
+    {
+        inputCommand = command;
+        textInput.open(message, name, kMaxThemeName);
+        openPanel(panels.textInput);
+    }
+
+    private void processInputResult(inputString.results result)
+    {
+        if (result == inputString.results.invoke)
+            processCommand(commands.commandTypes.closeInputAction);
+        else if (result == inputString.results.cancel)
+            processCommand(commands.commandTypes.closeInputDismiss);
+    }
+
+    // saves the graphics as a theme, or renames the theme they come from; its file is named after it
+    private void nameTheme(String name)
+    {
+        graphics active = graphics.active;
+
+        if (name.length() == 0)
+        {
+            openAlert("Type a name for the theme.", alert.alertTypes.dismiss, commands.commandTypes.none);
+            return;
+        }
+        if (active.themes.getThemeWithName(name, true) >= 0)
+        {
+            openAlert("There is already a theme named " + name + ".", alert.alertTypes.dismiss, commands.commandTypes.none);
+            return;
+        }
+        if ((inputCommand == commands.commandTypes.saveTheme) ? active.themes.saveTheme(active.settings, name, false) : active.themes.renameTheme(sourceTheme(), name))
+        {
+            active.settings.name = name;
+            active.savePrefs(false);
+        }
+        active.themes.setActiveTheme(-1, false);
+        textInput.close();
+        openPanel(panels.graphics);
     }
 }

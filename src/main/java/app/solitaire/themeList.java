@@ -737,8 +737,8 @@ public class themeList
             {
                 if (userSaveFile.fileText.contains(fullList[index].name))
                 {
-                    // replace the name within the save file
-                    userSaveFile.fileText = userSaveFile.fileText.replace(fullList[index].name, newName);
+                    // replace the name within the save file: its theme tag only, the names of its graphics stay
+                    userSaveFile.fileText = userSaveFile.fileText.replace("[t\"" + fullList[index].name + "\"", "[t\"" + newName + "\"");
 
                     // rename the file to match the new name
                     path = myFile.getLegalFileName(newName + ".theme.txt");

@@ -131,7 +131,12 @@ public class virtualKeys {
 		-1.0, -0.75, -0.55, -0.35, 0.35, 0.55, 0.75, 1.0
 	};
 		
-	private static char[] kKeysAlphabet = {};
+	private static char[] kKeysAlphabet = {
+		'Q', 'W', 'E', 'R', 'T', 'Y', 'U', 'I', 'O', 'P',
+		'A', 'S', 'D', 'F', 'G', 'H', 'J', 'K', 'L',
+		'\u21e7', 'Z', 'X', 'C', 'V', 'B', 'N', 'M', 0, '\b',
+		kCharSymbols, ',', '-', ' ', '.', '\'', '\r'
+	};
 		
 	// these key-values are for a symbols layout. Note: edge size is 0.666666666.
 	private static double[] kXLocSymbols = {
@@ -141,7 +146,12 @@ public class virtualKeys {
 		-1.0, -0.75, -0.55, -0.35, 0.35, 0.55, 0.75, 1.0 
 	};
 		
-	private static char[] kKeysSymbols = {};
+	private static char[] kKeysSymbols = {
+		'1', '2', '3', '4', '5', '6', '7', '8', '9', '0',
+		'@', '#', '$', '%', '&', '-', '+', '(', ')', '/',
+		'=', 0, '*', '\"', 0, '\'', ':', ';', '!', 0, '\b',
+		kCharAlphabet, ',', '_', ' ', '.', '?', '\r'
+	};
 		
 	// these key-values are for a numpad layout. Edge-length is 0.666666666.
 	private static double[] kXLocNumPad = {
@@ -270,9 +280,9 @@ public class virtualKeys {
 				case kCharAlphabet:
 				{
 					if (isUppercase)
-						str = "";
+						str = "ABC";
 					else
-						str = "";
+						str = "abc";
 					break;
 				}
 				case kCharThemePrev:

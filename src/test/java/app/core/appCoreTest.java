@@ -72,8 +72,8 @@ public class appCoreTest
         player.tap(commands.commandTypes.nextLayout);
         assertEquals(-stockX, theLayout.pileArray[0].locationX, 1e-6);
         player.tap(commands.commandTypes.toggleChooseLayout);
-        assertTrue(player.describe().contains("{Right Handed at (640,137)} {Left Handed at (640,180)}"));
-        player.tap(640, 137);
+        assertTrue(player.describe().contains("{Right Handed at (582,137)} {Left Handed at (582,180)}"));
+        player.tap(582, 137);
         assertEquals(0, solGames.getActiveLayout(game.gameListIndex));
         assertEquals(stockX, theLayout.pileArray[0].locationX, 1e-6);
     }

@@ -13,6 +13,9 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.Comparator;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -33,6 +36,7 @@ import rendering.core.renderer;
 import rendering.file.fileReader;
 import rendering.math.matrix4x4;
 import rendering.math.vector2;
+import rendering.math.vector3;
 import rendering.math.vector4;
 import rendering.model.mdlText;
 
@@ -86,10 +90,14 @@ public class appPlayer
         copyTree(activity.getExternalFilesDir(null), new File(dataDir, "user"));
     }
 
+    // to becomes a copy of from: what is not in from goes
     private static void copyTree(File from, File to) throws Exception
     {
         if (!from.exists())
             return;
+        if (to.exists())
+            for (File old : Files.walk(to.toPath()).sorted(Comparator.reverseOrder()).map(path -> path.toFile()).toArray(File[]::new))
+                old.delete();
         for (File source : Files.walk(from.toPath()).map(path -> path.toFile()).toArray(File[]::new))
         {
             File target = new File(to, from.toPath().relativize(source.toPath()).toString());
@@ -278,10 +286,55 @@ public class appPlayer
         throw new AssertionError(command + " is not on the screen");
     }
 
+    // taps what the screen shows under a name: a control [name at (x,y)], or a menu item or key {name at (x,y)}
+    public void tap(String name)
+    {
+        String shown = describe();
+        Matcher place = Pattern.compile("[\\[{]" + Pattern.quote(name) + "( \\(\\w+\\))? at \\((\\d+),(\\d+)\\)").matcher(shown);
+        if (!place.find())
+            throw new AssertionError(name + " is not on the screen:\n" + shown);
+        tap(Integer.parseInt(place.group(2)), Integer.parseInt(place.group(3)));
+    }
+
     private boolean showsMove(card theCard)
     {
         solitaireGame game = game();
         return((game.showMovesOn || game.modifierIsOn) && theCard.canMove && !game.getProMode() && !game.gameLayout.noHint);
+    }
+
+    // the items of an open menu, then those of its open sub-menu after the name of their group, where they are
+    private String menuItems(menu theMenu)
+    {
+        StringBuilder out = new StringBuilder();
+        double best = (Double)field(theMenu, "bestRadiusX"), spacing = theMenu.menuRadiusY * 0.85 * 2.0;
+        double x = theMenu.locX + best + Math.min(0.0, theMenu.boundsMaxX - (theMenu.locX + best * 2.0 + theMenu.menuRadiusY));
+        for (int i = 0; i < theMenu.numMenuItems; i++)
+            out.append(String.format(" {%s at %s}", theMenu.menuItems[i].name, place(x, theMenu.locY + (theMenu.menuCenterItem - i) * spacing)));
+        int open = (Integer)field(theMenu, "menuOpenSubItem");
+        if (open >= 0)
+            out.append(" ").append(theMenu.menuItems[open].name).append(":").append(menuItems(theMenu.menuItems[open].subMenu));
+        return(out.toString());
+    }
+
+    private static final String[] kKeyNames = {"shift", "backspace", "enter", "space"};
+
+    // the keys of the on-screen keyboard (then those of its colours), where they are
+    private static String keys(Object keyboard)
+    {
+        StringBuilder out = new StringBuilder();
+        Object[] theKeys = (Object[])field(keyboard, "theKeys");
+        for (int i = 0; i < (Integer)field(keyboard, "numKeys"); i++)
+        {
+            char theChar = (Character)field(theKeys[i], "theChar");
+            int special = "\u21e7\b\r \u001c\u001d".indexOf(theChar);
+            if (special >= 4)
+                continue;           // the cursor keys show for a gamepad only
+            double[] screen = toScreen((camera)field(keyboard, "textCamera"), (Double)field(theKeys[i], "locX"), (Double)field(theKeys[i], "locY"), 0.0);
+            out.append(String.format(" {%s at (%d,%d)}", (special >= 0) ? kKeyNames[special] : ((mdlText)field(theKeys[i], "model")).textString,
+                    Math.round(screen[0]), Math.round(screen[1])));
+        }
+        Object themeKeys = field(keyboard, "themeKeys");
+        return((themeKeys == null) ? out.toString() : out + keys(themeKeys));
     }
 
     @SuppressWarnings("unchecked")
@@ -333,14 +386,30 @@ public class appPlayer
             out.append(String.format(" [%s%s at %s]", (theControl.text != null) ? theControl.text : ((theControl.popupMenu != null) ? "menu" : theControl.command.name()),
                     theControl.disabled ? " (off)" : (theControl.highlighted ? " (on)" : ""), place(theControl.locX, theControl.locY)));
             if ((theControl.popupMenu != null) && theControl.popupMenu.menuIsOpen)
-            {
-                menu theMenu = theControl.popupMenu;
-                double spacing = theMenu.menuRadiusY * 0.85 * 2.0, firstY = theMenu.locY + theMenu.menuCenterItem * spacing;
-                for (int i = 0; i < theMenu.numMenuItems; i++)
-                    out.append(String.format(" {%s at %s}", theMenu.menuItems[i].name, place(theControl.locX, firstY - i * spacing)));
-            }
+                out.append(menuItems(theControl.popupMenu));
         }
         out.append('\n');
+
+        // the sliders, the text input with its keys, the background's pattern and angles
+        StringBuilder sliders = new StringBuilder();
+        for (control theControl : (java.util.List<control>)field(core(), "controls"))
+            if (!theControl.hidden && (theControl.type == control.controlTypes.slider))
+                sliders.append(String.format(" {%s %.3f%s from %s to %s}", theControl.text, theControl.getValuef(), theControl.disabled ? " (off)" : "",
+                        place(theControl.locX - theControl.radius * theControl.radiusFactorX, theControl.locY), place(theControl.locX + theControl.radius * theControl.radiusFactorX, theControl.locY)));
+        if (sliders.length() != 0)
+            out.append("Sliders:").append(sliders).append('\n');
+        Object input = field(core(), "textInput");
+        if ((Boolean)field(input, "uiIsOpen"))
+            out.append(String.format("Text input: %s typed \"%s\"%n  Keys:%s%n", ((String)field(input, "originalMessage")).replaceAll("\uFFF0\\d\uFFF1", "").trim(),
+                    field(input, "uiString"), keys(field(input, "keyboard"))));
+        if (panel.toString().equals("background"))
+        {
+            vector3 angles = new vector3();
+            graphics.active.settings.backgroundRotation.getEulerAngles(angles);
+            out.append(String.format("Pattern: density %.2f, weight %.4f%s; angles x %.0f, y %.0f, z %.0f degrees%n", graphics.active.settings.backgroundDensity,
+                    graphics.active.settings.backgroundWeight, graphics.active.settings.backgroundFlag ? ", alternate" : "",
+                    Math.toDegrees(angles.x), Math.toDegrees(angles.y), Math.toDegrees(angles.z)));
+        }
 
         graphics active = graphics.active;
         out.append("Theme: ").append(active.settings.name);
