@@ -37,7 +37,7 @@ public class appCoreInfoTest
 
         // the settings' About opens it again, on the topic last shown
         player.tap(commands.commandTypes.toggleSettings);
-        player.tap(commands.commandTypes.toggleInfo);
+        player.tap(commands.commandTypes.toggleAppInfo);
         assertTrue(player.describe().contains("App info: The rules of the games follow"));
         player.tap(commands.commandTypes.toggleAppInfo);
     }

@@ -51,7 +51,7 @@ public class appCoreLanguageTest
         assertTrue(player.describe().contains("language de-DE"));
         myPrefs.flush();
         assertEquals("de", myPrefs.newReadString("language", null));
-        player.tap(commands.commandTypes.toggleInfo);
+        player.tap(commands.commandTypes.toggleAppInfo);
         assertTrue(player.describe().contains("App info: Solitaire Forever II\n    \n    Classic solitaire"));
     }
 }

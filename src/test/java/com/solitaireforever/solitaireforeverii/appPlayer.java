@@ -13,10 +13,11 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import java.util.Comparator;
 import java.util.Locale;
 import java.util.function.Function;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -40,6 +41,7 @@ import rendering.core.renderer;
 import rendering.file.fileReader;
 import rendering.math.matrix4x4;
 import rendering.math.vector2;
+import rendering.math.vector3;
 import rendering.math.vector4;
 import rendering.model.mdlText;
 import tools.platform.myIAP;
@@ -97,10 +99,14 @@ public class appPlayer
         copyTree(activity.getExternalFilesDir(null), new File(dataDir, "user"));
     }
 
+    // to becomes a copy of from: what is not in from goes
     private static void copyTree(File from, File to) throws Exception
     {
         if (!from.exists())
             return;
+        if (to.exists())
+            for (File old : Files.walk(to.toPath()).sorted(Comparator.reverseOrder()).map(path -> path.toFile()).toArray(File[]::new))
+                old.delete();
         for (File source : Files.walk(from.toPath()).map(path -> path.toFile()).toArray(File[]::new))
         {
             File target = new File(to, from.toPath().relativize(source.toPath()).toString());
@@ -275,29 +281,40 @@ public class appPlayer
 
     // the control on the screen that gives a command, or a value (commands.valuefTypes or valueiTypes)
     @SuppressWarnings("unchecked")
-    public control control(Object gives)
+    private control shown(Object gives)
     {
         for (control theControl : (java.util.List<control>)field(core(), "controls"))
             if (!theControl.hidden && ((theControl.command == gives) || (theControl.valuefType == gives) || (theControl.valueiType == gives)))
                 return(theControl);
-        throw new AssertionError(gives + " is not on the screen");
+        return(null);
     }
 
-    // taps the control on the screen that gives a command or a value
+    public control control(Object gives)
+    {
+        if (shown(gives) == null)
+            throw new AssertionError(gives + " is not on the screen");
+        return(shown(gives));
+    }
+
+    // taps the control on the screen that gives a command or a value; from the game screen, the
+    // settings lead to the screens the tool bar has no icon for
     public void tap(Object gives)
     {
+        if ((shown(gives) == null) && (shown(commands.commandTypes.toggleSettings) != null) && (gives != commands.commandTypes.toggleSettings))
+            tap(commands.commandTypes.toggleSettings);
         control theControl = control(gives);
         long[] point = pixels(theControl.locX, theControl.locY);
         tap(point[0], point[1]);
     }
 
-    // taps an item of an open popup menu, or a link, where describe() says it is
-    public void tap(String item)
+    // taps what the screen shows under a name: a control [name at (x,y)], or a menu item, link or key
+    // {name at (x,y)} (a menu item's group mark, message and stars may follow its name)
+    public void tap(String name)
     {
-        String said = describe();
-        Matcher place = Pattern.compile("\\{" + Pattern.quote(item) + "[^{}]*? at \\((\\d+),(\\d+)\\)").matcher(said);
+        String shown = describe();
+        Matcher place = Pattern.compile("[\\[{]" + Pattern.quote(name) + "[^\\[\\]{}]*? at \\((\\d+),(\\d+)\\)").matcher(shown);
         if (!place.find())
-            throw new AssertionError(item + " is not on the screen:\n" + said);
+            throw new AssertionError(name + " is not on the screen:\n" + shown);
         tap(Integer.parseInt(place.group(1)), Integer.parseInt(place.group(2)));
     }
 
@@ -330,6 +347,27 @@ public class appPlayer
             out.append('}');
         }
         return(out.toString());
+    }
+
+    private static final String[] kKeyNames = {"shift", "backspace", "enter", "space"};
+
+    // the keys of the on-screen keyboard (then those of its colours), where they are
+    private static String keys(Object keyboard)
+    {
+        StringBuilder out = new StringBuilder();
+        Object[] theKeys = (Object[])field(keyboard, "theKeys");
+        for (int i = 0; i < (Integer)field(keyboard, "numKeys"); i++)
+        {
+            char theChar = (Character)field(theKeys[i], "theChar");
+            int special = "\u21e7\b\r \u001c\u001d".indexOf(theChar);
+            if (special >= 4)
+                continue;           // the cursor keys show for a gamepad only
+            double[] screen = toScreen((camera)field(keyboard, "textCamera"), (Double)field(theKeys[i], "locX"), (Double)field(theKeys[i], "locY"), 0.0);
+            out.append(String.format(" {%s at (%d,%d)}", (special >= 0) ? kKeyNames[special] : ((mdlText)field(theKeys[i], "model")).textString,
+                    Math.round(screen[0]), Math.round(screen[1])));
+        }
+        Object themeKeys = field(keyboard, "themeKeys");
+        return((themeKeys == null) ? out.toString() : out + keys(themeKeys));
     }
 
     @SuppressWarnings("unchecked")
@@ -425,6 +463,26 @@ public class appPlayer
             out.append(String.format(" %s %.0f%%", ambientAudio.getSoundName(reader, ambientAudio.playerSounds[i]) ? reader.readData : "?", ambientAudio.playerVolume[i] * 100.0));
         out.append(String.format("%nSize of the controls %.0f%%; frame rate %s; language %s-%s%n", (Double)field(core(), "uiScale") * 100.0,
                 mySystem.kFPSNames[mySystem.getFPS().ordinal()], appEntry.targetLanguage, appEntry.targetRegion));
+        // the sliders, the text input with its keys, the background's pattern and angles
+        StringBuilder sliders = new StringBuilder();
+        for (control theControl : (java.util.List<control>)field(core(), "controls"))
+            if (!theControl.hidden && (theControl.type == control.controlTypes.slider))
+                sliders.append(String.format(" {%s %.3f%s from %s to %s}", theControl.text, theControl.getValuef(), theControl.disabled ? " (off)" : "",
+                        place(theControl.locX - theControl.radius * theControl.radiusFactorX, theControl.locY), place(theControl.locX + theControl.radius * theControl.radiusFactorX, theControl.locY)));
+        if (sliders.length() != 0)
+            out.append("Sliders:").append(sliders).append('\n');
+        Object input = field(core(), "textInput");
+        if ((Boolean)field(input, "uiIsOpen"))
+            out.append(String.format("Text input: %s typed \"%s\"%n  Keys:%s%n", ((String)field(input, "originalMessage")).replaceAll("\uFFF0\\d\uFFF1", "").trim(),
+                    field(input, "uiString"), keys(field(input, "keyboard"))));
+        if (panel.toString().equals("background"))
+        {
+            vector3 angles = new vector3();
+            graphics.active.settings.backgroundRotation.getEulerAngles(angles);
+            out.append(String.format("Pattern: density %.2f, weight %.4f%s; angles x %.0f, y %.0f, z %.0f degrees%n", graphics.active.settings.backgroundDensity,
+                    graphics.active.settings.backgroundWeight, graphics.active.settings.backgroundFlag ? ", alternate" : "",
+                    Math.toDegrees(angles.x), Math.toDegrees(angles.y), Math.toDegrees(angles.z)));
+        }
 
         graphics active = graphics.active;
         out.append("Theme: ").append(active.settings.name);
