@@ -679,6 +679,16 @@ public class appCore
         }
     }
 
+    // an entry of a grouped list as a menu item: userValueInt is the entry, and an entry whose group (the
+    // entry of its parent, or < 0 for none) is given goes in the group's submenu
+    private static menu.menuItem addListItem(menu theMenu, int[] itemIndexes, int entry, int group, String name)
+    {
+        menu.menuItem item = (group >= 0) ? theMenu.addSubMenuItem(name, itemIndexes[group]) : theMenu.addMenuItem(name);
+        item.userValueInt = entry;
+        itemIndexes[entry] = item.itemIndex;
+        return(item);
+    }
+
     private void openPanel(panels panel)
     {
         if (activePanel == panels.help)
@@ -1514,17 +1524,12 @@ public class appCore
         topicChooser.popupMenu.stayOpen = false;
         for (control chooser : ambientChoosers)
         {
-            int[] items = new int[ambientAudio.getNumSounds()];
+            int[] itemIndexes = new int[ambientAudio.getNumSounds()];
             chooser.popupMenu.clearMenu();
             chooser.popupMenu.stayOpen = false;
-            for (int i = 0; i < items.length; i++)
-            {
-                String name = localizer.translate(ambientAudio.getSoundName(reader, i) ? reader.readData : "");
-                int parent = ambientAudio.getParentSound(i);
-                menu.menuItem item = (parent < 0) ? chooser.popupMenu.addMenuItem(name) : chooser.popupMenu.addSubMenuItem(name, items[parent]);
-                items[i] = chooser.popupMenu.numMenuItems - 1;
-                item.userValueInt = i;
-            }
+            for (int i = 0; i < itemIndexes.length; i++)
+                addListItem(chooser.popupMenu, itemIndexes, i, ambientAudio.getParentSound(i),
+                        localizer.translate(ambientAudio.getSoundName(reader, i) ? reader.readData : ""));
         }
         reader.dispose();
     }
@@ -1682,22 +1687,17 @@ public class appCore
     // the games of the list in their groups, with the user's stars; those not owned are locked
     private void fillGameList()
     {
-        menu.menuItem[] items = new menu.menuItem[solGames.getNumEntries(true)];
+        int[] itemIndexes = new int[solGames.getNumEntries(true)];
 
         gameChooser.popupMenu.clearMenu();
-        for (int i = 0; i < items.length; i++)
+        for (int i = 0; i < itemIndexes.length; i++)
         {
-            int parent = solGames.getParent(i);
-            if (parent < 0)
-                items[i] = gameChooser.popupMenu.addMenuItem(gameName(i));
-            else
-                items[i] = items[parent].owner.addSubMenuItem(gameName(i), items[parent].itemIndex);
-            items[i].userValueInt = i;
+            menu.menuItem item = addListItem(gameChooser.popupMenu, itemIndexes, i, solGames.getParent(i), gameName(i));
             if (solGames.isParent(i))
                 continue;
-            items[i].rating = solGames.getRating(i);
+            item.rating = solGames.getRating(i);
             if (!solGames.getGameIsOwned(i))
-                items[i].message = "Locked";
+                item.message = "Locked";
         }
         gameChooser.setValuei(game.gameListIndex);
         gameChooser.popupMenu.toggleOpenClose(true);
@@ -1901,9 +1901,7 @@ public class appCore
             int group = graphicsListEntry(type, i, reader);
             if (group == -3)
                 continue;
-            menu.menuItem item = (group >= 0) ? chooser.popupMenu.addSubMenuItem(reader.readData, menuIndex[group]) : chooser.popupMenu.addMenuItem(reader.readData);
-            item.userValueInt = i;
-            menuIndex[i] = item.itemIndex;
+            addListItem(chooser.popupMenu, menuIndex, i, group, reader.readData);
         }
         reader.dispose();
         chooser.setValuei(graphicsValuei(type));
