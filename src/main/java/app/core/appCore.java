@@ -1127,6 +1127,7 @@ public class appCore
         {
             case appSuspend:
                 game.saveGameState(true);
+                myPrefs.flush();
                 ambientAudio.stopAll(true);
                 break;
             case appResume:

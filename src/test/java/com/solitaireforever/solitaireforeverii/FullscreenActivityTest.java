@@ -17,7 +17,7 @@ import app.solitaire.layout;
 import app.solitaire.pile;
 
 // The app starts on Klondike, deals from the stock, moves a card by its rules, refuses an illegal
-// move, and finds the same deal when it is started again.
+// move, and finds the same deal when it is started again, or a game it won just before it was suspended.
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FullscreenActivityTest
@@ -97,5 +97,27 @@ public class FullscreenActivityTest
         player.end(data);
         String resumed = playRunner.run(Arrays.asList("show"), data);
         assertTrue(resumed, resumed.contains(deal.substring(0, deal.indexOf("Theme"))));
+    }
+
+    @Test
+    public void gameWonJustBeforeSuspendIsKept() throws Exception
+    {
+        // a saved Klondike game with all but the Kings on the foundations, three Kings on the tableau that
+        // auto play puts up at the start, and the King of hearts in the stock: dealt, it wins the game
+        File data = Files.createTempDirectory("device").toFile();
+        StringBuilder state = new StringBuilder("[l1 nm0 ns0[p[d12]][p]");
+        for (int suit = 0; suit < 4; suit++)
+        {
+            state.append("[p");
+            for (int rank = 0; rank < 12; rank++)
+                state.append("[u").append(suit * 13 + rank).append(']');
+            state.append(']');
+        }
+        new File(data, "prefs").mkdirs();
+        Files.writeString(new File(data, "prefs/com.solitaireforever.solitaireforeverii_preferences.xml").toPath(), "<map><int name=\"num_states\" value=\"1\" />"
+                + "<float name=\"stat_cur_time\" value=\"100\" /><int name=\"current_state\" value=\"0\" /><string name=\"state_0\">" + state
+                + "[p[u25]][p[u38]][p[u51]][p][p][p][p]]</string></map>");
+        String said = playRunner.run(Arrays.asList("tap 958 635", "restart", "tap 1015 36"), data);
+        assertTrue(said, said.contains("all games: 1 / 7 games"));
     }
 }
