@@ -50,6 +50,7 @@ public class playLife
                 case "show":
                     break;
                 case "locale":
+                    data.mkdirs();
                     Files.writeString(new File(data, "locale").toPath(), word[1]);
                     Locale.setDefault(Locale.forLanguageTag(word[1]));
                     break;
