@@ -48,12 +48,12 @@ public class appCoreGraphicsTest
         player.tap(from + (Integer.parseInt(slider.group(3)) - from) * fraction, Integer.parseInt(slider.group(2)));
     }
 
-    // chooses an entry of a list in its group, whose entries show when the group is open; the entry
-    // already chosen leaves the list open
+    // chooses an entry of a list in its group (if any), whose entries show when the group is open; the
+    // entry already chosen leaves the list open
     private void choose(commands.commandTypes chooser, String group, String entry)
     {
         player.tap(chooser);
-        if (!player.describe().contains("{" + group + " > at (") || !player.describe().matches("(?s).*\\{" + Pattern.quote(group) + " > at \\(\\d+,\\d+\\):.*"))
+        if ((group != null) && (!player.describe().contains("{" + group + " > at (") || !player.describe().matches("(?s).*\\{" + Pattern.quote(group) + " > at \\(\\d+,\\d+\\):.*")))
             player.tap(group);
         player.tap(entry);
         if (player.describe().contains("Controls (chooseGraphic)"))
@@ -74,7 +74,7 @@ public class appCoreGraphicsTest
 
         // a background without colours of its own can be coloured, but has no second colour
         choose(commands.commandTypes.chooseBackground, "Sky", "Space");
-        assertTrue(player.describe(), player.describe().contains("back White, background Space\n"));
+        assertTrue(player.describe(), player.describe().contains("back White, table Voodoo Roots, background Space\n"));
         assertTrue(core.canDoCommand(commands.commandTypes.toggleColorizeBackground) && !core.canDoCommand(commands.commandTypes.setBackgroundColor2));
         choose(commands.commandTypes.chooseBackground, "Patterns", "Grid");
         assertTrue(player.describe().contains("background Grid\n"));
@@ -162,7 +162,7 @@ public class appCoreGraphicsTest
         player.end(data);
         player.controller.resume();
         String shown = playRunner.run(Arrays.asList(restart), data);
-        assertTrue(shown, shown.contains("Theme: CheckY, card design Large, background Checkerboard\n") && shown.contains("{My Themes > at (") && shown.contains("{CheckY at "));
+        assertTrue(shown, shown.contains("Theme: CheckY, card design Large, back Seashell Pattern, table Voodoo Roots, background Checkerboard\n") && shown.contains("{My Themes > at (") && shown.contains("{CheckY at "));
         player.tap(commands.commandTypes.toggleChooseGraphics);
 
         // deleted once the user says yes
@@ -176,5 +176,34 @@ public class appCoreGraphicsTest
         player.tap(commands.commandTypes.chooseTheme);
         assertFalse(player.describe(), player.describe().contains("My Themes"));
         player.tap(commands.commandTypes.toggleChooseGraphics);
+    }
+
+    // the default theme is a preset, with its own card back (one in each graphics mode) and table: its
+    // colours reset to it, and it can be chosen again once the user has saved a theme of other colours
+    @Test
+    public void theDefaultThemeIsAPreset()
+    {
+        choose(commands.commandTypes.chooseTheme, null, "Voodoo Candy");
+        assertTrue(player.describe(), player.describe().contains("Theme: Voodoo Candy, card design Large, back Seashell Pattern, table Voodoo Roots, background Checkerboard\n"));
+        player.tap(commands.commandTypes.setCardBackColor);
+        slide("Hue", 0.75);
+        player.tap(commands.commandTypes.resetCardBackColorHue);
+        assertEquals(0.2, graphics.active.settings.cardBackColor.hue, 1e-9);
+        slide("Hue", 0.75);
+        player.tap(commands.commandTypes.toggleChooseGraphics);
+
+        player.tap(commands.commandTypes.saveTheme);
+        type("Mine");
+        player.tap(commands.commandTypes.chooseTheme);
+        assertTrue(player.describe(), player.describe().contains("{Voodoo Candy at ") && player.describe().contains("{My Themes > at "));
+        player.tap("Voodoo Candy");
+        assertTrue(player.describe(), player.describe().contains("Theme: Voodoo Candy,"));
+        choose(commands.commandTypes.chooseTheme, "My Themes", "Mine");
+        player.tap(commands.commandTypes.trashTheme);
+        player.tap(commands.commandTypes.closeAlertAction);
+
+        player.tap(commands.commandTypes.toggleFastGraphics);
+        assertTrue(player.describe(), player.describe().contains("Theme: Voodoo Candy, card design Large, front Normal, back Candy Glass, table Voodoo Roots,"));
+        player.tap(commands.commandTypes.toggleFastGraphics);
     }
 }
