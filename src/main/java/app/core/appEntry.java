@@ -47,9 +47,9 @@ public class appEntry
     private static renderer renderEngine = null;
 
     private static boolean classIsPrepared = false;
-    private static boolean classAppHasQuit = false;
-    private static boolean isProcessing = false;
-    private static boolean isRendering = false;
+    private static volatile boolean classAppHasQuit = false;
+    private static volatile boolean isProcessing = false;
+    private static volatile boolean isRendering = false;
 
     private static mdlModel modelLogo = null;
     private static mdlModel modelProgress = null;
@@ -381,6 +381,7 @@ public class appEntry
         while ((isProcessing) || (isRendering))
         {
             // busy wait until the current frame is done
+            Thread.yield();
         }
         if (!classIsInitialized)
             return;
