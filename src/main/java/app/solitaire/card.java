@@ -683,6 +683,8 @@ public class card
             fromAngleZ = angleZ;
             animTimeRemaining = kDurationMinFlip;
             animTimeDuration = kDurationMinFlip;
+            if( animType == animationTypes.none )
+                animType = animationTypes.quick;
         }
         else if( (animTimeRemaining != 0.0) && ((animType == animationTypes.fancy) || (animType == animationTypes.toBeContinued)) )
         {
