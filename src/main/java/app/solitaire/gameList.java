@@ -258,6 +258,7 @@ public class gameList {
     *** Resets the entire game list
     **/
     public void resetMasterList() {
+        this.sortedByNameLength = null;
         for (int i = 0; i < this.masterNumEntries; i++) {
             this.masterList[i].dispose();
             this.masterList[i] = null;
@@ -329,6 +330,7 @@ public class gameList {
             }
 
             reader.dispose();
+            this.sortedByNameLength = null;
             done = true;
 
         }
