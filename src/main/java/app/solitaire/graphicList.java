@@ -160,6 +160,7 @@ public class graphicList
       if (masterNumEntries == 0) // first real list
       {
          dispose();
+         matDefault = new graphicMat();
          masterList = mergeList.masterList;
          masterNumAlloc = mergeList.masterNumAlloc;
          masterNumEntries = mergeList.masterNumEntries;
