@@ -377,7 +377,7 @@ public class layout {
                     else if (suit >= 0 &&
                             pileArray[pileIndex].buildSuit == pile.buildSuitTypes.sameColor) {
                         int suit2;
-                        suit2 = (suit ^ 1);
+                        suit2 = (suit ^ 2);
                         if (minBuilt[suit] < minBuilt[suit2]) {
                             if (builtW + incr < minBuilt[suit]) {
                                 minBuilt[suit2] = minBuilt[suit] = (builtW + incr); }
@@ -413,7 +413,7 @@ public class layout {
                     else if (suit >= 0 &&
                             pileArray[pileIndex].buildSuit == pile.buildSuitTypes.sameColor) {
                         int suit2;
-                        suit2 = (suit ^ 1);
+                        suit2 = (suit ^ 2);
                         if (maxBuilt[suit] > maxBuilt[suit2]) {
                             if (builtW - incr > maxBuilt[suit]) {
                                 maxBuilt[suit2] = maxBuilt[suit] = (builtW - incr); }
