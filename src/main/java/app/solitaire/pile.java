@@ -1396,7 +1396,7 @@ public class pile
       numCards *= 2;
       }
 
-    numCards += numTransitCells;
+    numCards *= (numTransitCells + 1);
 
     return numCards;
     } // transitNumCards

@@ -1,5 +1,6 @@
 package app.solitaire;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -42,5 +43,14 @@ public class pileTest
 
         assertTrue(tableau.canPlayCard(newCard(card.suits.club, card.ranks.king), 0, 4));
         assertFalse(tableau.canPlayCard(newCard(card.suits.club, card.ranks.queen), 0, 4));
+    }
+
+    // FreeCell's run moves: each empty pile doubles what the free cells allow, one card plus one a cell
+    @Test
+    public void aRunMovesThroughFreeCellsAndEmptyPiles()
+    {
+        assertEquals(3, pile.transitNumCards(0, 2, false));
+        assertEquals(4, pile.transitNumCards(2, 0, false));
+        assertEquals(10, pile.transitNumCards(1, 4, false));
     }
 }
