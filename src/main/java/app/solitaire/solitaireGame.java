@@ -3165,7 +3165,7 @@ private int calcPokerScore()
                            if (((gameLayout.customRule == layout.customRules.grandDuchess) || (gameLayout.customRule == layout.customRules.duchessOfLuynes)) && (fetchPile.pileType == pile.pileTypes.waste) && (thisPile.numberOfCards != 0)) // a Waste pile with no Waste neighbours takes a second card.
                            {
                               pile topWaste = ((fetchIndex != 0) && (gameLayout.pileArray[fetchIndex - 1].pileType == pile.pileTypes.waste)) ? gameLayout.pileArray[fetchIndex - 1] : null;
-                              pile bottomWaste = ((fetchIndex != (thisPile.numberOfCards - 1)) && (gameLayout.pileArray[fetchIndex + 1].pileType == pile.pileTypes.waste)) ? gameLayout.pileArray[fetchIndex + 1] : null;
+                              pile bottomWaste = ((fetchIndex != (gameLayout.numberOfPiles - 1)) && (gameLayout.pileArray[fetchIndex + 1].pileType == pile.pileTypes.waste)) ? gameLayout.pileArray[fetchIndex + 1] : null;
 
                               if ((topWaste == null) && (bottomWaste == null))
                               {
@@ -4979,12 +4979,12 @@ public void renderFrame(renderer activeRenderer, double layoutScaleX, double lay
 
                     if (diffX == 0) {
                         // look for the discard pile, remembering the last waste pile before it
-                        for (cardIndex = 0, diffY = 0; cardIndex < gameLayout.numberOfPiles; cardIndex++) {
+                        for (cardIndex = 0, diffY = -1; cardIndex < gameLayout.numberOfPiles; cardIndex++) {
                             if (gameLayout.pileArray[cardIndex].pileType == pile.pileTypes.discard) break;
                             if (gameLayout.pileArray[cardIndex].pileType == pile.pileTypes.waste) diffY = cardIndex;
                         }
-                        if (cardIndex == gameLayout.numberOfCards && diffY >= 0) cardIndex = (int) diffY;
-                        else if (cardIndex == gameLayout.numberOfCards) cardIndex = 0;
+                        if (cardIndex == gameLayout.numberOfPiles && diffY >= 0) cardIndex = (int) diffY;
+                        else if (cardIndex == gameLayout.numberOfPiles) cardIndex = 0;
 
                         if (gameLayout.customRule == layout.customRules.decade || gameLayout.customRule == layout.customRules.sevenUp
                             || gameLayout.customRule == layout.customRules.fifteens || gameLayout.customRule == layout.customRules.triplets) {
