@@ -177,7 +177,7 @@ public class alert
 	
 	public void renderFrame(renderer rendererObj, double appAreaHalfWidth, double appAreaHalfHeight)
 	{
-		if ((messageModel == null) && (paperModel == null))
+		if (messageModel == null)
 		{
 			return;
 		}
