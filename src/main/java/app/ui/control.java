@@ -1774,7 +1774,7 @@ public class control
 			}
 
 		// slider input
-		if (gamepadActButton && type == controlTypes.slider && (gamepad.currentState.rStickAxisY != 0.0 || sliderIsLever))
+		if (gamepadActButton && type == controlTypes.slider && (gamepad.currentState.rStickAxisX != 0.0 || sliderIsLever))
 			{
 			// temp
 			double valueFloat = 0;
@@ -1826,7 +1826,7 @@ public class control
 		if (gamepadActButton && !trackingTouch &&
 			(icon == iconTypes.soundOn || icon == iconTypes.soundOff) &&
 			(volumeStaysOpen || timeRemaining != 0.0f) &&
-			gamepad.currentState.rStickAxisY != 0.0)
+			gamepad.currentState.rStickAxisX != 0.0)
 			{
 			// temp
 			double volumeFloat;
