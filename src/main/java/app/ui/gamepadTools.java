@@ -454,7 +454,8 @@ public class gamepadTools {
         for(int index = 0; index < kMaxFocusPaths; index++){
             if((focusPaths[index] == null) && (freePath < 0)){
                 freePath = index;
-            }else if((focusRadiusX[index] == width)
+            }else if((focusPaths[index] != null)
+                    && (focusRadiusX[index] == width)
                     && (focusRadiusY[index] == height)){
                 //perfect fit
                 focusRadiusX[index] = width;
