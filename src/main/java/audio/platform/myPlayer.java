@@ -44,6 +44,7 @@ public class myPlayer
 
     private playerStates theState;
     private double pendingPosition;
+    private myOnPreparedListener preparingListener;
 
     public double volumeLevel;
     public boolean loopingOn;
@@ -211,10 +212,12 @@ public class myPlayer
 
         try
         {
-            thePlayer.setOnPreparedListener(new myOnPreparedListener(this,startPlay));
+            preparingListener=new myOnPreparedListener(this,startPlay);
+            thePlayer.setOnPreparedListener(preparingListener);
             thePlayer.prepareAsync();
         }
         catch (IllegalStateException ex) {ex.printStackTrace(); return false;}
+        theState=playerStates.stopped;
         return true;
     }
 
@@ -236,6 +239,7 @@ public class myPlayer
         {
             parent.playDuration=parent.thePlayer.getDuration()/1000.0;
             parent.theState=playerStates.stopped;
+            parent.preparingListener=null;
 
             if (parent.pendingPosition==kPositionRandom && parent.playDuration!=0)
                 parent.pendingPosition=myRandom.classRandomDouble()*parent.playDuration*0.5;
@@ -278,6 +282,11 @@ public class myPlayer
         }
         if (theState==playerStates.failed)
             return;
+        if (preparingListener!=null)
+        {
+            preparingListener.autoStart=true;
+            return;
+        }
 
 // The player is prepared again; playback starts from the onPrepared listener.
 
@@ -391,6 +400,11 @@ public class myPlayer
         }
 
         if (startPos>playDuration) startPos=playDuration;
+        if (theState==playerStates.stopped)
+        {
+            pendingPosition=startPos;
+            return;
+        }
         thePlayer.seekTo((int)(startPos*1000+0.5));
     }
 
@@ -400,7 +414,7 @@ public class myPlayer
 
     public void setSpeed(double speed)
     {
-        if (theState==playerStates.none || theState==playerStates.failed) return;
+        if (theState!=playerStates.playing) return;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
