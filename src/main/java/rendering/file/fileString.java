@@ -960,6 +960,7 @@ public class fileString
 		int theFront, theBack;
 		boolean theCycle;
 
+		dumpBuilder();
 		if(theCheckStart < 0)
 		{
 			theCheckStart = 0;
