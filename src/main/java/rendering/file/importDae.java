@@ -129,7 +129,7 @@ public class importDae {
                         String vData = null;
                         if (mesh.numLocs > 0) {q2 = fileText.indexOf(">", q); if (q2 >= 0) {q2++; int q3 = fileText.indexOf("<", q2); if (q3 >= 0) vData = fileText.substring(q2, q3);}} else mesh.numLocs = 0;
                         if (vData != null) {
-                            String[] locNumbers =  vData.split(" ");
+                            String[] locNumbers =  vData.trim().split("\\s+");
                             if (mesh.numLocs > locNumbers.length) mesh.numLocs = locNumbers.length;
                             mesh.locArray = new float[mesh.numLocs];
                             int q3 = locNumbers.length < mesh.numLocs  ?  locNumbers.length  :  mesh.numLocs;
@@ -147,7 +147,7 @@ public class importDae {
                         String vData = null;
                         if (mesh.numUVs > 0) {q2 = fileText.indexOf(">", q); if (q2 >= 0) {q2++; int q3 = fileText.indexOf("<", q2); if (q3 >= 0) vData = fileText.substring(q2, q3);}} else mesh.numUVs = 0;
                         if (vData != null) {
-                            String[] uvNumbers =  vData.split(" ");
+                            String[] uvNumbers =  vData.trim().split("\\s+");
                             if (mesh.numUVs > uvNumbers.length) mesh.numUVs = uvNumbers.length;
                             mesh.uvArray = new float[mesh.numUVs];
                             int q3 = uvNumbers.length < mesh.numUVs  ?  uvNumbers.length  :  mesh.numUVs;
@@ -180,7 +180,7 @@ public class importDae {
                         String vData = null;
                         if (mesh.numNormals > 0) {q2 = fileText.indexOf(">", q); if (q2 >= 0) {q2++; q = fileText.indexOf("<", q2); if (q >= 0) vData = fileText.substring(q2, q);}} else mesh.numNormals = 0;
                         if (vData != null) {
-                            String[] normalNumbers =  vData.split(" ");
+                            String[] normalNumbers =  vData.trim().split("\\s+");
                             if (mesh.numNormals > normalNumbers.length) mesh.numNormals = normalNumbers.length;
                             mesh.normalArray = new float[mesh.numNormals];
                             int q3 = normalNumbers.length < mesh.numNormals  ?  normalNumbers.length  :  mesh.numNormals;
@@ -197,7 +197,7 @@ public class importDae {
                     int indices_count = 0;
                     int[] indclices = null;
                     if (iData != null) {
-                        String[] indicesN =  iData.split(" ");
+                        String[] indicesN =  iData.trim().split("\\s+");
                         indices_count = indicesN.length;
                         indclices = new int[indices_count];
                         for (int i = 0; i < indices_count; i++) {

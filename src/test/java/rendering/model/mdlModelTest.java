@@ -99,17 +99,33 @@ public class mdlModelTest
         assertCounts(load("cube.txt"), 8, 12, 2, 0);
     }
 
+    // a quad of two triangles, with the text of its positions and of its index list as given
+    private static mdlModel loadDaeQuad(String name, String positions, String indices) throws Exception
+    {
+        write(name, ("<?xml version=\"1.0\"?>\n<COLLADA version=\"1.4.1\"><library_geometries><geometry id=\"quad\"><mesh>\n"
+            + "<source id=\"pos\"><float_array id=\"pos-array\" count=\"12\">" + positions + "</float_array></source>\n"
+            + "<vertices id=\"verts\"><input semantic=\"POSITION\" source=\"#pos\"/></vertices>\n"
+            + "<triangles count=\"2\"><input semantic=\"VERTEX\" source=\"#verts\" offset=\"0\"/><p>" + indices + "</p></triangles>\n"
+            + "</mesh></geometry></library_geometries></COLLADA>\n").getBytes());
+        return load(name);
+    }
+
     @Test
     public void daeQuad() throws Exception
     {
-        write("quad.dae", ("<?xml version=\"1.0\"?>\n<COLLADA version=\"1.4.1\"><library_geometries><geometry id=\"quad\"><mesh>\n"
-            + "<source id=\"pos\"><float_array id=\"pos-array\" count=\"12\">0 0 0 1 0 0 1 1 0 0 1 0</float_array></source>\n"
-            + "<vertices id=\"verts\"><input semantic=\"POSITION\" source=\"#pos\"/></vertices>\n"
-            + "<triangles count=\"2\"><input semantic=\"VERTEX\" source=\"#verts\" offset=\"0\"/><p>0 1 2 0 2 3</p></triangles>\n"
-            + "</mesh></geometry></library_geometries></COLLADA>\n").getBytes());
-        mdlModel model = load("quad.dae");
+        mdlModel model = loadDaeQuad("quad.dae", "0 0 0 1 0 0 1 1 0 0 1 0", "0 1 2 0 2 3");
 
         assertCounts(model, 4, 2, 0, 0);
+        assertArrayEquals(new int[] {0, 1, 2, 0, 2, 3}, model.groupArray[0].indiceArray);
+    }
+
+    @Test
+    public void daeQuadWithItsNumbersOverSeveralLines() throws Exception
+    {
+        mdlModel model = loadDaeQuad("lines.dae", "\n0 0 0\n1 0 0\n1 1 0\n0 1 0\n", "\n0 1 2\n0 2 3\n");
+
+        assertCounts(model, 4, 2, 0, 0);
+        assertArrayEquals(new float[] {0, 0, 0, 1, 0, 0, 1, 1, 0, 0, 1, 0}, model.meshArray[0].locArray, 0.0f);
         assertArrayEquals(new int[] {0, 1, 2, 0, 2, 3}, model.groupArray[0].indiceArray);
     }
 
