@@ -459,7 +459,7 @@ public class importMesh {
 	private boolean readValueString(boolean makeUniversal) {
 		if (isBinary) {
 			if (byteIndex >= numBytes) { return (false); }
-			byte textNumBytes = (taskFile.fileBytes[byteIndex]); byteIndex++;
+			int textNumBytes = (taskFile.fileBytes[byteIndex] & 0xFF); byteIndex++;
 			if (byteIndex + textNumBytes > numBytes) { return (false); }
 			if (taskFile.fileBytes[byteIndex] < 2) { byteIndex++; }
 
