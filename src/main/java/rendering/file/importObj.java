@@ -94,9 +94,12 @@ public class importObj {
 
         int tempInt;
         int i, i2;
+        boolean explicitT, explicitN;
 
         for (i = 0; i < imax; i++){ // token 0 is the "f" tag, so the face indices start at token 1
             i2 = i + 1;
+            explicitT = false;
+            explicitN = false;
 
             if (temp[i2].contains("/")){
                 splitTemp = temp[i2].split("/");
@@ -108,14 +111,14 @@ public class importObj {
                 if (splitTemp.length > 1 && splitTemp[1].length() > 0){
                     try{
                         arrayT[i] = Integer.parseInt(splitTemp[1]);
-                        if (arrayT[i] != arrayL[i]){ uniqueTexCoords = true; }
+                        explicitT = true;
                     } catch (NumberFormatException unused) { arrayT[i] = 0; }
                 } else{ arrayT[i] = arrayL[i]; }
 
                 if (splitTemp.length > 2 && splitTemp[2].length() > 0){
                     try{
                         arrayN[i] = Integer.parseInt(splitTemp[2]);
-                        if (arrayN[i] != arrayL[i]){ uniqueNormals = true; }
+                        explicitN = true;
                     } catch (NumberFormatException unused) { arrayN[i] = 0; }
                 } else{ arrayN[i] = arrayL[i]; }
             } else{
@@ -145,6 +148,9 @@ public class importObj {
             } else {
                 arrayN[i] -= meshStartNormal;
             }
+
+            if (explicitT && arrayT[i] != arrayL[i]){ uniqueTexCoords = true; }
+            if (explicitN && arrayN[i] != arrayL[i]){ uniqueNormals = true; }
         }
     }
 

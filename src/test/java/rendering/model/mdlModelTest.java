@@ -91,6 +91,17 @@ public class mdlModelTest
         for (int g = 0; g < 2; g++) assertArrayEquals(model.groupArray[g].indiceArray, copy.groupArray[g].indiceArray);
     }
 
+    // negative indices count back from the vertices and texture coordinates read so far, which here are three and four
+    @Test
+    public void objFaceWithNegativeIndicesKeepsItsTextureCoordinates() throws Exception
+    {
+        write("tri.obj", "v 0 0 0\nv 1 0 0\nv 0 1 0\nvt 0 0\nvt .1 0\nvt .5 0\nvt .9 .9\nf -3/-3 -2/-2 -1/-1\n".getBytes());
+        mdlMesh mesh = load("tri.obj").meshArray[0];
+
+        for (int v = 0; v < mesh.numLocs / 3; v++)
+            if (mesh.locArray[v * 3 + 1] == 1.0f) assertArrayEquals(new float[] {.9f, .9f}, Arrays.copyOfRange(mesh.uvArray, v * 2, v * 2 + 2), 0.0f);
+    }
+
     @Test
     public void ownTextFormatKeepsTheCube() throws Exception
     {
