@@ -86,6 +86,7 @@ public class importPmd {
                 ((Buffer)byteBuffer).rewind();
                 byteBuffer.put(taskFile.fileBytes, byteIndex, 2);
                 tokenIntArray[i]=(int)byteBuffer.getShort(0);
+                if(isUnsigned) tokenIntArray[i]&=0xFFFF;
             }else{
                 tokenIntArray[i]=(int)taskFile.fileBytes[byteIndex];
                 if(isUnsigned){
