@@ -116,6 +116,10 @@ public class importPmx {
 				tempBuffer1.put(taskFile.fileBytes, byteIndex, 2);
 
 				tokenIntArray[i] = tempBuffer1.getShort(0);
+
+				if (mustBePositive && tokenIntArray[i] < 0) {
+					tokenIntArray[i] += 65536;
+				}
 			} else {
 				tokenIntArray[i] = taskFile.fileBytes[byteIndex];
 
