@@ -382,9 +382,9 @@ public class coord3D {
                                 ss = src_offset + 1;
 
                                 // read components from source sample
-                                r = src_p[src_offset  ];
-                                g = src_p[ss];
-                                b = src_p[ss + 1];
+                                r = src_p[src_offset  ] & 0xFF;
+                                g = src_p[ss] & 0xFF;
+                                b = src_p[ss + 1] & 0xFF;
 
                                 // accumulate components from source sample
                                 accumulate.x += r;
