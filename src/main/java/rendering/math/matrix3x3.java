@@ -333,13 +333,13 @@ public class matrix3x3 {
 
     public void eulerToMatrix(double i_Pitch, double i_Heading, double i_Roll) {
         this.matrix[0] = Math.cos(i_Heading) * Math.cos(i_Roll);
-        this.matrix[1] = -Math.cos(i_Pitch) * Math.sin(i_Roll) + Math.sin(i_Pitch) * Math.sin(i_Heading) * Math.cos(i_Roll);
-        this.matrix[2] = Math.sin(i_Pitch) * Math.sin(i_Roll) + Math.cos(i_Pitch) * Math.sin(i_Heading) * Math.cos(i_Roll);
-        this.matrix[3] = Math.cos(i_Heading) * Math.sin(i_Roll);
+        this.matrix[3] = -Math.cos(i_Pitch) * Math.sin(i_Roll) + Math.sin(i_Pitch) * Math.sin(i_Heading) * Math.cos(i_Roll);
+        this.matrix[6] = Math.sin(i_Pitch) * Math.sin(i_Roll) + Math.cos(i_Pitch) * Math.sin(i_Heading) * Math.cos(i_Roll);
+        this.matrix[1] = Math.cos(i_Heading) * Math.sin(i_Roll);
         this.matrix[4] = Math.cos(i_Pitch) * Math.cos(i_Roll) + Math.sin(i_Pitch) * Math.sin(i_Heading) * Math.sin(i_Roll);
-        this.matrix[5] = -Math.sin(i_Pitch) * Math.cos(i_Roll) + Math.cos(i_Pitch) * Math.sin(i_Heading) * Math.sin(i_Roll);
-        this.matrix[6] = -Math.sin(i_Heading);
-        this.matrix[7] = Math.sin(i_Pitch) * Math.cos(i_Heading);
+        this.matrix[7] = -Math.sin(i_Pitch) * Math.cos(i_Roll) + Math.cos(i_Pitch) * Math.sin(i_Heading) * Math.sin(i_Roll);
+        this.matrix[2] = -Math.sin(i_Heading);
+        this.matrix[5] = Math.sin(i_Pitch) * Math.cos(i_Heading);
         this.matrix[8] = Math.cos(i_Pitch) * Math.cos(i_Heading);
     }
 
