@@ -353,7 +353,7 @@ public class mdlGroup {
     mesh = model.meshArray[meshIndex];
 
     f = 0;
-    for (i = 0; i < numIndices; i = j) {
+    for (i = 0; i < numIndices; i += 3) {
       for (j = i; j < i + 3; j ++) {
         x1 = mesh.locArray[indiceArray[j] * 3 + 0]; x1 -= x;
         y1 = mesh.locArray[indiceArray[j] * 3 + 1]; y1 -= y;
@@ -374,7 +374,7 @@ public class mdlGroup {
     double x,y,z;
 
     mesh = model.meshArray[meshIndex];
-    i = faceIndex * 3;
+    i = indiceArray[faceIndex * 3] * 3;
     x = mesh.locArray[i+0];
     y = mesh.locArray[i+1];
     z = mesh.locArray[i+2];
