@@ -208,7 +208,7 @@ public class mdlMotion
                     pKey0--;
 				// pKey0 is <= time, but we want the key against which
 				// to interpolate (key1), so we decrement it
-                if( keyArray[pKey0].keyTime >= time )
+                if( pKey0 >= 0 && keyArray[pKey0].keyTime >= time )
                     pKey0--;
 			}
 		}
