@@ -1205,6 +1205,8 @@ public class mdlSkeleton {
 
 		if (iBone2 < 0) {
 			iBone2 = addNewBone (apModel, "root hips", 1);
+			if (iBone3 >= iBone2) iBone3++;
+			if (iBone >= iBone2) iBone++;
 			mdlBone hNewBone = boneArray[iBone2];
 			hNewBone.parentIndex = 0;
 			hNewBone.joint.x = boneArray[iBone].joint.x;
