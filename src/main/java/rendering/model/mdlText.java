@@ -406,6 +406,8 @@ return(getTagStyle(this.textString.charAt(start - 2)));
 
 public void render(renderer forRenderer, double alpha)
 {
+if (this.displayType == displayTypes.fillShadow || this.displayType == displayTypes.fillStrokeShadow) this.getStyleMatIndex(kStyleShadow);
+if (this.displayType == displayTypes.fillStroke || this.displayType == displayTypes.fillStrokeShadow) this.getStyleMatIndex(kStyleStroke);
 float[] keepAlpha = new float[this.model.numMaterials];
 
 for (int m=0;m<this.model.numMaterials;m++)
@@ -416,7 +418,7 @@ for (int m=0;m<this.model.numMaterials;m++)
 	
 this.render(forRenderer);
 
-for (int m=0;m<this.model.numMaterials;m++) this.model.materialArray[m].materialAlpha = keepAlpha[m];
+for (int m=0;m<keepAlpha.length;m++) this.model.materialArray[m].materialAlpha = keepAlpha[m];
 }
 
 public void render(renderer forRenderer)
