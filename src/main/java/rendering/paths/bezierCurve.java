@@ -157,6 +157,8 @@ public class bezierCurve {
 
         cvB.p1x = cvB.p0x + cos(angleB + smoothAngle) * controlB_Distance;
         cvB.p1y = cvB.p0y + sin(angleB + smoothAngle) * controlB_Distance;
+        cvA.touched = true;
+        cvB.touched = true;
 
 
     }
@@ -280,6 +282,8 @@ public class bezierCurve {
 
         }
 
+        touched = true;
+
     }
 
     public void calculateControl2(bezierCurve cv) {
@@ -313,6 +317,8 @@ public class bezierCurve {
             this.p2y = this.p3y - dirY * rapport;
 
         }
+
+        touched = true;
 
     }
 
@@ -363,6 +369,7 @@ public class bezierCurve {
 
         p0x = fromCenterX + arcCos(fromArcLoc) * fromRadiusX;
         p0y = fromCenterY + arcSin(fromArcLoc) * fromRadiusY;
+        touched = true;
 
         switch (fromArcLoc) {
 
@@ -465,7 +472,7 @@ public class bezierCurve {
                         p3y = toCenterY + arcSin(arcLocs.downRight) * toRadiusY;
 
                         p2x = p3x + toRadiusX * kCircleControlPoint45;
-                        p2y = p3y + fromRadiusY * kCircleControlPoint45;
+                        p2y = p3y + toRadiusY * kCircleControlPoint45;
 
                         break;
 
@@ -478,7 +485,7 @@ public class bezierCurve {
                         p3y = toCenterY + arcSin(arcLocs.upLeft) * toRadiusY;
 
                         p2x = p3x + toRadiusX * kCircleControlPoint45;
-                        p2y = p3y + fromRadiusY * kCircleControlPoint45;
+                        p2y = p3y + toRadiusY * kCircleControlPoint45;
 
                         break;
 
@@ -492,7 +499,7 @@ public class bezierCurve {
 
                     case clockwise45:
 
-                        p1x = p0x + fromRadiusY * kCPoint * 0.5;
+                        p1x = p0x + fromRadiusX * kCPoint * 0.5;
                         p1y = p0y;
 
                         p3x = toCenterX + arcCos(arcLocs.upRight) * toRadiusX;
@@ -505,7 +512,7 @@ public class bezierCurve {
 
                     case counterWise45:
 
-                        p1x = p0x - fromRadiusY * kCPoint * 0.5;
+                        p1x = p0x - fromRadiusX * kCPoint * 0.5;
                         p1y = p0y;
 
                         p3x = toCenterX + arcCos(arcLocs.upLeft) * toRadiusX;
@@ -585,7 +592,7 @@ public class bezierCurve {
                         p3y = toCenterY + arcSin(arcLocs.upRight) * toRadiusY;
 
                         p2x = p3x - toRadiusX * kCircleControlPoint45;
-                        p2y = p3y + fromRadiusY * kCircleControlPoint45;
+                        p2y = p3y + toRadiusY * kCircleControlPoint45;
 
                         break;
 
@@ -598,7 +605,7 @@ public class bezierCurve {
                         p3y = toCenterY + arcSin(arcLocs.downLeft) * toRadiusY;
 
                         p2x = p3x - toRadiusX * kCircleControlPoint45;
-                        p2y = p3y + fromRadiusY * kCircleControlPoint45;
+                        p2y = p3y + toRadiusY * kCircleControlPoint45;
 
                         break;
 
@@ -705,7 +712,7 @@ public class bezierCurve {
                         p3y = toCenterY + arcSin(arcLocs.upLeft) * toRadiusY;
 
                         p2x = p3x - toRadiusX * kCircleControlPoint45;
-                        p2y = p3y - fromRadiusY * kCircleControlPoint45;
+                        p2y = p3y - toRadiusY * kCircleControlPoint45;
 
                         break;
 
@@ -718,7 +725,7 @@ public class bezierCurve {
                         p3y = toCenterY + arcSin(arcLocs.downRight) * toRadiusY;
 
                         p2x = p3x - toRadiusX * kCircleControlPoint45;
-                        p2y = p3y - fromRadiusY * kCircleControlPoint45;
+                        p2y = p3y - toRadiusY * kCircleControlPoint45;
 
                         break;
 
@@ -732,7 +739,7 @@ public class bezierCurve {
 
                     case clockwise45:
 
-                        p1x = p0x - fromRadiusY * kCPoint * 0.5;
+                        p1x = p0x - fromRadiusX * kCPoint * 0.5;
                         p1y = p0y;
 
                         p3x = toCenterX + arcCos(arcLocs.downLeft) * toRadiusX;
@@ -745,7 +752,7 @@ public class bezierCurve {
 
                     case counterWise45:
 
-                        p1x = p0x + fromRadiusY * kCPoint * 0.5;
+                        p1x = p0x + fromRadiusX * kCPoint * 0.5;
                         p1y = p0y;
 
                         p3x = toCenterX + arcCos(arcLocs.downRight) * toRadiusX;
@@ -825,7 +832,7 @@ public class bezierCurve {
                         p3y = toCenterY + arcSin(arcLocs.downLeft) * toRadiusY;
 
                         p2x = p3x + toRadiusX * kCircleControlPoint45;
-                        p2y = p3y - fromRadiusY * kCircleControlPoint45;
+                        p2y = p3y - toRadiusY * kCircleControlPoint45;
 
                         break;
 
@@ -838,7 +845,7 @@ public class bezierCurve {
                         p3y = toCenterY + arcSin(arcLocs.upRight) * toRadiusY;
 
                         p2x = p3x + toRadiusX * kCircleControlPoint45;
-                        p2y = p3y - fromRadiusY * kCircleControlPoint45;
+                        p2y = p3y - toRadiusY * kCircleControlPoint45;
 
                         break;
 
