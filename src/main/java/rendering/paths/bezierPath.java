@@ -351,6 +351,7 @@ public class bezierPath {
         bezierCurve curve2 = curves[nextIndex];
 
         if (curve1.p3x != curve2.p0x || curve1.p3y != curve2.p0y) {
+            nextIndex = index + 1;
             insertCurve(nextIndex, new bezierCurve(curve1.p3x, curve1.p3y, curve1.p3x, curve1.p3y, curve2.p0x, curve2.p0y,
                 curve2.p0x, curve2.p0y));
 
