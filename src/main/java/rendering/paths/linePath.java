@@ -354,6 +354,8 @@ public class linePath
 				}
 			}
 		}
+		if(emptyLines!=0)
+			removeLines(emptyStartIndex,emptyLines);
 	}
 
 	//##########################################################################################
@@ -849,6 +851,8 @@ public class linePath
 			lineArray[loop]=lineArray[numLines-loop-1];
 			lineArray[numLines-loop-1]=line;
 		}
+		
+		setTouched();
 	}
 	
 	//##########################################################################################
