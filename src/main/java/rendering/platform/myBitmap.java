@@ -107,7 +107,7 @@ public class myBitmap {
 		if (filePath != null)
 			fileInAppAssets = (filePath.contains("[APP_DATA]/"));
 		else 
-			fileInAppAssets = (filePath.contains("[APP_DATA]/"));		
+			fileInAppAssets = (fileName.contains("[APP_DATA]/"));		
 		
 		if ((fileInAppAssets)&&(appAssets == null))
 			return;
@@ -162,6 +162,13 @@ public class myBitmap {
 		    	catch (Exception zfe) {
 		    		platformBitmap = null;
 			    }
+		    	finally {
+		    		try {
+		    			stream.close();
+		    		}
+		    		catch (IOException cle) {
+		    		}
+		    	}
 			}	    	
 		}
 	    
@@ -249,10 +256,10 @@ public class myBitmap {
         	pixelNumChannels = 4;
         	
         	boolean stillOpaque = true;
-        	int endRGB = platformBitmap.getWidth()*platformBitmap.getHeight();
+        	int endRGB = platformBitmap.getWidth()*platformBitmap.getHeight()*4;
         	
         	for (int inv = 0; (stillOpaque)&&(inv < endRGB); inv = inv + pixelNumChannels) {
-        		if (pixelData.get(inv) != -1) 
+        		if (pixelData.get(inv+3) != -1) 
         			stillOpaque = false;
         	}
         	
