@@ -286,9 +286,9 @@ public class myRender {
         if(matShader.useShader == shaderSetup.shaders.card_bones || matShader.useShader == shaderSetup.shaders.card_bones_1light) {
             GLES30.glBindBuffer(GLES30.GL_ARRAY_BUFFER, customBufferID);
         	if(customUsingLastHalf == true) {
-        		GLES30.glBufferSubData(GLES30.GL_ARRAY_BUFFER, 0, (mesh.numUVs / 2) * kSizeOfInt32, IntBuffer.wrap(customArray2));
+        		GLES30.glBufferSubData(GLES30.GL_ARRAY_BUFFER, 0, customNum * kSizeOfInt32, IntBuffer.wrap(customArray2));
         	} else {
-        		GLES30.glBufferSubData(GLES30.GL_ARRAY_BUFFER, 0, (mesh.numUVs / 2) * kSizeOfInt32, IntBuffer.wrap(customArray));
+        		GLES30.glBufferSubData(GLES30.GL_ARRAY_BUFFER, 0, customNum * kSizeOfInt32, IntBuffer.wrap(customArray));
         	}
             final int loc = p.getAttributeLocation(myShaderProg.attrTypes.custom);
             GLES30.glVertexAttribIPointer(loc,1,GLES30.GL_INT,0,0);
@@ -342,14 +342,13 @@ public class myRender {
     }
     
     /** 结束渲染：禁用着色器启用的顶点属性 */
-    private static void endShader(renderer ifaceStk,mdlModel myModel, mdlGroup myGroup) {
+    private static void endShader(renderer ifaceStk,mdlModel myModel, mdlGroup myGroup, shaderSetup matShader) {
 
     	if (myGroup.disabled == true) return;
         mdlMesh mesh = myModel.meshArray[myGroup.meshIndex];
         int materialNum = myGroup.materialIndex;
         mdlMaterial mtl = myModel.materialArray[materialNum];
 	    if(mtl.materialAlpha == 0)return;
-	    shaderSetup matShader = mtl.shader;
 	    if (matShader.useShader == shaderSetup.shaders.none) {
 	        myShaderProg.deactivate();
 	        return;
@@ -581,7 +580,7 @@ public class myRender {
             }
             for (int loop = 0; loop < myModel.numMeshes; loop++) {
                 mdlMesh mesh = myModel.meshArray[loop];
-                if (mesh.dynamicLocs == false && mesh.numLocs != 0) {
+                if (mesh.dynamicLocs == false && mesh.numLocs != 0 && mesh.numLocs <= 196605) {
                     mesh.locArray = null;
                     mesh.numLocs = 0;
                 }
@@ -717,7 +716,7 @@ public class myRender {
         boolean drawWire = (myGroup.wireframeBufferID != 0 && myShader.useIndices &&
         	(renderMode == renderer.renderModes.wireframe || myGroup.indiceBufferID == 0));
         //Prevent draw when nothing is hooked up
-        if (myGroup.indiceBufferID == 0 && drawWire == false) {endShader(ifaceStk,myModel, myGroup); return;}
+        if (myGroup.indiceBufferID == 0 && drawWire == false) {endShader(ifaceStk,myModel, myGroup, myShader); return;}
         
         //如果只绘制深度，请禁用颜色写入（但仍启用深度遮罩！
         if (groupDepth) {
@@ -766,7 +765,7 @@ public class myRender {
         /** 绘图完成，请确保绑定了 0 */
         GLES30.glBindBuffer(GLES30.GL_ELEMENT_ARRAY_BUFFER,0);
         GLES30.glBindBuffer(GLES30.GL_ARRAY_BUFFER,0);	        
-        endShader(ifaceStk,myModel, myGroup);
+        endShader(ifaceStk,myModel, myGroup, myShader);
 
         /** 如果正在执行了“仅深度绘制”，请重置颜色掩码*/
         if (groupDepth) GLES30.glColorMask(colorOn,colorOn,colorOn,colorOn);
