@@ -143,7 +143,7 @@ public class myShader {
 
             if (activeBackgroundFileName != null) {
                 // ----- Load custom background fragment (replacement code for "vec3 customBackground(vec3 direction);").
-                backgroundFile = new myFile("[APP_DATA]/" + bgFolder, bgFileName);
+                backgroundFile = new myFile("[APP_DATA]/" + (bgFolder != null ? bgFolder : ""), bgFileName);
                 backgroundFile.loadTextFromFile();
                 if (backgroundFile.textIsEmpty() || !backgroundFile.fileText.contains("customBackground")) {
                     backgroundFile.dispose();
