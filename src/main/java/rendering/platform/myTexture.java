@@ -415,7 +415,8 @@ public class myTexture {
 
         // Get the bitmap information
         myBitmap bitmap = fetchBitmap();
-        if (bitmap == null) {
+        if ((bitmap == null) || (specIsCubeMap && ((bitmapCubeNegX == null) || (bitmapCubePosX == null) || (bitmapCubeNegY == null)
+                || (bitmapCubePosY == null) || (bitmapCubeNegZ == null) || (bitmapCubePosZ == null)))) {
             currentState = textureState.failed;
             return;
         }
