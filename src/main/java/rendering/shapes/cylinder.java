@@ -555,8 +555,8 @@ public class cylinder extends shape
       float scale1;
       while (pointIndex1 < (numVertices * 3))
       { scale1 = (float) (creationScaleFront + (locArray[pointIndex1] - startPos) * tapeScale1);
-        locArray[pointIndex2] *= scale1;
-        locArray[pointIndex3] *= scale1;
+        locArray[pointIndex2] = (float) (creationCenter[pointIndex2 % 3] + (locArray[pointIndex2] - creationCenter[pointIndex2 % 3]) * scale1);
+        locArray[pointIndex3] = (float) (creationCenter[pointIndex3 % 3] + (locArray[pointIndex3] - creationCenter[pointIndex3 % 3]) * scale1);
         pointIndex1 += 3;  pointIndex2 += 3;  pointIndex3 += 3;
       }
       if (useNormal) createNormals(0);
@@ -570,6 +570,9 @@ public class cylinder extends shape
       pointDirection = 2;
 
       int offsetDir2, offsetDir3, offsetDir4, offsetDir5;
+      int ringSize;
+      if (useUV) ringSize = creationNumPoints + 1;  // replicated end ring
+      else ringSize = creationNumPoints;
       if (creationSlantRear != directions.none)
       { if ((creationSlantRear == directions.posX) || (creationSlantRear == directions.posY) ||
                     (creationSlantRear == directions.posZ))
@@ -587,7 +590,7 @@ public class cylinder extends shape
       
         float constantPos2 = (float) constantAxis;
         offsetDir4 = pointDirection;  offsetDir5 = offsetDir3;
-        for (int bypass = 0; bypass < creationNumPoints; bypass++)
+        for (int bypass = 0; bypass < ringSize; bypass++)
         { if (offsetDir2 == 1)
             locArray[offsetDir4] -= locArray[offsetDir5] - constantPos2;
           else locArray[offsetDir4] += locArray[offsetDir5] - constantPos2;
@@ -611,8 +614,8 @@ public class cylinder extends shape
         else constantAxis += creationRadius;
       
         float constantPos2 = (float) constantAxis;
-        offsetDir4 = pointDirection + (creationNumPoints * 3);  offsetDir5 = offsetDir3 + (creationNumPoints * 3);
-        for (int bypass = 0; bypass < creationNumPoints; bypass++)
+        offsetDir4 = pointDirection + (ringSize * 3);  offsetDir5 = offsetDir3 + (ringSize * 3);
+        for (int bypass = 0; bypass < ringSize; bypass++)
         { if (offsetDir2 == 1)
             locArray[offsetDir4] += locArray[offsetDir5] - constantPos2;
           else locArray[offsetDir4] -= locArray[offsetDir5] - constantPos2;
