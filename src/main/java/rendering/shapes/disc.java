@@ -132,8 +132,8 @@ public class disc extends shape {
 		float ratioy 	   = (float) (0.5 / radiusY);
 
 		for (int i = 0; i < curLocIndex; i+=3) {
-			this.uvArray[curUVIndex++] = locArray[i + 0] * ratiox + 0.5f;
-			this.uvArray[curUVIndex++] = locArray[i + 1] * ratioy + 0.5f;
+			this.uvArray[curUVIndex++] = (float) ((locArray[i + 0] - centerX) * ratiox + 0.5f);
+			this.uvArray[curUVIndex++] = (float) ((locArray[i + 1] - centerY) * ratioy + 0.5f);
 		}
 	}
 
