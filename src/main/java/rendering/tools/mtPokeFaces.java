@@ -323,7 +323,7 @@ public class mtPokeFaces {
   }
   // each poked triangle adds three verts and three triangles
   int numNewVerts = numEdgeTriangles * 3;
-  int newTrisAdded = numNewVerts + numPolys2 + numPolys3 * 2;
+  int newTrisAdded = numNewVerts + numPolys2 + numPolys3 * 3;
   int[] sourceIndices = new int[3];
   int[] boneIndices = new int[4];
   float[] boneWeights = new float[4];
@@ -653,7 +653,20 @@ public class mtPokeFaces {
       }
      }
      if (numFound >= 2) {
-      if (midBC < 0) {
+      if (numFound == 3) {
+       newIndiceArray[index2 + 0] = a;
+       newIndiceArray[index2 + 1] = midAB;
+       newIndiceArray[index2 + 2] = midCA;
+       newIndiceArray[index2 + 3] = b;
+       newIndiceArray[index2 + 4] = midBC;
+       newIndiceArray[index2 + 5] = midAB;
+       newIndiceArray[index2 + 6] = c;
+       newIndiceArray[index2 + 7] = midCA;
+       newIndiceArray[index2 + 8] = midBC;
+       newIndiceArray[index1++] = midAB;
+       newIndiceArray[index1++] = midBC;
+       newIndiceArray[index1++] = midCA;
+      } else if (midBC < 0) {
        newIndiceArray[index2 + 0] = a;
        newIndiceArray[index2 + 1] = midAB;
        newIndiceArray[index2 + 2] = midCA;
