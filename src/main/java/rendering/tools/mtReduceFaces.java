@@ -4,6 +4,8 @@ import rendering.model.mdlGroup;
 import rendering.model.mdlMesh;
 import rendering.model.mdlModel;
 
+import java.util.Arrays;
+
 public class mtReduceFaces {
 
     private static final double kMathDegreesToRadian = (Math.PI / 180.0); // converts degrees to radians.
@@ -440,6 +442,8 @@ public class mtReduceFaces {
                 if (groupFirst) {
                     if (wmSource == null) {
                         wmSource = new workerMesh(a, degree);
+                    } else {
+                        Arrays.fill(wmSource.fateVertice, 0);
                     }
                     reduceFacesOfGroup(gr, mesh, wmSource);
                     for (i = 0; i < a; ++i) {
@@ -512,9 +516,10 @@ public class mtReduceFaces {
                     nor[norOut++] = mesh.normalArray[src3 + 2];
                 }
                 if (mesh.numTangents != 0) {
-                    tan[tanOut++] = mesh.tangentArray[src3];
-                    tan[tanOut++] = mesh.tangentArray[src3 + 1];
-                    tan[tanOut++] = mesh.tangentArray[src3 + 2];
+                    tan[tanOut++] = mesh.tangentArray[src4];
+                    tan[tanOut++] = mesh.tangentArray[src4 + 1];
+                    tan[tanOut++] = mesh.tangentArray[src4 + 2];
+                    tan[tanOut++] = mesh.tangentArray[src4 + 3];
                 }
                 if (mesh.numUVs != 0) {
                     uv[uvOut++] = mesh.uvArray[src2];
