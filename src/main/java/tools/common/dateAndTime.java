@@ -51,8 +51,12 @@ public class dateAndTime {
 	}
 
 	static public int getDayOfWeek(int year, int month, int dayOfMonth) {
+		if (month < 3) {
+			month += 12;
+			year -= 1;
+		}
 		return (dayOfMonth
-				+ 2
+				+ 1
 				+ (month * 2)
 				+ (((month + 1) * 3) / 5)
 				+ year
@@ -232,9 +236,9 @@ public class dateAndTime {
 			}
 			else if (c == 'f') {
 					if (n == 1)
-						s += Integer.toString(this.millisecond % 100);
+						s += Integer.toString(this.millisecond / 100);
 					else if (n == 2)
-						s += String.format(kLocale, "%02d", this.millisecond % 10);
+						s += String.format(kLocale, "%02d", this.millisecond / 10);
 					else {
 						s += String.format(kLocale, "%03d", this.millisecond);
 						n = 3;
@@ -242,9 +246,9 @@ public class dateAndTime {
 			}
 			else if (c == 'F') {		//same as 'f', but without zero padding
 					if (n == 1)
-						s += Integer.toString(this.millisecond % 100);
+						s += Integer.toString(this.millisecond / 100);
 					else if (n == 2)
-						s += Integer.toString(this.millisecond % 10);
+						s += Integer.toString(this.millisecond / 10);
 					else {
 						s += Integer.toString(this.millisecond);
 						n = 3;
