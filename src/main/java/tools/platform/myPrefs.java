@@ -68,6 +68,7 @@ public class myPrefs {
     //region Adding and removing prefs.
 
     public static boolean prefExists(String label) {
+        flush();
         return thePrefs.contains(label);
     }
 
@@ -138,33 +139,40 @@ public class myPrefs {
     //region Reading prefs.
 
     public static boolean readBoolean(String key, boolean defValue) {
+        flush();
         return thePrefs.getBoolean(key, defValue);
     }
 
     public static byte readByte(String key, byte defValue) {
+        flush();
         return (byte)thePrefs.getInt(key, (int)defValue);
     }
 
     public static int readInt(String key, int defValue) {
         // Read integer in user prefs under column/label 'key'.
+        flush();
         return thePrefs.getInt(key, defValue);
     }
 
     public static float readFloat(String key, float defValue) {
+        flush();
         return thePrefs.getFloat(key, defValue);
     }
 
     public static double readDouble(String key, double defValue) {
+        flush();
         return (double)thePrefs.getFloat(key, (float)defValue);
     }
 
     public static String newReadString(String key, String value) {
         // Read string in user prefs under column/label 'key'.
+        flush();
         return thePrefs.getString(key, value);
     }
 
     public static boolean readFileString(String key, fileString fStr) {
         fStr.reset();
+        flush();
         if (!thePrefs.contains(key))
             return false;
         fStr.setFullData(thePrefs.getString(key, null));
