@@ -244,7 +244,7 @@ public class mdlGroup {
 
 	public void splitIndices(int removedNumIndices, mdlGroup group) {
 		int i, n;
-		int newGroupIndices[];
+		int oldIndices[];
 
 		// 新しい配列を作る
 		if (removedNumIndices < 0 || removedNumIndices >= numIndices) return;
@@ -254,20 +254,20 @@ public class mdlGroup {
 			group.numIndices = 0;
 		}
 
-		newGroupIndices = indiceArray;
+		oldIndices = indiceArray;
 		n = numIndices;
 
 		// 旧配列
 		numIndices = removedNumIndices;
 		indiceArray = new int[numIndices];
 		for (i = 0; i < numIndices; i ++)
-			indiceArray[i] = newGroupIndices[i];
+			indiceArray[i] = oldIndices[i];
 
 		// 新配列
 		group.numIndices = n - numIndices;
 		group.indiceArray = new int[group.numIndices];
 		for (i = 0; i < group.numIndices; i ++)
-			group.indiceArray[i] = newGroupIndices[removedNumIndices + i];
+			group.indiceArray[i] = oldIndices[removedNumIndices + i];
 	}
 
  	// ファイルから読み込み (fileStringのラッパー)

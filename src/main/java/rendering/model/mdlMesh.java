@@ -1346,11 +1346,11 @@ public class mdlMesh {
                         if (magnitude != 0.0d) {
                             float scalar = (float) (1.0d / magnitude);
                             float c1 = this.locArray[v3 + 0] - this.locArray[v2 + 0];
-                            float c12 = this.locArray[v3 + 1] - this.locArray[v2 + 1];
-                            float c2 = this.locArray[v3 + 2] - this.locArray[v2 + 2];
+                            float c2 = this.locArray[v3 + 1] - this.locArray[v2 + 1];
+                            float c3 = this.locArray[v3 + 2] - this.locArray[v2 + 2];
                             double length1 = (double) ((a1 * a1) + (a2 * a2) + (a3 * a3));
                             double length2 = (double) ((b1 * b1) + (b2 * b2) + (b3 * b3));
-                            float area = (float) areaOfTriangle(Math.sqrt(length1), Math.sqrt(length2), Math.sqrt((double) ((c1 * c1) + (c12 * c12) + (c2 * c2))));
+                            float area = (float) areaOfTriangle(Math.sqrt(length1), Math.sqrt(length2), Math.sqrt((double) ((c1 * c1) + (c2 * c2) + (c3 * c3))));
                             // face normal weighted by the triangle's area
                             float vertexNormalx = faceNormalx * scalar * area;
                             float vertexNormaly = faceNormaly * scalar * area;
@@ -1462,9 +1462,9 @@ public class mdlMesh {
                 this.numTangents = expectedNumTangents;
                 this.tangentArray = new float[this.numTangents];
             }
-            float[] bitangentSDir = new float[this.numTangents];
+            float[] bitangentTDir = new float[this.numTangents];
             for (int k = 0; k < this.numTangents; k++) {
-                bitangentSDir[k] = 0.0f;
+                bitangentTDir[k] = 0.0f;
                 this.tangentArray[k] = 0.0f;
             }
             for (int i = 0; i < model.numGroups; i++) {
@@ -1513,15 +1513,15 @@ public class mdlMesh {
                         this.tangentArray[((v3 / kNumLoc) * kNumTan) + 0] = this.tangentArray[((v3 / kNumLoc) * kNumTan) + 0] + sdirx;
                         this.tangentArray[((v3 / kNumLoc) * kNumTan) + 1] = this.tangentArray[((v3 / kNumLoc) * kNumTan) + 1] + sdiry;
                         this.tangentArray[((v3 / kNumLoc) * kNumTan) + 2] = this.tangentArray[((v3 / kNumLoc) * kNumTan) + 2] + sdirz;
-                        bitangentSDir[(v1 / kNumLoc * kNumTan) + 0] = bitangentSDir[((v1 / kNumLoc) * kNumTan) + 0] + tdirx;
-                        bitangentSDir[(v1 / kNumLoc * kNumTan) + 1] = bitangentSDir[((v1 / kNumLoc) * kNumTan) + 1] + tdiry;
-                        bitangentSDir[(v1 / kNumLoc * kNumTan) + 2] = bitangentSDir[((v1 / kNumLoc) * kNumTan) + 2] + tdirz;
-                        bitangentSDir[((v2 / kNumLoc) * kNumTan) + 0] = bitangentSDir[((v2 / kNumLoc) * kNumTan) + 0] + tdirx;
-                        bitangentSDir[((v2 / kNumLoc) * kNumTan) + 1] = bitangentSDir[((v2 / kNumLoc) * kNumTan) + 1] + tdiry;
-                        bitangentSDir[((v2 / kNumLoc) * kNumTan) + 2] = bitangentSDir[((v2 / kNumLoc) * kNumTan) + 2] + tdirz;
-                        bitangentSDir[((v3 / kNumLoc) * kNumTan) + 0] = bitangentSDir[((v3 / kNumLoc) * kNumTan) + 0] + tdirx;
-                        bitangentSDir[((v3 / kNumLoc) * kNumTan) + 1] = bitangentSDir[((v3 / kNumLoc) * kNumTan) + 1] + tdiry;
-                        bitangentSDir[((v3 / kNumLoc) * kNumTan) + 2] = bitangentSDir[((v3 / kNumLoc) * kNumTan) + 2] + tdirz;
+                        bitangentTDir[(v1 / kNumLoc * kNumTan) + 0] = bitangentTDir[((v1 / kNumLoc) * kNumTan) + 0] + tdirx;
+                        bitangentTDir[(v1 / kNumLoc * kNumTan) + 1] = bitangentTDir[((v1 / kNumLoc) * kNumTan) + 1] + tdiry;
+                        bitangentTDir[(v1 / kNumLoc * kNumTan) + 2] = bitangentTDir[((v1 / kNumLoc) * kNumTan) + 2] + tdirz;
+                        bitangentTDir[((v2 / kNumLoc) * kNumTan) + 0] = bitangentTDir[((v2 / kNumLoc) * kNumTan) + 0] + tdirx;
+                        bitangentTDir[((v2 / kNumLoc) * kNumTan) + 1] = bitangentTDir[((v2 / kNumLoc) * kNumTan) + 1] + tdiry;
+                        bitangentTDir[((v2 / kNumLoc) * kNumTan) + 2] = bitangentTDir[((v2 / kNumLoc) * kNumTan) + 2] + tdirz;
+                        bitangentTDir[((v3 / kNumLoc) * kNumTan) + 0] = bitangentTDir[((v3 / kNumLoc) * kNumTan) + 0] + tdirx;
+                        bitangentTDir[((v3 / kNumLoc) * kNumTan) + 1] = bitangentTDir[((v3 / kNumLoc) * kNumTan) + 1] + tdiry;
+                        bitangentTDir[((v3 / kNumLoc) * kNumTan) + 2] = bitangentTDir[((v3 / kNumLoc) * kNumTan) + 2] + tdirz;
                     }
                 }
             }
@@ -1542,7 +1542,7 @@ public class mdlMesh {
                 float crossy = (this.normalArray[j2 + 2] * this.tangentArray[k2 + 0]) - (this.normalArray[j2 + 0] * this.tangentArray[k2 + 2]);
                 float crossz = (this.normalArray[j2 + 0] * this.tangentArray[k2 + 1]) - (this.normalArray[j2 + 1] * this.tangentArray[k2 + 0]);
                 // handedness of the tangent frame
-                this.tangentArray[k2 + 3] = ((crossx * bitangentSDir[k2 + 0]) + (crossy * bitangentSDir[k2 + 1]) + (crossz * bitangentSDir[k2 + 2])) < 0.0f ? -1.0f : 1.0f;
+                this.tangentArray[k2 + 3] = ((crossx * bitangentTDir[k2 + 0]) + (crossy * bitangentTDir[k2 + 1]) + (crossz * bitangentTDir[k2 + 2])) < 0.0f ? -1.0f : 1.0f;
                 j2 += 3;
             }
         }

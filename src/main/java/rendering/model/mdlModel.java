@@ -453,14 +453,14 @@ return(this.numGroups - 1); // return group index
 
 public int addEmptyGroup() {return(this.addGroup(null));}
 
-public int mergeSimilarVertices(float epsilonAngle, float epsilonBone1, float epsilonBone2, boolean sort)
+public int mergeSimilarVertices(float maxLocError, float maxNormalError, float maxUVError, boolean sort)
 {
 // ensure all meshes that should be touching have smoothgroups, otherwise verts wont merge correctly
 this.transferSmoothingGroups();
 
 int count = 0;
 
-for (int i=0;i<this.numMeshes;i++) count += this.meshArray[i].mergeSimilarVertices(epsilonAngle,epsilonBone1,epsilonBone2);
+for (int i=0;i<this.numMeshes;i++) count += this.meshArray[i].mergeSimilarVertices(maxLocError,maxNormalError,maxUVError);
 
 if (count != 0 && sort == true) this.sortMeshesToSingleIndice(true);
 
@@ -1000,11 +1000,11 @@ public void transferSmoothingGroups()
 for (int i=0;i<this.numMeshes;i++) this.meshArray[i].transferSmoothingGroups(this,i);
 }
 
-public void createNormals(float cornerRadius)
+public void createNormals(float smoothAngle)
 {
 for (int i=0;i<this.numMeshes;i++)
 	{
-	this.meshArray[i].createNormals(this,i,cornerRadius);
+	this.meshArray[i].createNormals(this,i,smoothAngle);
 	}
 }
 
@@ -1064,12 +1064,12 @@ for (int g=0;g<this.numGroups;g++)
 for (int i=0;i<this.numMeshes;i++) this.meshArray[i].makeSequentialVertices(this,i);
 }
 
-public void makeUniqueVertices(boolean encodeFaceID)
+public void makeUniqueVertices(boolean recalcNormals)
 // this will ensure every triangle has exclusive vertices
 {
 for (int i=0;i<this.numMeshes;i++)
 	{
-	this.meshArray[i].makeUniqueVertices(this,i,encodeFaceID);
+	this.meshArray[i].makeUniqueVertices(this,i,recalcNormals);
 	}
 }
 

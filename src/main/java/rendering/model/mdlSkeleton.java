@@ -337,7 +337,7 @@ public class mdlSkeleton {
 		boneArray[liDstBone] = hTempBone;
 	}
 
-	public int addNewBone (String filename) {
+	public int addNewBone (String boneName) {
 		if (boneArray == null) {
 			boneArray = new mdlBone[1];
 		} else {
@@ -350,7 +350,7 @@ public class mdlSkeleton {
 		}
 
 		boneArray[numBones] = new mdlBone (numBones);
-		boneArray[numBones].name = filename;
+		boneArray[numBones].name = boneName;
 		numBones += 1;
 		return numBones - 1;
 	}
@@ -402,9 +402,9 @@ public class mdlSkeleton {
 			hQuat.rotateVector (boneArray[i].joint);
 	}
 
-	public int findBoneWithName (String fileName, int defValue) {
+	public int findBoneWithName (String boneName, int defValue) {
 		for (int i = 0; i < numBones; i++) {
-			if ((boneArray[i].name != null) && (boneArray[i].name.equals(fileName)))
+			if ((boneArray[i].name != null) && (boneArray[i].name.equals(boneName)))
 				return i;
 		}
 		return defValue;
@@ -1304,19 +1304,19 @@ public class mdlSkeleton {
 		w.writeEndTag ();
 	}
 
-	public void fileRead (fileString aLine, fileReader r) {
-		while (r.readNextTag (aLine))
+	public void fileRead (fileString file, fileReader r) {
+		while (r.readNextTag (file))
 		{
 			if (r.readTag == fileString.kIntEndTag) return;
 			if ((r.readTag == kTagNumBones) || (r.readTag == kTagNumIKs)) ;
 			else if (r.readTag == kTagStartBone) {
 				int i = addNewBone ();
-				boneArray[i].fileRead (aLine, r);
+				boneArray[i].fileRead (file, r);
 			} else if (r.readTag == kTagStartIK) {
 				int i = addNewIK (0);
-				ikArray[i].fileRead (aLine, r);
+				ikArray[i].fileRead (file, r);
 			} else {
-				r.skipScopeOfTag (aLine);
+				r.skipScopeOfTag (file);
 			}
 		}
 	}
