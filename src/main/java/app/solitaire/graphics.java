@@ -889,19 +889,19 @@ private static void makeMatCardHighlights() {
 	int cardMatBack = modelCard.groupArray[ cardGroupBack ].materialIndex;
 	int cardMatFront = modelCard.groupArray[ cardGroupFront ].materialIndex;
 	mdlMaterial frontMat = modelCard.materialArray[ cardMatFront ];			//  the card front
-	double fronBright = 0.2126 * frontMat.materialDiffuse[ 0 ] + 0.7152 * frontMat.materialDiffuse[ 1 ] + 0.0722 * frontMat.materialDiffuse[ 2 ];
+	double frontBrightness = 0.2126 * frontMat.materialDiffuse[ 0 ] + 0.7152 * frontMat.materialDiffuse[ 1 ] + 0.0722 * frontMat.materialDiffuse[ 2 ];
 
 	for ( int m = 0; m < cardMatHilites; m++ ) {
 		mdlMaterial theMat = modelCard.materialArray[ m + cardMatHilites ];
 		mdlMaterial toDupeMaterial = modelCard.materialArray[ m ];
 		theMat.copyMaterial( toDupeMaterial );
 		if ( m == cardMatFront ) {
-			if ( fronBright < 0.275 ) {		//  dark front: orange
+			if ( frontBrightness < 0.275 ) {		//  dark front: orange
 				theMat.materialAmbient[ 0 ] = theMat.materialDiffuse[ 0 ] = 0.8f;
 				theMat.materialAmbient[ 1 ] = theMat.materialDiffuse[ 1 ] = 0.6f;
 				theMat.materialAmbient[ 2 ] = theMat.materialDiffuse[ 2 ] = 0.0f;
 				}
-			else if ( fronBright < 0.475 ) {		//  medium front: brighten
+			else if ( frontBrightness < 0.475 ) {		//  medium front: brighten
 				theMat.materialAmbient[ 0 ] = theMat.materialDiffuse[ 0 ] *= 1.8f;
 				theMat.materialAmbient[ 1 ] = theMat.materialDiffuse[ 1 ] *= 1.7f;
 				theMat.materialAmbient[ 2 ] = theMat.materialDiffuse[ 2 ] *= 1.4f;
@@ -912,7 +912,7 @@ private static void makeMatCardHighlights() {
 				}
 			}
 		else if ( m != cardMatBack ) {
-			if ( fronBright < 0.275 && ( m == cardMatSuits + 1 || m == cardMatSuits + 3 || m == cardMatRanksBlk ) ) {		//  black symbols on a dark front
+			if ( frontBrightness < 0.275 && ( m == cardMatSuits + 1 || m == cardMatSuits + 3 || m == cardMatRanksBlk ) ) {		//  black symbols on a dark front
 				if ( matCardFront.cardGraphics == graphicMat.cardGraphicTypes.shinyWhite ||
 													matCardFront.cardGraphics == graphicMat.cardGraphicTypes.mirrorWhite ||
 													matCardFront.cardGraphics == graphicMat.cardGraphicTypes.dull ) {
@@ -1008,9 +1008,9 @@ private void setUVMatrixCardFront() {
 			textures.textureState newState = textures.getState( theTexture );
 			if ( newState == textures.textureState.readyToRender || newState == textures.textureState.failed ) {
 				matCardFront.aspectRatio = 1.0;
-				myTexture AC = textures.getTexture( theTexture );
-				if ( AC != null && AC.specWidth != 0 && AC.specHeight != 0 ) {
-					matCardFront.aspectRatio = AC.specWidth / (double)AC.specHeight;
+				myTexture texture = textures.getTexture( theTexture );
+				if ( texture != null && texture.specWidth != 0 && texture.specHeight != 0 ) {
+					matCardFront.aspectRatio = texture.specWidth / (double)texture.specHeight;
 					}
 				}
 			}
@@ -1059,9 +1059,9 @@ private void setUVMatrixCardBack() {
 			textures.textureState newState = textures.getState( theTexture );
 			if ( newState == textures.textureState.readyToRender || newState == textures.textureState.failed ) {
 				matCardBack.aspectRatio = 1.0;
-				myTexture AC = textures.getTexture( theTexture );
-				if ( AC != null && AC.specWidth != 0 && AC.specHeight != 0 ) {
-					matCardBack.aspectRatio = AC.specWidth / (double)AC.specHeight;
+				myTexture texture = textures.getTexture( theTexture );
+				if ( texture != null && texture.specWidth != 0 && texture.specHeight != 0 ) {
+					matCardBack.aspectRatio = texture.specWidth / (double)texture.specHeight;
 					}
 				}
 			}
@@ -1586,8 +1586,8 @@ public void setCardShape( int theCard, boolean andWritePrefs ) {
 	cardShape = theCard;
 	if ( andWritePrefs ) {
 		fileReader outReader = new fileReader();
-		boolean gudShape = getCardShapeName( outReader, cardShape, false);					//save the name instead of the index
-		if ( gudShape ) myPrefs.writeString( fastInstance ? "card_shape_fast" : "card_shape", outReader.readData );
+		boolean shapeNameFound = getCardShapeName( outReader, cardShape, false);					//save the name instead of the index
+		if ( shapeNameFound ) myPrefs.writeString( fastInstance ? "card_shape_fast" : "card_shape", outReader.readData );
 		outReader.dispose();
 		}
 
@@ -2326,9 +2326,9 @@ public void renderCardTable( renderer draw, double theWidth, double theHeight, b
 				textures.textureState newState = textures.getState( theTexture );
 				if ( newState == textures.textureState.readyToRender || newState == textures.textureState.failed ) {		//  "failed" counts as 1.0
 					matCardTable.aspectRatio = 1.0;
-					myTexture AC = textures.getTexture( theTexture );
-					if ( AC != null && AC.specWidth != 0 && AC.specHeight != 0 ) {
-						matCardTable.aspectRatio = AC.specWidth / (double)AC.specHeight;
+					myTexture texture = textures.getTexture( theTexture );
+					if ( texture != null && texture.specWidth != 0 && texture.specHeight != 0 ) {
+						matCardTable.aspectRatio = texture.specWidth / (double)texture.specHeight;
 						}
 					}
 				}

@@ -1956,7 +1956,7 @@ public class layout {
        }
       //a negative build sum on the desired pile restricts the drop to tableau piles
       boolean tableauOnly = desiredPile.buildSum < 0;
-      int subscriptStep = -1;         //suit matching the current foundation pile
+      int foundationSuit = -1;         //suit matching the current foundation pile
       int randomRange = 1;
       boolean ruleFlag = false;
       double bestDistance = -1.0;
@@ -1965,9 +1965,9 @@ public class layout {
         pile candidatePile = pileArray[i];
         if(candidatePile.pileType == pile.pileTypes.foundation)
          {
-          subscriptStep++; 
-          if(subscriptStep == 4)
-           subscriptStep = 0;
+          foundationSuit++; 
+          if(foundationSuit == 4)
+           foundationSuit = 0;
          } 
         boolean pileValid = false;
         decide:
@@ -2469,13 +2469,13 @@ public class layout {
             decisionFlag = true;
             playNewCard = false;
            }
-          else if(playNewCard && autoPlay && draggingCard.valueSuit == subscriptStep && candidatePile.pileType == pile.pileTypes.foundation
+          else if(playNewCard && autoPlay && draggingCard.valueSuit == foundationSuit && candidatePile.pileType == pile.pileTypes.foundation
                   && candidatePile.numberOfCards == 0 && (bestDistance < 0.0 || bestPile.numberOfCards == 0)) 
            {
             return candidatePile;
            }
           else if(playNewCard && autoPlay && (candidatePile.buildSuit == pile.buildSuitTypes.sameColor || candidatePile.buildSuit == pile.buildSuitTypes.altColor)
-                  && draggingCard.valueSuit == (subscriptStep^2) && candidatePile.pileType == pile.pileTypes.foundation
+                  && draggingCard.valueSuit == (foundationSuit^2) && candidatePile.pileType == pile.pileTypes.foundation
                   && candidatePile.numberOfCards == 0 && (bestDistance < 0.0 || bestPile.numberOfCards == 0)) 
            {
             return candidatePile;

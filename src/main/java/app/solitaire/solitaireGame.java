@@ -1096,13 +1096,13 @@ private int setLighting(renderer renderer,double layoutCenterZ,double maxCenterZ
 			{
 			if ((fireworksActive) && (fireworksDim != 1.0f))
 				{
-				double dimDiverse;
+				double dimInverse;
 				float dimFactor;
 
 
 				// if dimming the layout for fireworks
-				dimDiverse = 1.0f - fireworksDim;
-				dimFactor = (float)dimDiverse;
+				dimInverse = 1.0f - fireworksDim;
+				dimFactor = (float)dimInverse;
 				primaryDiffuse[0] = kPrimaryDiffuse[0] * dimFactor;
 				primaryDiffuse[1] = kPrimaryDiffuse[1] * dimFactor;
 				primaryDiffuse[2] = kPrimaryDiffuse[2] * dimFactor;
@@ -1542,7 +1542,7 @@ private void calcCrosswordScore(renderer renderer)
 */
 private int calcPokerHand(card[] pokerHand)
 {
-	int index,hackIndex;
+	int index,otherIndex;
 	int numOfEmpties,minValue,maxValue,value;
 	int valueCount,suitCount;
 	int fourKindCount,threeKindCount,twoKindCount;
@@ -1572,19 +1572,19 @@ private int calcPokerHand(card[] pokerHand)
 		maxValue = (value > maxValue) ? value : maxValue;
 		valueCount = 1;
 		suitCount = 1;
-		for (hackIndex = index + 1 ; hackIndex < 5 ; hackIndex++)
+		for (otherIndex = index + 1 ; otherIndex < 5 ; otherIndex++)
 			{
-			if (pokerHand[hackIndex] == null)
+			if (pokerHand[otherIndex] == null)
 				continue;
-			valueCount += (pokerHand[hackIndex].cardRank == pokerHand[index].cardRank) ? 1 : 0;
-			suitCount += (pokerHand[hackIndex].cardSuit == pokerHand[index].cardSuit) ? 1 : 0;
+			valueCount += (pokerHand[otherIndex].cardRank == pokerHand[index].cardRank) ? 1 : 0;
+			suitCount += (pokerHand[otherIndex].cardSuit == pokerHand[index].cardSuit) ? 1 : 0;
 			}
 		// a rank already counted by an earlier card is not counted again
-		for (hackIndex = 0 ; hackIndex < index ; hackIndex++)
+		for (otherIndex = 0 ; otherIndex < index ; otherIndex++)
 			{
-			if (pokerHand[hackIndex] == null)
+			if (pokerHand[otherIndex] == null)
 				continue;
-			if (pokerHand[hackIndex].cardRank == pokerHand[index].cardRank)
+			if (pokerHand[otherIndex].cardRank == pokerHand[index].cardRank)
 				valueCount = 0;
 			}
 		if (valueCount == 4)
@@ -2331,10 +2331,10 @@ private int calcPokerScore()
         boolean didStartNewGame = true;
         //> a saved game is only restored on the first attempt, never after a failed restore
         int testIndex = (houseOfCards ? gameIndexOfHouseState : gameIndexOfSaveState);
-        int numStates5 = ((gameListIndex == testIndex && useSaveState && !callRecursively && !screenshotMode) ?
+        int savedNumStates = ((gameListIndex == testIndex && useSaveState && !callRecursively && !screenshotMode) ?
                 (houseOfCards ? myPrefs.readInt("house_num_states", -1) : myPrefs.readInt("num_states", -1)) : -1);
-        if (numStates5 >= 0) {
-            numberOfStates = numStates5;
+        if (savedNumStates >= 0) {
+            numberOfStates = savedNumStates;
             currentStateIndex = (houseOfCards ? myPrefs.readInt("house_current_state", -1) : myPrefs.readInt("current_state", -1));
             boolean numStatesIsValid = (numberOfStates >= 1 && numberOfStates <= 2000 && currentStateIndex >= 0 && currentStateIndex < numberOfStates);
             if (numStatesIsValid) {
@@ -5011,8 +5011,8 @@ public void renderFrame(renderer activeRenderer, double layoutScaleX, double lay
             else autoFlipRestricted = false;
 
             // demo play runs unless the demo is showing the saved state of the current game
-            final int h = houseOfCards ? gameIndexOfHouseState : gameIndexOfSaveState;
-            boolean aboutToRunDemoPlay = demoModeOn && (!useSaveState || gameListIndex != h || numberOfStates == 0);
+            final int savedStateGameIndex = houseOfCards ? gameIndexOfHouseState : gameIndexOfSaveState;
+            boolean aboutToRunDemoPlay = demoModeOn && (!useSaveState || gameListIndex != savedStateGameIndex || numberOfStates == 0);
             boolean notAnimating = !dealIsAnimating && accordionCard == null && !appRenderer.paused && dragPileIndex == -1;
 
             // while help is active, only demo play may continue
@@ -5300,8 +5300,8 @@ public void renderFrame(renderer activeRenderer, double layoutScaleX, double lay
 			// in leapfrog a tableau press picks up the pile's master card
 			if(gameLayout.customRule == (layout.customRules.leapfrog) && pileClicked.pileType == pile.pileTypes.tableau)
 			{
-				int takeBowSlot = pileClicked.cardArray[0].valueMaster;
-				cardClicked = gameLayout.cardArray[takeBowSlot];
+				int masterIndex = pileClicked.cardArray[0].valueMaster;
+				cardClicked = gameLayout.cardArray[masterIndex];
 				pileClicked = gameLayout.pileArray[cardClicked.indexOfPile];
 			}
 			
@@ -5350,8 +5350,8 @@ public void renderFrame(renderer activeRenderer, double layoutScaleX, double lay
 				dragPile.addCardToPile(movingCard, movingCard.isFaceUp, false, card.animationTypes.quick);
 				
 				// only one card is dragged for single-card play, or in La Belle Lucie without grace and no redeals left
-				boolean moveAundrBFling =  gameLayout.customRule == layout.customRules.laBelleLucie && gameLayout.graceUsed == false && gameLayout.pileArray[0].redealsRemaining == 0;
-				if(pileClicked.rulePlayFrom == pile.playFromTypes.anySingleCard || moveAundrBFling)
+				boolean lucieSingleCardOnly =  gameLayout.customRule == layout.customRules.laBelleLucie && gameLayout.graceUsed == false && gameLayout.pileArray[0].redealsRemaining == 0;
+				if(pileClicked.rulePlayFrom == pile.playFromTypes.anySingleCard || lucieSingleCardOnly)
 				{
 					break;
 				}
