@@ -1150,7 +1150,7 @@ public class layout {
     {
         if (pileArray != null)
         {
-            for (int i = 0; i < 76; i++)
+            for (int i = 0; i < kMaxNumberOfPiles; i++)
             {
                 if (pileArray[i] != null)
                 {
@@ -1160,7 +1160,7 @@ public class layout {
             }
             pileArray = null;
         }
-        for (int i = 0; i < 208; i++)
+        for (int i = 0; i < kMaxNumberOfCards; i++)
         {
             if (cardArray[i] != null)
             {
@@ -1175,7 +1175,7 @@ public class layout {
 
     public void reset(boolean isRestart)
     {
-        for (int i = 0; i < 76; i++) pileArray[i].reset(isRestart);
+        for (int i = 0; i < kMaxNumberOfPiles; i++) pileArray[i].reset(isRestart);
 
         animTimeDuration = 0.0;
         animTimeRemaining = 0.0;
@@ -1187,7 +1187,7 @@ public class layout {
 
         if (!isRestart)
         {
-            for (int i = 0; i < 208; i++) cardArray[i].reset();
+            for (int i = 0; i < kMaxNumberOfCards; i++) cardArray[i].reset();
 
             stockIndex1 = stockIndex2 = -1;
             wasteIndex1 = wasteIndex2 = -1;
@@ -1455,7 +1455,7 @@ public class layout {
 
     public int addPile(pile.pileTypes pileType_P, pile.spreadTypes spreadType_P, double locationX, double locationY)
     {
-        if (numberOfPiles >= 76) return -1; // Bounds check
+        if (numberOfPiles >= kMaxNumberOfPiles) return -1; // Bounds check
 
         pile newPile = pileArray[numberOfPiles];
 
@@ -1475,7 +1475,7 @@ public class layout {
 
     public int addPile(pile.pileTypes pileType_P, pile.spreadTypes spreadType_P, pile.anchors anchorPos_P, double anchorLocX_P, double anchorLocY_P)
     {
-        if (numberOfPiles >= 76) return -1; // Bounds check
+        if (numberOfPiles >= kMaxNumberOfPiles) return -1; // Bounds check
 
         pile newPile = pileArray[numberOfPiles];
 
@@ -1494,7 +1494,7 @@ public class layout {
 
     public int addPile(pile.pileTypes pileType_P)
     {
-        if (numberOfPiles >= 76) return -1; // Bounds check
+        if (numberOfPiles >= kMaxNumberOfPiles) return -1; // Bounds check
 
         pile newPile = pileArray[numberOfPiles];
 

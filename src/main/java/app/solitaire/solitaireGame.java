@@ -67,7 +67,7 @@ public class solitaireGame
 	private float[] primarySpecular=new float[3];
 
 	// Each game may have up to four fireflies.
-	private firefly[] fireflyArray=new firefly[4];
+	private firefly[] fireflyArray=new firefly[kFireflyMaxNum];
 	private static final int kFireflyMaxNum=4;
 	private int lightIndex;
 
@@ -149,7 +149,7 @@ public class solitaireGame
 	
 	// These are the indexes of the six sounds registered with audioCore.
 	private static final int kNumSounds=6;
-	private static int[] soundIndexes=new int[6];
+	private static int[] soundIndexes=new int[kNumSounds];
 	private static boolean classIsInitialized=false;
 	private static boolean classIsPrepared=false;
 	private static final soundEffects[] soundEffects_values=soundEffects.values();
@@ -652,7 +652,7 @@ public class solitaireGame
             //retranslate poker hand names
             if (pokerModels[0] != null) {
                 tipStr = mdlText.makeTagString(1);
-                for (int ptr = 0; ptr < 10; ptr++) {
+                for (int ptr = 0; ptr < kPokerNumHands; ptr++) {
                     //apply a tip-string to the target model
                     if (kPokerScores[ptr] != 0) {
                         tipStr = Integer.toString(kPokerScores[ptr]) + " " + mdlText.makeTagString(1);
@@ -866,7 +866,7 @@ public class solitaireGame
         }
 
         //reset models
-        for (ptr = 0; ptr < 10; ptr++) {
+        for (ptr = 0; ptr < kPokerNumHands; ptr++) {
             pokerModels[ptr] = null;
         }
     }
@@ -1133,7 +1133,7 @@ private int setLighting(renderer renderer,double layoutCenterZ,double maxCenterZ
 			double minorRadius;
 
 
-			stopIndex = (graphics.fastGraphics) ? 1 : 4;
+			stopIndex = (graphics.fastGraphics) ? 1 : kFireflyMaxNum;
 			minorRadius = gameLayout.radiusLayoutDiagonal * 0.2;
 			for (offset = 0 ; offset < stopIndex ; offset++)
 				{
@@ -2362,8 +2362,8 @@ private int calcPokerScore()
         gameLayout.repositionLayout(true);
         luynesWasteIndex = -1;
         if (gameLayout.customRule == layout.customRules.fifteens || gameLayout.customRule == layout.customRules.triplets)
-            demoPlayTime = 0.75;                                                                        //> a tad slower
-        else demoPlayTime = 0.25;
+            demoPlayTime = kDemoIntervalLong;                                                           //> a tad slower
+        else demoPlayTime = kDemoInterval;
         demoWaitTime = 0.0;
         demoDidSomething = false;
         dealIsAnimating = true;
@@ -2682,22 +2682,22 @@ private int calcPokerScore()
         if (getReadyTime != 0.0) {
             double lx, rx, by, ty;
             lx = getReadyTime;
-            if (lx < 1.1) {
-                lx = 1.0 - lx / 1.1;
+            if (lx < kGetReadyDuration) {
+                lx = 1.0 - lx / kGetReadyDuration;
             } else {
                 lx = 0.0;
             }
             lx = 1.0 - lx * lx;
             ty = getReadyTime;
-            if (ty < 1.1) {
-                ty = 1.0 - ty / 1.1;
+            if (ty < kGetReadyDuration) {
+                ty = 1.0 - ty / kGetReadyDuration;
             } else {
                 ty = 0.0;
             }
             ty = 1.0 - ty * ty;
             by = getReadyTime;
-            if (by < 1.1) {
-                by = 1.0 - by / 1.1;
+            if (by < kGetReadyDuration) {
+                by = 1.0 - by / kGetReadyDuration;
             } else {
                 by = 0.0;
             }
@@ -4074,7 +4074,7 @@ private int calcPokerScore()
 
 		// check if we are allowing time for a get ready screen
 		boolean startOrPreview = (newGameAction == startTypes.start) || (newGameAction == startTypes.gameSelectPreview);
-		getReadyTime = (!demoModeOn && !screenshotMode && startOrPreview ? 1.1 : 0.0);
+		getReadyTime = (!demoModeOn && !screenshotMode && startOrPreview ? kGetReadyDuration : 0.0);
 	}
 
 	// save game state to user preferences
@@ -4850,7 +4850,7 @@ public void renderFrame(renderer activeRenderer, double layoutScaleX, double lay
         int numFireflies;
 
         //Draw as many fireflies as are required
-        numFireflies=graphics.fastGraphics ? 1 : 4;
+        numFireflies=graphics.fastGraphics ? 1 : kFireflyMaxNum;
         rotateAngle=gameLayout.radiusLayoutDiagonal*0.014;
 
         for (int i=0; i<numFireflies; i++)
@@ -4901,7 +4901,7 @@ public void renderFrame(renderer activeRenderer, double layoutScaleX, double lay
         // the tutorial passes -8, -8 instead of a touch location
         final boolean inTutorial = motionX == -8 && motionY == -8;
 
-        for (touchMotionIndex = 0; touchMotionIndex < 4; touchMotionIndex++) fireflyArray[touchMotionIndex].processFrame(appRenderer.elapsedTime);
+        for (touchMotionIndex = 0; touchMotionIndex < kFireflyMaxNum; touchMotionIndex++) fireflyArray[touchMotionIndex].processFrame(appRenderer.elapsedTime);
 
         if (helpIsActive && !inTutorial) gameHelp.processFrame(appRenderer, motionX, motionY);
 
@@ -5075,8 +5075,8 @@ public void renderFrame(renderer activeRenderer, double layoutScaleX, double lay
                     demoPlayTime -= appRenderer.elapsedTime;
                     if (demoPlayTime <= 0.0) {
                         // fifteens and triplets are played more slowly
-                        if (gameLayout.customRule == layout.customRules.fifteens || gameLayout.customRule == layout.customRules.triplets) demoPlayTime = 5 * 0.15;
-                        else demoPlayTime = 0.25;
+                        if (gameLayout.customRule == layout.customRules.fifteens || gameLayout.customRule == layout.customRules.triplets) demoPlayTime = kDemoIntervalLong;
+                        else demoPlayTime = kDemoInterval;
 
                         if (gameHasBeenWon || !doDemoPlay(false)) {
                             // no move was made: wait, then deal a new game
@@ -5092,7 +5092,7 @@ public void renderFrame(renderer activeRenderer, double layoutScaleX, double lay
                     }
                 }
             } else if (gameLayout.customRule == layout.customRules.fifteens || gameLayout.customRule == layout.customRules.triplets)
-                demoPlayTime = 5 * 0.15; else demoPlayTime = 0.25;
+                demoPlayTime = kDemoIntervalLong; else demoPlayTime = kDemoInterval;
 
             // check whether the game is won
             allCardsStacked = (gameStats.currentCards == gameLayout.numberOfCards);
