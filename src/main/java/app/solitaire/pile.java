@@ -1179,8 +1179,7 @@ public class pile
     if (numberOfCards >= kMaxCardsPerPile)
       return;
 
-    int startFrom = numberOfCards;
-    for (int i = startFrom; i > indexWithinPile ; --i)
+    for (int i = numberOfCards; i > indexWithinPile ; --i)
       {
       cardArray[i] = cardArray[i-1];
       ++cardArray[i].indexWithinPile;
