@@ -363,41 +363,41 @@ public class fileReader {
 		return arrayIndex;
 	}
 
-	public void readDataAsVector2(vector2 inDefault) {
+	public void readDataAsVector2(vector2 outVector) {
 		readDataAsDoubleArray(reusableDoubleArray, 2);
-		inDefault.x = reusableDoubleArray[0];
-		inDefault.y = reusableDoubleArray[1];
+		outVector.x = reusableDoubleArray[0];
+		outVector.y = reusableDoubleArray[1];
 	}
 
-	public void readDataAsVector3(vector3 inDefault) {
+	public void readDataAsVector3(vector3 outVector) {
 		readDataAsDoubleArray(reusableDoubleArray, 3);
-		inDefault.x = reusableDoubleArray[0];
-		inDefault.y = reusableDoubleArray[1];
-		inDefault.z = reusableDoubleArray[2];
+		outVector.x = reusableDoubleArray[0];
+		outVector.y = reusableDoubleArray[1];
+		outVector.z = reusableDoubleArray[2];
 	}
 
-	public void readDataAsVector4(vector4 inDefault) {
+	public void readDataAsVector4(vector4 outVector) {
 		readDataAsDoubleArray(reusableDoubleArray, 4);
-		inDefault.x = reusableDoubleArray[0];
-		inDefault.y = reusableDoubleArray[1];
-		inDefault.z = reusableDoubleArray[2];
-		inDefault.w = reusableDoubleArray[3];
+		outVector.x = reusableDoubleArray[0];
+		outVector.y = reusableDoubleArray[1];
+		outVector.z = reusableDoubleArray[2];
+		outVector.w = reusableDoubleArray[3];
 	}
 
-	public void readDataAsQuat4(quat4 inDefault) {
+	public void readDataAsQuat4(quat4 outQuat) {
 		readDataAsDoubleArray(reusableDoubleArray, 4);
-		inDefault.x = reusableDoubleArray[0];
-		inDefault.y = reusableDoubleArray[1];
-		inDefault.z = reusableDoubleArray[2];
-		inDefault.w = reusableDoubleArray[3];
+		outQuat.x = reusableDoubleArray[0];
+		outQuat.y = reusableDoubleArray[1];
+		outQuat.z = reusableDoubleArray[2];
+		outQuat.w = reusableDoubleArray[3];
 	}
 
-	public void readDataAsMatrix3(matrix3x3 inDefault) {
-		readDataAsDoubleArray(inDefault.matrix, 9);
+	public void readDataAsMatrix3(matrix3x3 outMatrix) {
+		readDataAsDoubleArray(outMatrix.matrix, 9);
 	}
 
-	public void readDataAsMatrix3(matrix4x4 inDefault) {
-		readDataAsDoubleArray(inDefault.matrix, 16);
+	public void readDataAsMatrix4(matrix4x4 outMatrix) {
+		readDataAsDoubleArray(outMatrix.matrix, 16);
 	}
 
 }

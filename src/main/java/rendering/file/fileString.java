@@ -909,10 +909,10 @@ public class fileString
 		}
 	}
 
-	public void writeTagWithVector3(int theTag, vector2 theVector3, char theHeaderChar, int theRoundDigits)
+	public void writeTagWithVector2(int theTag, vector2 theVector2, char theHeaderChar, int theRoundDigits)
 	{
-		reusableDoubleArray[0] = (double)(theVector3.x);
-		reusableDoubleArray[1] = (double)(theVector3.y);
+		reusableDoubleArray[0] = (double)(theVector2.x);
+		reusableDoubleArray[1] = (double)(theVector2.y);
 		this.writeTagWithDoubleArray(theTag, this.reusableDoubleArray, 2, theHeaderChar, theRoundDigits);
 	}
 

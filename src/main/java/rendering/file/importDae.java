@@ -40,7 +40,7 @@ public class importDae {
         int newMeshIndex = model.addEmptyMesh();
         mdlMesh mesh = model.meshArray[newMeshIndex];
 
-        int triangleIndex, triangles__s, triangles__e, triangleCount;
+        int numIndices, triangles__s, triangles__e, triangleCount;
         triangles__s = fileText.indexOf("<triangles"); if (triangles__s < 0) return false;
         triangles__e = fileText.indexOf("</triangles", triangles__s); if (triangles__e < 0) return false;
 
@@ -195,28 +195,28 @@ public class importDae {
                     String iData = null;
                     q2 = fileText.indexOf("<p>", triangles__s); if (q2 >= 0  &&  q2 < triangles__e) {q2+=3; q = fileText.indexOf("<", q2); if (q >= 0) iData = fileText.substring(q2, q);}
                     int indices_count = 0;
-                    int[] indclices = null;
+                    int[] indices = null;
                     if (iData != null) {
                         String[] indicesN =  iData.trim().split("\\s+");
                         indices_count = indicesN.length;
-                        indclices = new int[indices_count];
+                        indices = new int[indices_count];
                         for (int i = 0; i < indices_count; i++) {
-                            try {indclices[i] = Integer.parseInt(indicesN[i]);} catch (NumberFormatException nfe) {indclices[i] = 0;}
+                            try {indices[i] = Integer.parseInt(indicesN[i]);} catch (NumberFormatException nfe) {indices[i] = 0;}
                         }
                     }
 
                     //## create group
-                    if (indclices == null  ||  triangleCount > indices_count / 3) return false;
-                    triangleIndex = triangleCount * 3;
-                    int indices_perVertex = indices_count / triangleIndex;
+                    if (indices == null  ||  triangleCount > indices_count / 3) return false;
+                    numIndices = triangleCount * 3;
+                    int indices_perVertex = indices_count / numIndices;
                     if (lastvertOffset < 0  ||  lastvertOffset >= indices_perVertex) return false;
-                    int[] indclices__loc = new int[triangleIndex];
-                    int[] indclices__uv = null; if (mesh.numUVs != 0 && texcoOffset != lastvertOffset && texcoOffset >= 0 && texcoOffset < indices_perVertex) indclices__uv = new int[triangleIndex];
-                    int[] indclices__nor = null; if (mesh.numNormals != 0 && normalOffset != lastvertOffset && normalOffset >= 0 && normalOffset < indices_perVertex) indclices__nor = new int[triangleIndex];
-                    for (int i = q2 = 0; i < triangleIndex; i++) {
-                        indclices__loc[i] = indclices[q2 + lastvertOffset];
-                        if (indclices__uv != null) indclices__uv[i] = indclices[q2 + texcoOffset];
-                        if (indclices__nor != null) indclices__nor[i] = indclices[q2 + normalOffset];
+                    int[] indicesLoc = new int[numIndices];
+                    int[] indicesUV = null; if (mesh.numUVs != 0 && texcoOffset != lastvertOffset && texcoOffset >= 0 && texcoOffset < indices_perVertex) indicesUV = new int[numIndices];
+                    int[] indicesNor = null; if (mesh.numNormals != 0 && normalOffset != lastvertOffset && normalOffset >= 0 && normalOffset < indices_perVertex) indicesNor = new int[numIndices];
+                    for (int i = q2 = 0; i < numIndices; i++) {
+                        indicesLoc[i] = indices[q2 + lastvertOffset];
+                        if (indicesUV != null) indicesUV[i] = indices[q2 + texcoOffset];
+                        if (indicesNor != null) indicesNor[i] = indices[q2 + normalOffset];
                         q2 += indices_perVertex;
                     }
 
@@ -225,10 +225,10 @@ public class importDae {
                     group.groupName = "dae-model";
                     group.materialIndex = -1;
                     group.meshIndex = newMeshIndex;
-                    group.numIndices = triangleIndex;
-                    group.indicesLocs = indclices__loc;
-                    group.indicesUVs = indclices__uv;
-                    group.indicesNormals = indclices__nor;
+                    group.numIndices = numIndices;
+                    group.indicesLocs = indicesLoc;
+                    group.indicesUVs = indicesUV;
+                    group.indicesNormals = indicesNor;
 
                     model.boundsAreUpToDate = false;
 

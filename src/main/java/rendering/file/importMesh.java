@@ -172,13 +172,13 @@ public class importMesh {
 			if ((!hasError) && (numTokens > 0)) { meshNum = tokenIntArray[0]; } else { hasError = true; }
 			if ((meshNum < 0) || (meshNum > 10000)) { hasError = true; }
 		}
-		int mesh;
+		int groupIndex;
 		mdlMesh eachMesh;
 		for (int m = 0; m < meshNum; m++) {
 			if (hasError) { break; }
 
-			mesh = taskModel.addEmptyGroup();
-			mdlGroup eachGroup = taskModel.groupArray[mesh];
+			groupIndex = taskModel.addEmptyGroup();
+			mdlGroup eachGroup = taskModel.groupArray[groupIndex];
 			eachGroup.meshIndex = taskModel.addEmptyMesh();
 			eachMesh = taskModel.meshArray[eachGroup.meshIndex];
 			eachGroup.materialIndex = taskModel.addNewMaterial();

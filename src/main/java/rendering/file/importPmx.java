@@ -151,7 +151,7 @@ public class importPmx {
 		return true;
 	}
 
-	private boolean readValueString(boolean trimWhiteSpace) {
+	private boolean readValueString(boolean makeUniversal) {
 		if (byteIndex + 4 > numBytes) {
 			return false;
 		}
@@ -168,9 +168,9 @@ public class importPmx {
 		}
 
 		if (utf16) {
-			tokenArray[0] = uniText.convertBytes_UTF16_to_UTF8(taskFile.fileBytes, byteIndex, stringLength, trimWhiteSpace);
+			tokenArray[0] = uniText.convertBytes_UTF16_to_UTF8(taskFile.fileBytes, byteIndex, stringLength, makeUniversal);
 		} else {
-			tokenArray[0] = uniText.convertBytes_to_UTF8(taskFile.fileBytes, byteIndex, stringLength, trimWhiteSpace);
+			tokenArray[0] = uniText.convertBytes_to_UTF8(taskFile.fileBytes, byteIndex, stringLength, makeUniversal);
 		}
 
 		byteIndex += stringLength;
@@ -228,7 +228,7 @@ public class importPmx {
 				}
 
 				// extra UV count.
-				int numUVs = 0;
+				int numExtraUVs = 0;
 
 				if (success && headerSize > 0) {
 					headerSize -= 1;
@@ -236,9 +236,9 @@ public class importPmx {
 					success = readValueInt8Array(1);
 
 					if (success) {
-						numUVs = tokenIntArray[0];
+						numExtraUVs = tokenIntArray[0];
 
-						if (numUVs < 0 || numUVs > 4) {
+						if (numExtraUVs < 0 || numExtraUVs > 4) {
 							success = false;
 						}
 					}
@@ -446,7 +446,7 @@ public class importPmx {
 							mesh.uvArray[mesh.numUVs++] = tokenFloatArray[0];
 							mesh.uvArray[mesh.numUVs++] = -tokenFloatArray[1];
 
-							for (int k = 0; success && k < numUVs; k++) {
+							for (int k = 0; success && k < numExtraUVs; k++) {
 								success = readValueFloatArray(4);
 							}
 						}
@@ -617,10 +617,10 @@ public class importPmx {
 					}
 				}
 
-				int remainderTris = numIndices - numTriangles * 3;
+				int remainderIndices = numIndices - numTriangles * 3;
 
-				while (success && remainderTris > 0) {
-					remainderTris -= 1;
+				while (success && remainderIndices > 0) {
+					remainderIndices -= 1;
 
 					success = readValueIntArray(1, vertexIndexSize, true);
 
@@ -1487,14 +1487,14 @@ public class importPmx {
 
 	// public control functions.
 
-	public void beginLoading(myTask.taskWrapper postProcessTask, String filePath, String fileExt, mdlModel model) {
+	public void beginLoading(myTask.taskWrapper postProcessTask, String filePath, String fileName, mdlModel model) {
 		isBusy = true;
 
 		taskPostProcess = postProcessTask;
 
 		taskModel = model;
 
-		taskFile = new myFile(filePath, fileExt);
+		taskFile = new myFile(filePath, fileName);
 
 		if (taskFile == null) {
 			if (taskPostProcess != null) {

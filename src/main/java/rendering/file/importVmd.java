@@ -111,7 +111,7 @@ private void taskParseData () {
 	if (taskFile != null && taskSkeleton != null && taskSkeleton.numBones > 0 && taskFile.fileBytes != null && taskFile.fileNumBytes > 0) {
 		int       count = 0,vmdMaxNameLen;
 		String  centerName;
-		boolean vocaGesture,parseOk = true;
+		boolean isOldVmdHeader,parseOk = true;
 
 		numBytes = taskFile.fileNumBytes;
 		quat4 tmpRotation = new quat4 ();
@@ -121,11 +121,11 @@ private void taskParseData () {
 		byteIndex = 0;
 		if (!readValueString (30,false)) parseOk = false;				// 30 = fixed length VMD header, string part
 		if (parseOk) {
-			vocaGesture = tokenArray[0].equals ("Vocaloid Motion Data file");
-			vmdMaxNameLen = vocaGesture ? 10 : 20;			// model name length depends on header
+			isOldVmdHeader = tokenArray[0].equals ("Vocaloid Motion Data file");
+			vmdMaxNameLen = isOldVmdHeader ? 10 : 20;			// model name length depends on header
 			if (!readValueString (vmdMaxNameLen,true)) parseOk = false;
 		} else {
-			vocaGesture = false;
+			isOldVmdHeader = false;
 			vmdMaxNameLen = 0;
 		}
 
@@ -147,15 +147,15 @@ private void taskParseData () {
 					if (tokenArray[0].equals ("root ground"))  tokenArray[0] = "don't do it";
 				}
 			}
-			double bpm = 0;		// keyframe time in seconds
+			double keyframeSeconds = 0;		// keyframe time in seconds
 			if (parseOk) {
 				if (!readValueIntArray (1))  parseOk = false;			// time in frames
 				else {
 					int keyframeTime = tokenIntArray[0];		// in 1/30 of a second
 					if (keyframeTime < 0 || keyframeTime > 100000000) parseOk = false;
 					else {
-						bpm = keyframeTime / 30.;
-						if (bpm > taskSkeleton.motionDuration) taskSkeleton.motionDuration = bpm;		// track longest total time
+						keyframeSeconds = keyframeTime / 30.;
+						if (keyframeSeconds > taskSkeleton.motionDuration) taskSkeleton.motionDuration = keyframeSeconds;		// track longest total time
 					}
 				}
 			}
@@ -184,7 +184,7 @@ private void taskParseData () {
 				tmpRotation.y = tokenFloatArray[1];
 				tmpRotation.z = tokenFloatArray[2];
 				tmpRotation.w = tokenFloatArray[3];
-				taskSkeleton.boneArray[boneIndex].boneMotion.addKeyframe (bpm,tmpRotation,tmpPosition);
+				taskSkeleton.boneArray[boneIndex].boneMotion.addKeyframe (keyframeSeconds,tmpRotation,tmpPosition);
 			}
 			if (parseOk) { // Interpolation (64 bytes)
 				if (byteIndex + 64 > numBytes) parseOk = false;
