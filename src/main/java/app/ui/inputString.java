@@ -291,7 +291,7 @@ public class inputString {
 			alertFontSize = 0.0;
 		}
 
-		double obowMin = Math.sqrt((radiusX * radiusX) + (radiusY * radiusY)), fontSize = alertFontSize, scale;
+		double totalRadius = Math.sqrt((radiusX * radiusX) + (radiusY * radiusY)), fontSize = alertFontSize, scale;
 
 		if (fontSize != 0.0) {
 			// adjust alert splash to fit in the camera area allocated to it
@@ -309,9 +309,9 @@ public class inputString {
 			double maxWidth = radiusX * kMaxTextFractionOfScreen, fontPercent, maxFont, minFont;
 
 			fontPercent = 0.1;
-			maxFont = obowMin * fontPercent;
+			maxFont = totalRadius * fontPercent;
 
-			minFont = obowMin * 0.035;
+			minFont = totalRadius * 0.035;
 
 			do {
 				messageModel.setMaxLineWidth(maxWidth / maxFont);

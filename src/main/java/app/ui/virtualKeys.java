@@ -971,22 +971,22 @@ public class virtualKeys {
 		}		
 	}
 	
-	private void setBounds(double bim, double bimH)
+	private void setBounds(double radiusX, double radiusY)
 	{
-		if ((bim == activeRadiusX) && (bimH == activeRadiusY))
+		if ((radiusX == activeRadiusX) && (radiusY == activeRadiusY))
 			return;
 
-		activeRadiusX = bim;
-		activeRadiusY = bimH;
+		activeRadiusX = radiusX;
+		activeRadiusY = radiusY;
 
 		for(int i = 0; i < numKeys; i++)
 		{
 			virtualKey key = theKeys[i];
 			
-			key.radiusX = (key.locR - key.locL) * 0.5 * bim;
-			key.radiusY = (key.locT - key.locB) * 0.5 * bimH;
-			key.locX = (key.locR + key.locL) * 0.5 * bim;
-			key.locY = (key.locT + key.locB) * 0.5 * bimH;
+			key.radiusX = (key.locR - key.locL) * 0.5 * radiusX;
+			key.radiusY = (key.locT - key.locB) * 0.5 * radiusY;
+			key.locX = (key.locR + key.locL) * 0.5 * radiusX;
+			key.locY = (key.locT + key.locB) * 0.5 * radiusY;
 		}
 	}
 	
