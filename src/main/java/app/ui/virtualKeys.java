@@ -165,9 +165,9 @@ public class virtualKeys {
 
 	// =====| members |==============
 
-	private final float[] colorTheme = new float[24];
+	private final float[] colorTheme = new float[kNumThemeValues];
 	
-	private char[] charQueue = new char[32];
+	private char[] charQueue = new char[kMaxQueueSize];
 	private static final int kMaxQueueSize = 32;
 	private int queueSize = 0;
 	
