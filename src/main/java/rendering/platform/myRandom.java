@@ -10,14 +10,14 @@ private static myRandom classRNG = new myRandom(false, false);
 // internal data for each RNG created by this class
 private boolean isSeedable; // def false
 private boolean commonRNG; // def false
-private int seedValue, seedValu2; // only one used for system Random...
+private int seedValue, seedValue2; // only one used for system Random...
 private double[] givenValues; // random values to use instead of generated values
 private int givenIndex; // next value to use 
 private Random systemRandom;
 
 	private static int uniqueSeed() {
-		long nanos = Calendar.getInstance().getTimeInMillis() % 2147483647L;
-		return (int) nanos;
+		long millis = Calendar.getInstance().getTimeInMillis() % 2147483647L;
+		return (int) millis;
 	}
 
 	// static functions: access to default class rng
@@ -51,7 +51,7 @@ private Random systemRandom;
 			return 0;
 
 		if (commonRNG)
-			return (((long) seedValu2) << 32) | seedValue;
+			return (((long) seedValue2) << 32) | seedValue;
 
 		// is erasing data on call OK?
 		seedValue = uniqueSeed();
@@ -64,7 +64,7 @@ private Random systemRandom;
 			return;
 		seedValue = (int) (seed & 0x7fffffff);
 		if (commonRNG)
-			seedValu2 = (int) (seed >> 32);
+			seedValue2 = (int) (seed >> 32);
 		else
 			systemRandom = new Random(seedValue);
 	}
@@ -87,7 +87,7 @@ private Random systemRandom;
 			return;
 		seedValue = seed;
 		if (commonRNG)
-			seedValu2 = seedValue ^ 0x5A781043;
+			seedValue2 = seedValue ^ 0x5A781043;
 		else
 			systemRandom = new Random(seedValue);
 	}
@@ -97,7 +97,7 @@ private Random systemRandom;
 			return 0;
 		seedValue = uniqueSeed();
 		if (commonRNG)
-			seedValu2 = seedValue ^ 0x5A781043;
+			seedValue2 = seedValue ^ 0x5A781043;
 		else
 			systemRandom = new Random(seedValue);
 		return seedValue;
@@ -129,8 +129,8 @@ private Random systemRandom;
 		if (commonRNG) {
 			// Marsaglia multiply-with-carry generator
 			seedValue = 36969 * (seedValue & 65535) + (seedValue >> 16) & 0x7fffffff;
-			seedValu2 = 18000 * (seedValu2 & 65535) + (seedValu2 >> 16) & 0x7fffffff;
-			return ((seedValue << 16) + seedValu2 & 0x7fffffff) / 2147483648.0;
+			seedValue2 = 18000 * (seedValue2 & 65535) + (seedValue2 >> 16) & 0x7fffffff;
+			return ((seedValue << 16) + seedValue2 & 0x7fffffff) / 2147483648.0;
 		} else
 			return systemRandom.nextDouble();
 	
@@ -153,18 +153,18 @@ private Random systemRandom;
 	}
 
 	// constructors/destructors
-	public myRandom(boolean canSeed, boolean synchronizemyRandoms) {
+	public myRandom(boolean canSeed, boolean synchronizeRandoms) {
 		isSeedable = canSeed;
-		commonRNG = synchronizemyRandoms;
+		commonRNG = synchronizeRandoms;
 	
 		seedValue = myRandom.uniqueSeed();
 	
 		if (commonRNG) {
 			systemRandom = null;
-			seedValu2 = seedValue ^ 0x5a781043; // just another transformation
+			seedValue2 = seedValue ^ 0x5a781043; // just another transformation
 		} else {
 			systemRandom = new Random(seedValue);
-			seedValu2 = 0;
+			seedValue2 = 0;
 		}
 	
 		givenValues = null;

@@ -804,8 +804,8 @@ public class myRender {
         if(myModel.isWaitingForTextures())return;
         mdlGroup myGroup;
         mdlMaterial myMaterial;
-        int couplet = 0;
-        int song = 0;
+        int needDepthOnlyPass = 0;
+        int hasNoDepthGroups = 0;
         for (int loop = 0; loop < myModel.numGroups; loop++) {
 
         	myGroup = myModel.groupArray[loop];
@@ -816,12 +816,12 @@ public class myRender {
 		    	if(myMaterial.culling == mdlMaterial.cullType.translucent)
 		    		if(myMaterial.materialAlpha == 1)
 		    			if(myMaterial.getTexture(mdlMaterial.targetMap.diffuse) >= 0) 
-		    				if(depthTestMode != renderer.depthTestModes.disabled) couplet = 1;
-		    	song = 1;
+		    				if(depthTestMode != renderer.depthTestModes.disabled) needDepthOnlyPass = 1;
+		    	hasNoDepthGroups = 1;
 		    }
         }
 	    /** 半透明组的仅深度通道*/
-	    if(couplet != 0) {
+	    if(needDepthOnlyPass != 0) {
 	        for (int loop = 0; loop < myModel.numGroups; loop++) {
 	        	myGroup = myModel.groupArray[loop];
 	    		myMaterial = myModel.materialArray[myGroup.materialIndex];
@@ -832,7 +832,7 @@ public class myRender {
 	        }
 	    }
 	    /** 最后绘制不写深度的组*/
-	    if(song != 0) {
+	    if(hasNoDepthGroups != 0) {
 	        for (int loop = 0; loop < myModel.numGroups; loop++) {
 	        	myGroup = myModel.groupArray[loop];
 	    		myMaterial = myModel.materialArray[myGroup.materialIndex];

@@ -258,12 +258,12 @@ public class myShaderProg
     {
         for (int loop = 0; loop < numShaders; loop++)
         {
-            boolean download = (shaderType == shaderArray[loop].shaderType);
-            if (download) download = ((fileName == null && shaderArray[loop].fileName == null) ||
+            boolean matches = (shaderType == shaderArray[loop].shaderType);
+            if (matches) matches = ((fileName == null && shaderArray[loop].fileName == null) ||
                     (fileName != null && shaderArray[loop].fileName != null && fileName.equals(shaderArray[loop].fileName)));
-            if (download) download = ((pathName == null && shaderArray[loop].pathName == null) ||
+            if (matches) matches = ((pathName == null && shaderArray[loop].pathName == null) ||
                     (pathName != null && shaderArray[loop].pathName != null && pathName.equals(shaderArray[loop].pathName)));
-            if (download)
+            if (matches)
                 return loop;
         }
 
