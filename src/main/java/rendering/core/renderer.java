@@ -330,9 +330,9 @@ public class renderer
 	//----------------------------------------------------------------------------
 	// PUBLIC
 	//----------------------------------------------------------------------------
-	public void setMirrorMode( boolean mirrorModeOn, double mirrorModeAxis )
+	public void setMirrorMode( boolean mirrorModeOn, double mirrorTranslucence )
 	{
-		myRender.setMirrorMode( mirrorModeOn, mirrorModeAxis );
+		myRender.setMirrorMode( mirrorModeOn, mirrorTranslucence );
 	}
 	
 	
