@@ -335,7 +335,7 @@ public class coord3D {
 
                 // allocate helper lookup arrays
                 double[] sxArray = new double[samples];
-                double[] syArray = new double[samples];
+                double[] dxArray = new double[samples];
                 double[] dyArray = new double[samples];
                 double r,g,b;
                 vector3 accumulate = new vector3();
@@ -360,7 +360,7 @@ public class coord3D {
                     {
                         // pre-compute x sub-sample offset
                         for (sx=0;sx<samples;sx++)
-                            syArray[sx] = (sxArray[sx] +  dst_x) / dst_width;
+                            dxArray[sx] = (sxArray[sx] +  dst_x) / dst_width;
 
                         // initialize accumulate buffer
                         accumulate.x = 0;
@@ -371,7 +371,7 @@ public class coord3D {
                         for (sy=0;sy<samples;sy++)
                             for (sx=0;sx<samples;sx++)
                             {
-                                cube_uv_to_xyz(index,syArray[sx],dyArray[sy],v);
+                                cube_uv_to_xyz(index,dxArray[sx],dyArray[sy],v);
                                 xyz_to_long_lat(v.x,v.y,v.z,t,kPrimeMeridian);
 
                                 // transform longitude from (-PI to PI) range to u range (0 to src_width)

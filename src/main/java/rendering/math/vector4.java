@@ -232,11 +232,11 @@ public class vector4
 		double z = v.z;
 		double w = v.w;
 
-		double length =  1 / Math.sqrt(x*x + y*y + z*z + w*w);
-		this.x = v.x * length;
-		this.y = v.y * length;
-		this.z = v.z * length;
-		this.w = v.w * length;
+		double invLength =  1 / Math.sqrt(x*x + y*y + z*z + w*w);
+		this.x = v.x * invLength;
+		this.y = v.y * invLength;
+		this.z = v.z * invLength;
+		this.w = v.w * invLength;
 	}
 
 	public void normalize()
@@ -246,11 +246,11 @@ public class vector4
 		double z = this.z;
 		double w = this.w;
 
-		double length = 1 / Math.sqrt(x*x + y*y + z*z + w*w);
-		this.x *= length;
-		this.y *= length;
-		this.z *= length;
-		this.w *= length;
+		double invLength = 1 / Math.sqrt(x*x + y*y + z*z + w*w);
+		this.x *= invLength;
+		this.y *= invLength;
+		this.z *= invLength;
+		this.w *= invLength;
 	}
 
 	public void invert(vector4 v)
