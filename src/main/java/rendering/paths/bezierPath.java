@@ -482,16 +482,16 @@ public class bezierPath {
         double arcDX = arcEndX - arcStartX;
         double arcDY = arcEndY - arcStartY;
         double rotations = 0;
-        double xOffset = startAngle < 0 ? -0.5 : 0.5;
-        double yOffset = angle < 0 ? -0.5 : 0.5;
+        double directionRounding = startAngle < 0 ? -0.5 : 0.5;
+        double countRounding = angle < 0 ? -0.5 : 0.5;
         bezierCurve.arcSpans spans = bezierCurve.arcSpans.clockwise90;
-        int directionIndex = (int)(startAngle / 45.0 + xOffset) % 8;
+        int directionIndex = (int)(startAngle / 45.0 + directionRounding) % 8;
 
         if (directionIndex < 0) {
             directionIndex += 8;
         }
 
-        int curveCount = (int)(angle / 90.0 + yOffset) + 1;
+        int curveCount = (int)(angle / 90.0 + countRounding) + 1;
         expandCapacity(curveCount);
         double startX = locX;
         double startY = locY;

@@ -971,11 +971,11 @@ public class linePath
 	//### rotate
 	//##########################################################################################
 	//##########################################################################################
-	public void rotate(double xAxis,double yAxis,double zAxis,double angle)
+	public void rotate(double angle,double xAxis,double yAxis,double zAxis)
 	{
 		matrix4x4 matrix=new matrix4x4();
 		
-		matrix.createRotateMatrixRadian(xAxis,yAxis,zAxis,angle);
+		matrix.createRotateMatrixRadian(angle,xAxis,yAxis,zAxis);
 		applyMatrix(matrix);
 	}
 	
@@ -1308,57 +1308,57 @@ public class linePath
 	//### createPathFromMesh
 	//##########################################################################################
 	//##########################################################################################
-	public void createPathFromMesh(float[] noUseLocArray,float[] noUseUVArray,int[] noUseIndiceArray,int noUseNumIndices)
+	public void createPathFromMesh(float[] locArray,float[] uvArray,int[] indiceArray,int numIndices)
 	{
 		int i,j,k;
 		int addLine[]=new int[3];
-		float p0x,p0y,p0z,p1x,p1y,p1z,newP0x,newP0y,newP0z;
+		float p0x,p0y,p0z,p1x,p1y,p1z,p2x,p2y,p2z;
 		int index0,index1,index2,newIndex0,newIndex1,newIndex2;
 		lineSegment line0;
 		
 		dispose();
 
-		hasUV=(noUseUVArray!=null && noUseUVArray.length!=0 ? true:false);
+		hasUV=(uvArray!=null && uvArray.length!=0 ? true:false);
 		
-		setCapacity(noUseNumIndices);
-		for(i=0;i<noUseNumIndices;i+=3)
+		setCapacity(numIndices);
+		for(i=0;i<numIndices;i+=3)
 		{
-			index0=noUseIndiceArray[i+0];
-			index1=noUseIndiceArray[i+1];
-			index2=noUseIndiceArray[i+2];
+			index0=indiceArray[i+0];
+			index1=indiceArray[i+1];
+			index2=indiceArray[i+2];
 			
-			p0x=noUseLocArray[index0*3+0];
-			p0y=noUseLocArray[index0*3+1];
-			p0z=noUseLocArray[index0*3+2];
-			p1x=noUseLocArray[index1*3+0];
-			p1y=noUseLocArray[index1*3+1];
-			p1z=noUseLocArray[index1*3+2];
-			newP0x=noUseLocArray[index2*3+0];
-			newP0y=noUseLocArray[index2*3+1];
-			newP0z=noUseLocArray[index2*3+2];
+			p0x=locArray[index0*3+0];
+			p0y=locArray[index0*3+1];
+			p0z=locArray[index0*3+2];
+			p1x=locArray[index1*3+0];
+			p1y=locArray[index1*3+1];
+			p1z=locArray[index1*3+2];
+			p2x=locArray[index2*3+0];
+			p2y=locArray[index2*3+1];
+			p2z=locArray[index2*3+2];
 			
 			addLine[0]=addLine[1]=addLine[2]=1;
 			
 			// an edge shared with another triangle in opposite direction is not an outline
-			for(j=0;j<noUseNumIndices;j+=3)
+			for(j=0;j<numIndices;j+=3)
 			{
-				newIndex0=noUseIndiceArray[j+0]*3;
-				newIndex1=noUseIndiceArray[j+1]*3;
-				newIndex2=noUseIndiceArray[j+2]*3;
+				newIndex0=indiceArray[j+0]*3;
+				newIndex1=indiceArray[j+1]*3;
+				newIndex2=indiceArray[j+2]*3;
 				
-				if((noUseLocArray[newIndex1+0]==p0x && noUseLocArray[newIndex1+1]==p0y && noUseLocArray[newIndex1+2]==p0z && noUseLocArray[newIndex0+0]==p1x && noUseLocArray[newIndex0+1]==p1y && noUseLocArray[newIndex0+2]==p1z) ||
-				   (noUseLocArray[newIndex2+0]==p0x && noUseLocArray[newIndex2+1]==p0y && noUseLocArray[newIndex2+2]==p0z && noUseLocArray[newIndex1+0]==p1x && noUseLocArray[newIndex1+1]==p1y && noUseLocArray[newIndex1+2]==p1z) ||
-				   (noUseLocArray[newIndex0+0]==p0x && noUseLocArray[newIndex0+1]==p0y && noUseLocArray[newIndex0+2]==p0z && noUseLocArray[newIndex2+0]==p1x && noUseLocArray[newIndex2+1]==p1y && noUseLocArray[newIndex2+2]==p1z))
+				if((locArray[newIndex1+0]==p0x && locArray[newIndex1+1]==p0y && locArray[newIndex1+2]==p0z && locArray[newIndex0+0]==p1x && locArray[newIndex0+1]==p1y && locArray[newIndex0+2]==p1z) ||
+				   (locArray[newIndex2+0]==p0x && locArray[newIndex2+1]==p0y && locArray[newIndex2+2]==p0z && locArray[newIndex1+0]==p1x && locArray[newIndex1+1]==p1y && locArray[newIndex1+2]==p1z) ||
+				   (locArray[newIndex0+0]==p0x && locArray[newIndex0+1]==p0y && locArray[newIndex0+2]==p0z && locArray[newIndex2+0]==p1x && locArray[newIndex2+1]==p1y && locArray[newIndex2+2]==p1z))
 					addLine[0]=0;
 				
-				if((noUseLocArray[newIndex1+0]==p1x && noUseLocArray[newIndex1+1]==p1y && noUseLocArray[newIndex1+2]==p1z && noUseLocArray[newIndex0+0]==newP0x && noUseLocArray[newIndex0+1]==newP0y && noUseLocArray[newIndex0+2]==newP0z) ||
-				   (noUseLocArray[newIndex2+0]==p1x && noUseLocArray[newIndex2+1]==p1y && noUseLocArray[newIndex2+2]==p1z && noUseLocArray[newIndex1+0]==newP0x && noUseLocArray[newIndex1+1]==newP0y && noUseLocArray[newIndex1+2]==newP0z) ||
-				   (noUseLocArray[newIndex0+0]==p1x && noUseLocArray[newIndex0+1]==p1y && noUseLocArray[newIndex0+2]==p1z && noUseLocArray[newIndex2+0]==newP0x && noUseLocArray[newIndex2+1]==newP0y && noUseLocArray[newIndex2+2]==newP0z))
+				if((locArray[newIndex1+0]==p1x && locArray[newIndex1+1]==p1y && locArray[newIndex1+2]==p1z && locArray[newIndex0+0]==p2x && locArray[newIndex0+1]==p2y && locArray[newIndex0+2]==p2z) ||
+				   (locArray[newIndex2+0]==p1x && locArray[newIndex2+1]==p1y && locArray[newIndex2+2]==p1z && locArray[newIndex1+0]==p2x && locArray[newIndex1+1]==p2y && locArray[newIndex1+2]==p2z) ||
+				   (locArray[newIndex0+0]==p1x && locArray[newIndex0+1]==p1y && locArray[newIndex0+2]==p1z && locArray[newIndex2+0]==p2x && locArray[newIndex2+1]==p2y && locArray[newIndex2+2]==p2z))
 					addLine[1]=0;
 
-				if((noUseLocArray[newIndex1+0]==newP0x && noUseLocArray[newIndex1+1]==newP0y && noUseLocArray[newIndex1+2]==newP0z && noUseLocArray[newIndex0+0]==p0x && noUseLocArray[newIndex0+1]==p0y && noUseLocArray[newIndex0+2]==p0z) ||
-				   (noUseLocArray[newIndex2+0]==newP0x && noUseLocArray[newIndex2+1]==newP0y && noUseLocArray[newIndex2+2]==newP0z && noUseLocArray[newIndex1+0]==p0x && noUseLocArray[newIndex1+1]==p0y && noUseLocArray[newIndex1+2]==p0z) ||
-				   (noUseLocArray[newIndex0+0]==newP0x && noUseLocArray[newIndex0+1]==newP0y && noUseLocArray[newIndex0+2]==newP0z && noUseLocArray[newIndex2+0]==p0x && noUseLocArray[newIndex2+1]==p0y && noUseLocArray[newIndex2+2]==p0z))
+				if((locArray[newIndex1+0]==p2x && locArray[newIndex1+1]==p2y && locArray[newIndex1+2]==p2z && locArray[newIndex0+0]==p0x && locArray[newIndex0+1]==p0y && locArray[newIndex0+2]==p0z) ||
+				   (locArray[newIndex2+0]==p2x && locArray[newIndex2+1]==p2y && locArray[newIndex2+2]==p2z && locArray[newIndex1+0]==p0x && locArray[newIndex1+1]==p0y && locArray[newIndex1+2]==p0z) ||
+				   (locArray[newIndex0+0]==p2x && locArray[newIndex0+1]==p2y && locArray[newIndex0+2]==p2z && locArray[newIndex2+0]==p0x && locArray[newIndex2+1]==p0y && locArray[newIndex2+2]==p0z))
 					addLine[2]=0;
 			}
 			
@@ -1375,10 +1375,10 @@ public class linePath
 				line0.indice1=index1;
 				if(hasUV==true)
 				{
-					line0.p0u=noUseUVArray[index0*2+0];
-					line0.p0v=noUseUVArray[index0*2+1];
-					line0.p1u=noUseUVArray[index1*2+0];
-					line0.p1v=noUseUVArray[index1*2+1];
+					line0.p0u=uvArray[index0*2+0];
+					line0.p0v=uvArray[index0*2+1];
+					line0.p1u=uvArray[index1*2+0];
+					line0.p1v=uvArray[index1*2+1];
 				}
 			}
 			
@@ -1388,26 +1388,26 @@ public class linePath
 				line0.p0x=p1x;
 				line0.p0y=p1y;
 				line0.p0z=p1z;
-				line0.p1x=newP0x;
-				line0.p1y=newP0y;
-				line0.p1z=newP0z;
+				line0.p1x=p2x;
+				line0.p1y=p2y;
+				line0.p1z=p2z;
 				line0.indice0=index1;
 				line0.indice1=index2;
 				if(hasUV==true)
 				{
-					line0.p0u=noUseUVArray[index1*2+0];
-					line0.p0v=noUseUVArray[index1*2+1];
-					line0.p1u=noUseUVArray[index2*2+0];
-					line0.p1v=noUseUVArray[index2*2+1];
+					line0.p0u=uvArray[index1*2+0];
+					line0.p0v=uvArray[index1*2+1];
+					line0.p1u=uvArray[index2*2+0];
+					line0.p1v=uvArray[index2*2+1];
 				}
 			}
 			
 			if(addLine[2]==1)
 			{
 				line0=addNewLineToEnd();
-				line0.p0x=newP0x;
-				line0.p0y=newP0y;
-				line0.p0z=newP0z;
+				line0.p0x=p2x;
+				line0.p0y=p2y;
+				line0.p0z=p2z;
 				line0.p1x=p0x;
 				line0.p1y=p0y;
 				line0.p1z=p0z;
@@ -1415,10 +1415,10 @@ public class linePath
 				line0.indice1=index0;
 				if(hasUV==true)
 				{
-					line0.p0u=noUseUVArray[index2*2+0];
-					line0.p0v=noUseUVArray[index2*2+1];
-					line0.p1u=noUseUVArray[index0*2+0];
-					line0.p1v=noUseUVArray[index0*2+1];
+					line0.p0u=uvArray[index2*2+0];
+					line0.p0v=uvArray[index2*2+1];
+					line0.p1u=uvArray[index0*2+0];
+					line0.p1v=uvArray[index0*2+1];
 				}
 			}
 		}
@@ -1523,7 +1523,7 @@ public class linePath
 	//### createPathOfRoundRect
 	//##########################################################################################
     //##########################################################################################
-	public void createPathOfRoundRect(double rectWidth,double rectHeight,double eleepseWidth,double eleepseHeight,int roughness)
+	public void createPathOfRoundRect(double rectWidth,double rectHeight,double ellipseWidth,double ellipseHeight,int roughness)
 	{
 		double offX,offY;
 		boolean reversePath,reverseX,reverseY;
@@ -1535,12 +1535,12 @@ public class linePath
 		dispose();
 		
 		reverseX=reverseY=reversePath=false;
-		if(eleepseWidth<0 || eleepseHeight<0)
+		if(ellipseWidth<0 || ellipseHeight<0)
 			reversePath=true;
-		if(eleepseWidth<0) 
-			eleepseWidth=-eleepseWidth;
-		if(eleepseHeight<0) 
-			eleepseHeight=-eleepseHeight;
+		if(ellipseWidth<0) 
+			ellipseWidth=-ellipseWidth;
+		if(ellipseHeight<0) 
+			ellipseHeight=-ellipseHeight;
 		if(rectWidth<0)
 			reverseX=true;
 		if(rectHeight<0)
@@ -1550,8 +1550,8 @@ public class linePath
 		if(reverseY==true)
 			rectHeight=-rectHeight;
 		
-		offX=eleepseWidth/(rectWidth*2);
-		offY=eleepseHeight/(rectHeight*2);
+		offX=ellipseWidth/(rectWidth*2);
+		offY=ellipseHeight/(rectHeight*2);
 		
 		hasUV=true;
 		
@@ -1564,23 +1564,23 @@ public class linePath
 		quarterLines=roughness+1;
 		i=roughness;
 		lineArray[i].setLine(
-				rectWidth-eleepseWidth, rectHeight, 0,
-				-rectWidth+eleepseWidth, rectHeight, 0,
+				rectWidth-ellipseWidth, rectHeight, 0,
+				-rectWidth+ellipseWidth, rectHeight, 0,
 				1-offX,1,offX,1);
 		i+=quarterLines;
 		lineArray[i].setLine(
-				-rectWidth, rectHeight-eleepseHeight, 0,
-				-rectWidth, -rectHeight+eleepseHeight, 0,
+				-rectWidth, rectHeight-ellipseHeight, 0,
+				-rectWidth, -rectHeight+ellipseHeight, 0,
 				0, 1-offY,0,offY);
 		i+=quarterLines;
 		lineArray[i].setLine(
-				-rectWidth+eleepseWidth, -rectHeight, 0,
-				rectWidth-eleepseWidth, -rectHeight, 0,
+				-rectWidth+ellipseWidth, -rectHeight, 0,
+				rectWidth-ellipseWidth, -rectHeight, 0,
 				offX,0,1-offX,0);
 		i+=quarterLines;
 		lineArray[i].setLine(
-				rectWidth, -rectHeight+eleepseHeight, 0,
-				rectWidth, rectHeight-eleepseHeight, 0,
+				rectWidth, -rectHeight+ellipseHeight, 0,
+				rectWidth, rectHeight-ellipseHeight, 0,
 				1, offY,1,1-offY);
 		
 		p1x=lineArray[i].p1x;
@@ -1603,8 +1603,8 @@ public class linePath
 				{
 					angle=-Math.PI/2.0-(double)i*Math.PI/2.0/(double)roughness;
 					
-					p0x=Math.cos(angle)*eleepseWidth+rectWidth;
-					p0y=Math.sin(angle)*eleepseHeight+rectHeight;
+					p0x=Math.cos(angle)*ellipseWidth+rectWidth;
+					p0y=Math.sin(angle)*ellipseHeight+rectHeight;
 					p0u=1-(-Math.cos(angle))*offX;
 					p0v=1-(-Math.sin(angle))*offY;
 				}
@@ -1612,8 +1612,8 @@ public class linePath
 				{
 					angle=(double)i*Math.PI/2.0/(double)roughness;
 					
-					p0x=Math.cos(angle)*eleepseWidth+rectWidth-eleepseWidth;
-					p0y=Math.sin(angle)*eleepseHeight+rectHeight-eleepseHeight;
+					p0x=Math.cos(angle)*ellipseWidth+rectWidth-ellipseWidth;
+					p0y=Math.sin(angle)*ellipseHeight+rectHeight-ellipseHeight;
 					p0u=1-(1-(Math.cos(angle)))*offX;
 					p0v=1-(1-(Math.sin(angle)))*offY;
 				}
@@ -1649,7 +1649,7 @@ public class linePath
 		    }
 		}
 
-		if(eleepseWidth==rectWidth || eleepseHeight==rectHeight)
+		if(ellipseWidth==rectWidth || ellipseHeight==rectHeight)
 		    removeEmptyLines();
 	}
 	
