@@ -57,7 +57,7 @@ public class cylinder extends shape
 
       int locIndex = 0;
       int normalIndex = 0;
-      double degreesPerPoint;
+      double pointAngle;
       double frontXPos, frontYPos, rearXPos, rearYPos;
       
       double radiansPerPoint = 2 * Math.PI / numPoints;
@@ -69,12 +69,12 @@ public class cylinder extends shape
           if (index == numPoints)  // return to 1st point
           { frontPointIndex = 0;  rearPointIndex = 0;
           }
-          degreesPerPoint = (frontPointIndex * radiansPerPoint) + (Math.PI * 0.5);
+          pointAngle = (frontPointIndex * radiansPerPoint) + (Math.PI * 0.5);
           normalArray[normalIndex++] = 0;  // front ring
           locArray[locIndex++] = (float) frontXPos;
-          normalArray[normalIndex++] = (float) (Math.cos(degreesPerPoint));
+          normalArray[normalIndex++] = (float) (Math.cos(pointAngle));
           locArray[locIndex++] = (float) (cenY + normalArray[normalIndex-1] * radius);
-          normalArray[normalIndex++] = (float) (Math.sin(degreesPerPoint));
+          normalArray[normalIndex++] = (float) (Math.sin(pointAngle));
           locArray[locIndex++] = (float) (cenZ + normalArray[normalIndex-1] * radius);
         }
         for (int index = 0; index < numVerticesPerRow; index++)  // rear ring
@@ -82,12 +82,12 @@ public class cylinder extends shape
           if (index == numPoints)  // return to 1st point
           { frontPointIndex = 0;  rearPointIndex = 0;
           }
-          degreesPerPoint = (rearPointIndex * radiansPerPoint) + (Math.PI * 0.5);
+          pointAngle = (rearPointIndex * radiansPerPoint) + (Math.PI * 0.5);
           normalArray[normalIndex++] = 0;
           locArray[locIndex++] = (float) rearXPos;
-          normalArray[normalIndex++] = (float) (Math.cos(degreesPerPoint));
+          normalArray[normalIndex++] = (float) (Math.cos(pointAngle));
           locArray[locIndex++] = (float) (cenY + normalArray[normalIndex-1] * radius);
-          normalArray[normalIndex++] = (float) (Math.sin(degreesPerPoint));
+          normalArray[normalIndex++] = (float) (Math.sin(pointAngle));
           locArray[locIndex++] = (float) (cenZ + normalArray[normalIndex-1] * radius);
         }
         if (needRearCap)
@@ -114,12 +114,12 @@ public class cylinder extends shape
           if (index == numPoints)  // return to 1st point
           { frontPointIndex = 0;  rearPointIndex = 0;
           }
-          degreesPerPoint = frontPointIndex * radiansPerPoint;
-          normalArray[normalIndex++] = (float) (Math.sin(degreesPerPoint));
+          pointAngle = frontPointIndex * radiansPerPoint;
+          normalArray[normalIndex++] = (float) (Math.sin(pointAngle));
           locArray[locIndex++] = (float) (cenX + normalArray[normalIndex-1] * radius);
           normalArray[normalIndex++] = 0;
           locArray[locIndex++] = (float) frontYPos2;
-          normalArray[normalIndex++] = (float) (Math.cos(degreesPerPoint));
+          normalArray[normalIndex++] = (float) (Math.cos(pointAngle));
           locArray[locIndex++] = (float) (cenZ + normalArray[normalIndex-1] * radius);
         }
         for (int index = 0; index < numVerticesPerRow; index++)  // rear ring
@@ -127,12 +127,12 @@ public class cylinder extends shape
           if (index == numPoints)  // return to 1st point
           { frontPointIndex = 0;  rearPointIndex = 0;
           }
-          degreesPerPoint = rearPointIndex * radiansPerPoint;
-          normalArray[normalIndex++] = (float) (Math.sin(degreesPerPoint));
+          pointAngle = rearPointIndex * radiansPerPoint;
+          normalArray[normalIndex++] = (float) (Math.sin(pointAngle));
           locArray[locIndex++] = (float) (cenX + normalArray[normalIndex-1] * radius);
           normalArray[normalIndex++] = 0;
           locArray[locIndex++] = (float) rearYPos;
-          normalArray[normalIndex++] = (float) (Math.cos(degreesPerPoint));
+          normalArray[normalIndex++] = (float) (Math.cos(pointAngle));
           locArray[locIndex++] = (float) (cenZ + normalArray[normalIndex-1] * radius);
         }
         if (needRearCap)
@@ -159,10 +159,10 @@ public class cylinder extends shape
           if (index == numPoints)  // return to 1st point
           { frontPointIndex = 0;  rearPointIndex = 0;
           }
-          degreesPerPoint = (frontPointIndex * radiansPerPoint) + (Math.PI * 0.5);
-          normalArray[normalIndex++] = (float) (Math.cos(degreesPerPoint));
+          pointAngle = (frontPointIndex * radiansPerPoint) + (Math.PI * 0.5);
+          normalArray[normalIndex++] = (float) (Math.cos(pointAngle));
           locArray[locIndex++] = (float) (cenX + normalArray[normalIndex-1] * radius);
-          normalArray[normalIndex++] = (float) (Math.sin(degreesPerPoint));
+          normalArray[normalIndex++] = (float) (Math.sin(pointAngle));
           locArray[locIndex++] = (float) (cenY + normalArray[normalIndex-1] * radius);
           normalArray[normalIndex++] = 0;
           locArray[locIndex++] = (float) frontYPos;
@@ -172,10 +172,10 @@ public class cylinder extends shape
           if (index == numPoints)  // return to 1st point
           { frontPointIndex = 0;  rearPointIndex = 0;
           }
-          degreesPerPoint = (rearPointIndex * radiansPerPoint) + (Math.PI * 0.5);
-          normalArray[normalIndex++] = (float) (Math.cos(degreesPerPoint));
+          pointAngle = (rearPointIndex * radiansPerPoint) + (Math.PI * 0.5);
+          normalArray[normalIndex++] = (float) (Math.cos(pointAngle));
           locArray[locIndex++] = (float) (cenX + normalArray[normalIndex-1] * radius);
-          normalArray[normalIndex++] = (float) (Math.sin(degreesPerPoint));
+          normalArray[normalIndex++] = (float) (Math.sin(pointAngle));
           locArray[locIndex++] = (float) (cenY + normalArray[normalIndex-1] * radius);
           normalArray[normalIndex++] = 0;
           locArray[locIndex++] = (float) rearYPos;

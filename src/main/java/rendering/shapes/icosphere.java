@@ -230,17 +230,17 @@ public class icosphere extends shape
 		int numNormalValues = numVertices * 3;
 		numVertices += newVertices;
 		
-		float[] newArrar = new float[numVertices * 2];
-		for (i = 0; i < uv; i++) { newArrar[i] = uvArray[i]; }
-		uvArray = newArrar;
+		float[] newUVArray = new float[numVertices * 2];
+		for (i = 0; i < uv; i++) { newUVArray[i] = uvArray[i]; }
+		uvArray = newUVArray;
 		
-		float[] newArray2 = new float[numVertices * 3];
-		for (i = 0; i < numLocationValues; i++) { newArray2[i] = locArray[i]; }
-		locArray = newArray2;
+		float[] newLocArray = new float[numVertices * 3];
+		for (i = 0; i < numLocationValues; i++) { newLocArray[i] = locArray[i]; }
+		locArray = newLocArray;
 		
-		float[] newArray3 = new float[numVertices * 3];
-		for (i = 0; i < numNormalValues; i++) { newArray3[i] = normalArray[i]; }
-		normalArray = newArray3;
+		float[] newNormalArray = new float[numVertices * 3];
+		for (i = 0; i < numNormalValues; i++) { newNormalArray[i] = normalArray[i]; }
+		normalArray = newNormalArray;
 		
 		// duplicate the odd corner of each seam triangle with a shifted u
 		i = 0;

@@ -5,8 +5,8 @@ public class roundRect extends shape{
     public roundRect(double width, double height, double cornerX, double cornerY, double textureScale, int resolution, boolean normals)
     {
         int vertice = 0;
-        boolean cornerRound = textureScale != 0, rev = false, randomSide, randomSide1, intoBack;
-        boolean onlyVertical, onlyHorizontal;
+        boolean makeUV = textureScale != 0, rev = false, flipX, flipY, intoBack;
+        boolean hasVerticalSides, hasHorizontalSides;
         double u1, v1, iter, locX, locY, uvX, uvY;
         int loc, loc2, c, c2, c3, c4, newRes = resolution+1;
         
@@ -14,12 +14,12 @@ public class roundRect extends shape{
         if (cornerX < 0) cornerX = -cornerX;
         if (cornerY < 0) cornerY = -cornerY;
         
-        randomSide = width < 0;
-        randomSide1 = height < 0;
-        intoBack = randomSide ^ randomSide1;
+        flipX = width < 0;
+        flipY = height < 0;
+        intoBack = flipX ^ flipY;
         
-        if (randomSide) width = -width;
-        if (randomSide1) height = -height;
+        if (flipX) width = -width;
+        if (flipY) height = -height;
         
         u1 = textureScale * cornerX / (width * 2);
         v1 = textureScale * cornerY / (height * 2);
@@ -27,7 +27,7 @@ public class roundRect extends shape{
         numVertices = 4 + (newRes * 4);
         
         locArray = new float[numVertices * 3];
-        if (cornerRound)
+        if (makeUV)
         {
             useUV = true;
             uvArray = new float[numVertices * 2];
@@ -75,7 +75,7 @@ public class roundRect extends shape{
             locArray[vertice + 2] = 0;
             loc += 3;
             
-            if (cornerRound)
+            if (makeUV)
             {
                 if (rev)
                 {
@@ -118,7 +118,7 @@ public class roundRect extends shape{
         locArray[vertice++] = (float)(cornerY - height);
         locArray[vertice++] = 0;
         
-        if (cornerRound)
+        if (makeUV)
         {
             vertice = newRes * 8;
             uvArray[vertice++] = (float)(textureScale - u1);
@@ -143,16 +143,16 @@ public class roundRect extends shape{
             }
         }
         
-        if (randomSide) for (locY = 0; locY < numVertices * 3; locY = locY + 3)
+        if (flipX) for (locY = 0; locY < numVertices * 3; locY = locY + 3)
         { locArray[(int)locY] = -locArray[(int)locY]; }
-        if (randomSide1) for (locY = 1; locY < numVertices * 3; locY = locY + 3)
+        if (flipY) for (locY = 1; locY < numVertices * 3; locY = locY + 3)
         { locArray[(int)locY] = -locArray[(int)locY]; }
         
         /* creating indices */
-        onlyHorizontal = width != cornerX;
-        onlyVertical = height != cornerY;
+        hasHorizontalSides = width != cornerX;
+        hasVerticalSides = height != cornerY;
         
-        indiceArray = new int[(resolution * 12) + 6 + (onlyHorizontal ? 12 : 0) + (onlyVertical ? 12 : 0)];
+        indiceArray = new int[(resolution * 12) + 6 + (hasHorizontalSides ? 12 : 0) + (hasVerticalSides ? 12 : 0)];
         
         c = newRes * 4;
         c2 = newRes;
@@ -189,7 +189,7 @@ public class roundRect extends shape{
         indiceArray[numIndices++] = c+2;
         indiceArray[numIndices++] = c+3;
         indiceArray[numIndices++] = c;
-        if (onlyHorizontal)
+        if (hasHorizontalSides)
         {
             indiceArray[numIndices++] = c2-1;
             indiceArray[numIndices++] = c3-1;
@@ -198,7 +198,7 @@ public class roundRect extends shape{
             indiceArray[numIndices++] = c;
             indiceArray[numIndices++] = c2-1;
         }
-        if (onlyVertical)
+        if (hasVerticalSides)
         {
             indiceArray[numIndices++] = c2;
             indiceArray[numIndices++] = c3;
@@ -207,7 +207,7 @@ public class roundRect extends shape{
             indiceArray[numIndices++] = c+1;
             indiceArray[numIndices++] = c2;
         }
-        if (onlyHorizontal)
+        if (hasHorizontalSides)
         {
             indiceArray[numIndices++] = c4-1;
             indiceArray[numIndices++] = c-1;
@@ -216,7 +216,7 @@ public class roundRect extends shape{
             indiceArray[numIndices++] = c+2;
             indiceArray[numIndices++] = c4-1;
         }
-        if (onlyVertical)
+        if (hasVerticalSides)
         {
             indiceArray[numIndices++] = c4;
             indiceArray[numIndices++] = 0;

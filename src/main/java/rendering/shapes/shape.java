@@ -333,8 +333,8 @@ public class shape
 	{
 		float px, py, pz, tx, ty, tz, nx, ny, nz, weightA, weightB, weightC;
 		float cx, cy, cz, angle, dot, aArea;
-		float length;
-		double sqrtLength, invA, invB;
+		float invLength;
+		double length, invA, invB;
 		int i, a, b, c;
 
 		if (numVertices == 0)
@@ -360,13 +360,13 @@ public class shape
 			nx = (py * tz) - (pz * ty);
 			ny = (pz * tx) - (px * tz);
 			nz = (px * ty) - (py * tx);
-			sqrtLength = Math.sqrt((nx * nx) + (ny * ny) + (nz * nz));
-			if (sqrtLength != 0)
+			length = Math.sqrt((nx * nx) + (ny * ny) + (nz * nz));
+			if (length != 0)
 			{
-				length = (float)(1.0 / sqrtLength);
-				nx *= length;
-				ny *= length;
-				nz *= length;
+				invLength = (float)(1.0 / length);
+				nx *= invLength;
+				ny *= invLength;
+				nz *= invLength;
 				cx = locArray[c + 0] - locArray[b + 0];
 				cy = locArray[c + 1] - locArray[b + 1];
 				cz = locArray[c + 2] - locArray[b + 2];
@@ -747,10 +747,10 @@ public class shape
 			uvArray[i] *= (float)s;
 	}
 
-	public void rotate(double x, double y, double z, double degrees)
+	public void rotate(double degrees, double x, double y, double z)
 	{
 		matrix4x4 m = new matrix4x4();
-		m.createRotateMatrix(x, y, z, degrees);
+		m.createRotateMatrix(degrees, x, y, z);
 		applyMatrix(m, true);
 	}
 
@@ -969,7 +969,7 @@ public class shape
 	{
 		axis otherAxis1, otherAxis2;
 		double scale, scaleChange;
-		boolean b1 = false, b2 = false;
+		boolean keepStart = false, keepEnd = false;
 		int i;
 
 		if (end < start)
@@ -981,13 +981,13 @@ public class shape
 			s1 = endScale;
 			endScale = startScale;
 			startScale = s1;
-			b1 = keepEndScale;
-			b2 = keepStartScale;
+			keepStart = keepEndScale;
+			keepEnd = keepStartScale;
 		}
 		else
 		{
-			b1 = keepStartScale;
-			b2 = keepEndScale;
+			keepStart = keepStartScale;
+			keepEnd = keepEndScale;
 		}
 		if (axis == shape.axis.x)
 			otherAxis1 = shape.axis.y;
@@ -1004,9 +1004,9 @@ public class shape
 		scaleChange = (double)(endScale - startScale) / (double)(end - start);
 		for (i = 0; i < numVertices * kNumLoc; i += kNumLoc)
 		{
-			if ((locArray[i + axis.ordinal()] < start) && b1)
+			if ((locArray[i + axis.ordinal()] < start) && keepStart)
  				scale = startScale;
-			else if ((locArray[i + axis.ordinal()] > end) && b2)
+			else if ((locArray[i + axis.ordinal()] > end) && keepEnd)
  				scale = endScale;
 			else
  				scale = startScale + ((locArray[i + axis.ordinal()] - start) * scaleChange);
