@@ -127,9 +127,9 @@ public class mtReduceFaces {
         int b = 0;
         int pos1 = 0;
         float lx1, ly1, lz1, lx2, ly2, lz2;
-        float tempDouble;
+        float invLength;
         int local;
-        boolean freak = false;
+        boolean rejected = false;
 
         local = 0;
         for (a = 0; a < wg.numShared; ++a) {
@@ -149,11 +149,11 @@ public class mtReduceFaces {
             wg.normals1[local + 0] = (ly1 * lz2) - (lz1 * ly2);
             wg.normals1[local + 1] = (lz1 * lx2) - (lx1 * lz2);
             wg.normals1[local + 2] = (lx1 * ly2) - (ly1 * lx2);
-            tempDouble = (float) (1.0 / Math.sqrt((double) ((wg.normals1[local + 0] * wg.normals1[local + 0]) +
+            invLength = (float) (1.0 / Math.sqrt((double) ((wg.normals1[local + 0] * wg.normals1[local + 0]) +
                     (wg.normals1[local + 1] * wg.normals1[local + 1]) + (wg.normals1[local + 2] * wg.normals1[local + 2]))));
-            wg.normals1[local + 0] *= tempDouble;
-            wg.normals1[local + 1] *= tempDouble;
-            wg.normals1[local + 2] *= tempDouble;
+            wg.normals1[local + 0] *= invLength;
+            wg.normals1[local + 1] *= invLength;
+            wg.normals1[local + 2] *= invLength;
             local += 3;
         }
         for (a = 0; a < wg.numShared; ++a) {
@@ -175,7 +175,7 @@ public class mtReduceFaces {
                 wg.fateFace[wg.theFaces[2]] = 1;
                 wg.fateFace[wg.theFaces[3]] = -1;
             } else {
-                freak = true;
+                rejected = true;
             }
         } else if (wg.numShared == 6) {
             if (dir == 0) {
@@ -201,7 +201,7 @@ public class mtReduceFaces {
                 gr.indiceArray[(wg.theFaces[5] * 3) + wg.theCenters[5]] = wg.theEdges[3];
                 wg.fateFace[wg.theFaces[5]] = 1;
             } else {
-                freak = true;
+                rejected = true;
             }
         } else {
             if (dir == 0) {
@@ -235,10 +235,10 @@ public class mtReduceFaces {
                 gr.indiceArray[(wg.theFaces[7] * 3) + wg.theCenters[7]] = wg.theEdges[4];
                 wg.fateFace[wg.theFaces[7]] = 1;
             } else {
-                freak = true;
+                rejected = true;
             }
         }
-        if (!freak) {
+        if (!rejected) {
             // reject the reduction if a kept face turns further than the threshold angle
             local = 0;
             for (a = 0; a < wg.numShared; ++a) {
@@ -262,22 +262,22 @@ public class mtReduceFaces {
                 wg.normals2[local + 0] = (ly1 * lz2) - (lz1 * ly2);
                 wg.normals2[local + 1] = (lz1 * lx2) - (lx1 * lz2);
                 wg.normals2[local + 2] = (lx1 * ly2) - (ly1 * lx2);
-                tempDouble = (float) (1.0 / Math.sqrt((double) ((wg.normals2[local + 0] * wg.normals2[local + 0]) +
+                invLength = (float) (1.0 / Math.sqrt((double) ((wg.normals2[local + 0] * wg.normals2[local + 0]) +
                         (wg.normals2[local + 1] * wg.normals2[local + 1]) + (wg.normals2[local + 2] * wg.normals2[local + 2]))));
-                wg.normals2[local + 0] *= tempDouble;
-                wg.normals2[local + 1] *= tempDouble;
-                wg.normals2[local + 2] *= tempDouble;
+                wg.normals2[local + 0] *= invLength;
+                wg.normals2[local + 1] *= invLength;
+                wg.normals2[local + 2] *= invLength;
                 lx1 = (wg.normals1[local + 0] * wg.normals2[local + 0]) +
                         (wg.normals1[local + 1] * wg.normals2[local + 1]) + (wg.normals1[local + 2] * wg.normals2[local + 2]);
 
                 if (lx1 < wm.threshold) {
-                    freak = true;
+                    rejected = true;
                     break;
                 }
                 local += 3;
             }
         }
-        if (freak) {
+        if (rejected) {
             for (a = 0; a < wg.numShared; ++a) {
                 gr.indiceArray[(wg.theFaces[a] * 3) + wg.theCenters[a]] = wg.centerVertice;
                 wg.fateFace[wg.theFaces[a]] = wg.fateUndo[a];
@@ -290,7 +290,7 @@ public class mtReduceFaces {
             }
         }
         // a failed first direction is retried in the other direction
-        return !((freak && (dir == 0)) ? doReduction(gr, mesh, wg, wm, 1) : freak);
+        return !((rejected && (dir == 0)) ? doReduction(gr, mesh, wg, wm, 1) : rejected);
     }
 
     private static void reduceFacesOfGroup(mdlGroup gr, mdlMesh mesh, workerMesh wm) {
@@ -426,7 +426,7 @@ public class mtReduceFaces {
         int i = 0;
         workerMesh wmSource = null;
         workerMesh wmDest = null;
-        boolean groupFirst;
+        boolean pastFirstGroup;
         mdlMesh mesh = mdl.meshArray[meshIndex];
 
         if (mesh.numLocs < 18) {
@@ -435,11 +435,11 @@ public class mtReduceFaces {
         a = mesh.numLocs / 3;
         wmDest = new workerMesh(a, degree);
 
-        groupFirst = false;
+        pastFirstGroup = false;
         for (g = 0; g < mdl.numGroups; ++g) {
             mdlGroup gr = mdl.groupArray[g];
             if (gr.meshIndex == meshIndex) {
-                if (groupFirst) {
+                if (pastFirstGroup) {
                     if (wmSource == null) {
                         wmSource = new workerMesh(a, degree);
                     } else {
@@ -458,7 +458,7 @@ public class mtReduceFaces {
                 } else {
                     reduceFacesOfGroup(gr, mesh, wmDest);
                 }
-                groupFirst = true;
+                pastFirstGroup = true;
             }
         }
 

@@ -445,7 +445,7 @@ public class uniChar
         return ( false );
     }
 
-    public static boolean iLowercase( char c )
+    public static boolean isLowercase( char c )
     {
         if ( ( c >= 'a' ) && ( c <= 'z' ) ) { return ( true ); }
         if ( ( c >= 'A' ) && ( c <= 'Z' ) ) { return ( false ); }
