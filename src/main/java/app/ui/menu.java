@@ -972,7 +972,7 @@ public class menu
 	{
 		if ( menuOpenSubItem >= 0 )
 		{
-			( ( menuItem ) menuItems[menuOpenSubItem] ).subMenu.closeMenu( wantClose );
+			menuItems[menuOpenSubItem].subMenu.closeMenu( wantClose );
 			menuOpenSubItem = -1;
 			if ( wantClose )
 				menuIsOpen = false;
@@ -1339,7 +1339,7 @@ public class menu
 		if ( menuOpenSubItem >= 0 )
 		if ( menuOpenSubItem != newIndex )
 		{
-			( ( menuItem ) menuItems[menuOpenSubItem] ).subMenu.closeMenu( true );
+			menuItems[menuOpenSubItem].subMenu.closeMenu( true );
 			menuOpenSubItem = -1;
 		}
 		activeIndex = newIndex;
@@ -1367,7 +1367,7 @@ public class menu
 		if ( testSubs )
 		if ( menuOpenSubItem >= 0 && inFrontOfSubItem == false )
 		{
-			sections retVal = ( ( menuItem ) menuItems[menuOpenSubItem] ).subMenu.pointInside( procX , procY , testSubs );
+			sections retVal = menuItems[menuOpenSubItem].subMenu.pointInside( procX , procY , testSubs );
 			if ( retVal != sections.none )
 				return retVal;
 		}
@@ -1955,7 +1955,7 @@ public class menu
 				trackTouchItem = -1;
 				if ( menuOpenSubItem >= 0 )
 				{
-					( ( menuItem ) menuItems[menuOpenSubItem] ).subMenu.closeMenu( true );
+					menuItems[menuOpenSubItem].subMenu.closeMenu( true );
 					menuOpenSubItem = -1;
 				}
 			}
@@ -2002,7 +2002,7 @@ public class menu
 				{}
 			else if ( menuOpenSubItem >= 0 )
 			{
-				( ( menuItem ) menuItems[menuOpenSubItem] ).subMenu.closeMenu( true );
+				menuItems[menuOpenSubItem].subMenu.closeMenu( true );
 				menuOpenSubItem = -1;
 				return true;
 			}
@@ -2010,7 +2010,7 @@ public class menu
 		}
 		else if ( menuOpenSubItem >= 0 && inFrontOfSubItem )
 		{
-			if ( ( ( menuItem ) menuItems[menuOpenSubItem] ).subMenu.processTouchPress( rend , procX , procY ) )
+			if ( menuItems[menuOpenSubItem].subMenu.processTouchPress( rend , procX , procY ) )
 			{
 				inFrontOfSubItem = false;
 				return true;
