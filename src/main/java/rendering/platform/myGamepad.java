@@ -282,7 +282,7 @@ public class myGamepad {
 	}
 
 	public int getFeatureIndex(features f) {
-		return (int) featureIndex[convertFeatureToValue(f)];
+		return featureIndex[convertFeatureToValue(f)];
 	}
 
 	public void setFeatureIndex(features f, int fi) {
