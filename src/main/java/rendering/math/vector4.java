@@ -42,7 +42,7 @@ public class vector4
 							v1;
 		}
 
-		return (double)result;
+		return result;
 	}
 
 	// vector4's private method
