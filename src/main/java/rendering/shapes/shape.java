@@ -1001,7 +1001,7 @@ public class shape
 			otherAxis2 = shape.axis.x;
 		else
 			otherAxis2 = shape.axis.y;
-		scaleChange = (double)(endScale - startScale) / (double)(end - start);
+		scaleChange = (endScale - startScale) / (end - start);
 		for (i = 0; i < numVertices * kNumLoc; i += kNumLoc)
 		{
 			if ((locArray[i + axis.ordinal()] < start) && keepStart)
