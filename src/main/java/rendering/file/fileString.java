@@ -124,7 +124,7 @@ public class fileString
 
 		theExtra = (double)theDivider;
 		theExtra = (double)((int)(theValue * theExtra + ((theValue < 0.0) ? -0.5 : 0.5))) / theExtra;
-		return((double)theExtra);
+		return(theExtra);
 	}
 
 	public static String newRoundString(String theInput, int theDigits)
@@ -464,11 +464,11 @@ public class fileString
 			{
 				theBuilder = new StringBuilder();
 			}
-			theBuilder.append(theHeader + Float.toString((float)theValue));
+			theBuilder.append(theHeader + Float.toString(theValue));
 		}
 		else
 		{
-			theString += theHeader + Float.toString((float)theValue);
+			theString += theHeader + Float.toString(theValue);
 		}
 	}
 
@@ -911,34 +911,34 @@ public class fileString
 
 	public void writeTagWithVector2(int theTag, vector2 theVector2, char theHeaderChar, int theRoundDigits)
 	{
-		reusableDoubleArray[0] = (double)(theVector2.x);
-		reusableDoubleArray[1] = (double)(theVector2.y);
+		reusableDoubleArray[0] = theVector2.x;
+		reusableDoubleArray[1] = theVector2.y;
 		this.writeTagWithDoubleArray(theTag, this.reusableDoubleArray, 2, theHeaderChar, theRoundDigits);
 	}
 
 	public void writeTagWithVector3(int theTag, vector3 theVector3, char theHeaderChar, int theRoundDigits)
 	{
-		reusableDoubleArray[0] = (double)(theVector3.x);
-		reusableDoubleArray[1] = (double)(theVector3.y);
-		reusableDoubleArray[2] = (double)(theVector3.z);
+		reusableDoubleArray[0] = theVector3.x;
+		reusableDoubleArray[1] = theVector3.y;
+		reusableDoubleArray[2] = theVector3.z;
 		this.writeTagWithDoubleArray(theTag, this.reusableDoubleArray, 3, theHeaderChar, theRoundDigits);
 	}
 
 	public void writeTagWithVector4(int theTag, vector4 theVector4, char theHeaderChar, int theRoundDigits)
 	{
-		reusableDoubleArray[0] = (double)(theVector4.x);
-		reusableDoubleArray[1] = (double)(theVector4.y);
-		reusableDoubleArray[2] = (double)(theVector4.z);
-		reusableDoubleArray[3] = (double)(theVector4.w);
+		reusableDoubleArray[0] = theVector4.x;
+		reusableDoubleArray[1] = theVector4.y;
+		reusableDoubleArray[2] = theVector4.z;
+		reusableDoubleArray[3] = theVector4.w;
 		this.writeTagWithDoubleArray(theTag, this.reusableDoubleArray, 4, theHeaderChar, theRoundDigits);
 	}
 
 	public void writeTagWithQuat4(int theTag, quat4 theQuat4, char theHeaderChar, int theRoundDigits)
 	{
-		reusableDoubleArray[0] = (double)(theQuat4.x);
-		reusableDoubleArray[1] = (double)(theQuat4.y);
-		reusableDoubleArray[2] = (double)(theQuat4.z);
-		reusableDoubleArray[3] = (double)(theQuat4.w);
+		reusableDoubleArray[0] = theQuat4.x;
+		reusableDoubleArray[1] = theQuat4.y;
+		reusableDoubleArray[2] = theQuat4.z;
+		reusableDoubleArray[3] = theQuat4.w;
 		this.writeTagWithDoubleArray(theTag, this.reusableDoubleArray, 4, theHeaderChar, theRoundDigits);
 	}
 
@@ -1014,7 +1014,7 @@ public class fileString
 
 		//> Mix up the end result
 		theResult = (theBack << 8) | theFront;
-		return(((int)theResult) ^ kMixItUp[theResult & 0x0000000F]);
+		return(theResult ^ kMixItUp[theResult & 0x0000000F]);
 	}
 
 	public void copyFromFile(myFile theFile)
