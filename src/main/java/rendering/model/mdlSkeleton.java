@@ -356,7 +356,7 @@ public class mdlSkeleton {
 	}
 
 	public int addNewBone () {
-		return addNewBone ((String) null);
+		return addNewBone (null);
 	}
 
 	public int addNewBone (mdlModel apModel, String boneName, int liIndex) {
