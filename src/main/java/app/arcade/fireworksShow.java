@@ -447,11 +447,11 @@ public class fireworksShow
 		lighting lights = r.activeLights;
 
 		// we will not offer all active fireworks as light sources to the lighting components, but only a few;
-		int nFive = kNumFireworks[fireworksLevel];
+		int numFireworks = kNumFireworks[fireworksLevel];
 		
-		int[] nSortedEight = new int[kMaxLightSources];
+		int[] sortedIndexes = new int[kMaxLightSources];
 		int numSorted = 0;
-		for (int n = 0; n < nFive; n++)
+		for (int n = 0; n < numFireworks; n++)
 		{
 			// make sure firework is active
 			if ((fireworksArray[n].timeRemaining == 0.0) || (fireworksArray[n].intensity == 0.0))
@@ -460,22 +460,22 @@ public class fireworksShow
 			}
 
 			// array is sorted by fireworks intensity, then by Z
-			int nFS = 0;
-			while (nFS < numSorted)
+			int sortPos = 0;
+			while (sortPos < numSorted)
 			{
 				// if the this new firework isn't brighter than this one, skip
-				if (fireworksArray[n].intensity < fireworksArray[nSortedEight[nFS]].intensity)
+				if (fireworksArray[n].intensity < fireworksArray[sortedIndexes[sortPos]].intensity)
 				{
-					nFS++;
+					sortPos++;
 					continue;
 				}
 
 				// if the this new firework is equally bright, but is higher, skip
-				if (fireworksArray[n].intensity == fireworksArray[nSortedEight[nFS]].intensity)
+				if (fireworksArray[n].intensity == fireworksArray[sortedIndexes[sortPos]].intensity)
 				{
-					if (fireworksArray[n].locationZ > fireworksArray[nSortedEight[nFS]].locationZ)
+					if (fireworksArray[n].locationZ > fireworksArray[sortedIndexes[sortPos]].locationZ)
 					{
-						nFS++;
+						sortPos++;
 						continue;
 					}
 				}
@@ -485,19 +485,19 @@ public class fireworksShow
 			}
 
 			// am I too dim to fall into the list?
-			if (nFS >= maxSources)
+			if (sortPos >= maxSources)
 			{
 				continue;
 			}
 
-			// I can sort into the list, at index nFS
+			// I can sort into the list, at index sortPos
 			// nuke the dimmest source from the list if it is full
 			int last = (numSorted < maxSources) ? numSorted : numSorted - 1;
-			for (int b = last; b > nFS; b--)
+			for (int b = last; b > sortPos; b--)
 			{
-				nSortedEight[b] = nSortedEight[b - 1];
+				sortedIndexes[b] = sortedIndexes[b - 1];
 			}
-			nSortedEight[nFS] = n;
+			sortedIndexes[sortPos] = n;
 
 			// keep at most maxSources entries for sorting at any one time
 			// later we will process the brightest entries into real light sources
@@ -512,7 +512,7 @@ public class fireworksShow
 		for (int f = 0; f < numSorted; f++)
 		{
 			// retrieve sorted firework index
-			int n = nSortedEight[f];
+			int n = sortedIndexes[f];
 			
 			// light attenuation grows as the firework intensity decays
 			double ambientIntensity = 1.0 - fireworksArray[n].intensity;
@@ -537,37 +537,37 @@ public class fireworksShow
 
 		mdlMaterial material = fireworksModel.materialArray[0];
 		
-		int nFFive = kNumFireworks[fireworksLevel];
+		int numFireworks = kNumFireworks[fireworksLevel];
 		double arrowScale = globalRadius * 0.02;
-		for (int nOne = 0; nOne < nFFive; nOne++)
+		for (int f = 0; f < numFireworks; f++)
 		{
 			// ignore firework if it isn't currently active
-			if (fireworksArray[nOne].timeRemaining == 0.0)
+			if (fireworksArray[f].timeRemaining == 0.0)
 			{
 				continue;
 			}
 
 			// firework color is different for each firework
-			material.materialDiffuse[0] = fireworksArray[nOne].color[0];
-			material.materialDiffuse[1] = fireworksArray[nOne].color[1];
-			material.materialDiffuse[2] = fireworksArray[nOne].color[2];
+			material.materialDiffuse[0] = fireworksArray[f].color[0];
+			material.materialDiffuse[1] = fireworksArray[f].color[1];
+			material.materialDiffuse[2] = fireworksArray[f].color[2];
 
 			// set up the skeleton to deform the shape along the spark's line of travel
 			mdlSkeleton skeleton = fireworksModel.skeleton;
 			mdlBone[] boneArray = skeleton.boneArray;
-			fireworkSpark[] sparkArr = fireworksArray[nOne].sparks;
+			fireworkSpark[] sparkArr = fireworksArray[f].sparks;
 
-			for (int nTwo = 0; nTwo < fireworksArray[nOne].numberOfSparks; nTwo++)
+			for (int s = 0; s < fireworksArray[f].numberOfSparks; s++)
 			{
 				// ignore spark if it is not currently active
-				fireworkSpark spark = sparkArr[nTwo];
+				fireworkSpark spark = sparkArr[s];
 				if (((spark.timeRemaining[0] == 0.0) && (spark.timeRemaining[5] == 0.0)) || ((spark.locationZ[0] <= 0.0) && (spark.locationZ[5] <= 0.0)) || ((spark.intensity[0] == 0.0) && (spark.intensity[5] == 0.0)))
 				{
 					continue;
 				}
 
 				// while climbing, only the first spark is drawn
-				if (spark.stillClimbing[0] && (nTwo != 0))
+				if (spark.stillClimbing[0] && (s != 0))
 				{
 					continue;
 				}
@@ -582,7 +582,7 @@ public class fireworksShow
 				// set the bones to the locations along the spark's trail
 				for (int b = 0; b < 6; b++)
 				{
-					if (!spark.stillClimbing[b] || (nTwo == 0))
+					if (!spark.stillClimbing[b] || (s == 0))
 					{
 						boneArray[b].setOffset(spark.locationX[b] * adjust, spark.locationY[b] * adjust, spark.locationZ[b] * adjust);
 					}
@@ -614,12 +614,12 @@ public class fireworksShow
 					}
 
 					// index of the preceding bone
-					int succ = bb - 1;
+					int prev = bb - 1;
 
 					// vector toward the preceding bone
-					double vx = boneArray[succ].offset.x - boneArray[bb].offset.x;
-					double vy = boneArray[succ].offset.y - boneArray[bb].offset.y;
-					double vz = boneArray[succ].offset.z - boneArray[bb].offset.z;
+					double vx = boneArray[prev].offset.x - boneArray[bb].offset.x;
+					double vy = boneArray[prev].offset.y - boneArray[bb].offset.y;
+					double vz = boneArray[prev].offset.z - boneArray[bb].offset.z;
 					double nn = Math.sqrt((vx * vx) + (vy * vy) + (vz * vz));
 					
 					if (nn == 0.0)
@@ -651,18 +651,18 @@ public class fireworksShow
 	{
 		globalRadius = radius;
 		
-		double rCurrentGlobeRadius = 0.5 * globalRadius;
+		double launchDistance = 0.5 * globalRadius;
 		
 		// the fireworks are precreated and re-launched as necessary
-		int nFS = kNumFireworks[fireworksLevel];
-		int nSS = kNumSparks[fireworksLevel];
+		int numFireworks = kNumFireworks[fireworksLevel];
+		int numSparks = kNumSparks[fireworksLevel];
 		
 		// the firework radius grows from 2.0 to 3.0 with the level
-		double fRL6 = (double) ((double) fireworksLevel / 6.0);
-		double fMFR = 2.0 + fRL6;
-		double gravity = 0.1 - (0.025 * fRL6);
+		double levelFraction = (double) ((double) fireworksLevel / 6.0);
+		double launchDuration = 2.0 + levelFraction;
+		double gravity = 0.1 - (0.025 * levelFraction);
 
-		double fTI = (fMFR + fMFR) / (double) nFS;
+		double launchInterval = (launchDuration + launchDuration) / (double) numFireworks;
 
 		if (!fireworksActive)
 		{
@@ -683,21 +683,21 @@ public class fireworksShow
 			fireworksTimeRemaining = 0.0;
 		}
 		
-		for (int nFive = 0; nFive < nFS; nFive++)
+		for (int n = 0; n < numFireworks; n++)
 		{
 			// launch another firework if this one is done
 			// and the launch interval has elapsed
-			if (fireworksActive && (fireworksDim == 1.0) && ((fireworksArray[nFive].timeRemaining == 0.0) && (fireworksTimeRemaining == 0.0)))
+			if (fireworksActive && (fireworksDim == 1.0) && ((fireworksArray[n].timeRemaining == 0.0) && (fireworksTimeRemaining == 0.0)))
 			{
-				fireworksArray[nFive].beginLaunch(nSS, rCurrentGlobeRadius, fMFR, fMFR, gravity);
+				fireworksArray[n].beginLaunch(numSparks, launchDistance, launchDuration, launchDuration, gravity);
 
-				fireworksTimeRemaining = fTI;
+				fireworksTimeRemaining = launchInterval;
 			}
 
 			// each of the fireworks updates
 			// a bang is played whenever processFrame returns true
 			
-			boolean bPlayingExploded = fireworksArray[nFive].processFrame(renderer.elapsedTime);
+			boolean bPlayingExploded = fireworksArray[n].processFrame(renderer.elapsedTime);
 			if (bPlayingExploded && !renderer.paused)
 			{
 				// find a sound effect that isn't the last sound effect played
@@ -759,12 +759,12 @@ public class fireworksShow
 			{
 				fireworksArray[n].timeRemaining = 0.0;
 			}
-			int nS = kNumSparks[newLevel];
+			int numSparks = kNumSparks[newLevel];
 			for (int n = 0; n < kNumFireworks[newLevel]; n++)
 			{
-				if (fireworksArray[n].numberOfSparks > nS)
+				if (fireworksArray[n].numberOfSparks > numSparks)
 				{
-					fireworksArray[n].numberOfSparks = nS;
+					fireworksArray[n].numberOfSparks = numSparks;
 				}
 			}
 		}
