@@ -658,7 +658,7 @@ public class fireworksShow
 		int numSparks = kNumSparks[fireworksLevel];
 		
 		// the firework radius grows from 2.0 to 3.0 with the level
-		double levelFraction = (double) ((double) fireworksLevel / 6.0);
+		double levelFraction = (double) fireworksLevel / kMaxLevel;
 		double launchDuration = 2.0 + levelFraction;
 		double gravity = 0.1 - (0.025 * levelFraction);
 
