@@ -229,8 +229,7 @@ public class myGamepad {
 
 	// checks if a particular feature is available
 	public boolean getCapability(features f) {
-		boolean b = availableFeatures[convertFeatureToValue(f)];
-		return b;
+		return availableFeatures[convertFeatureToValue(f)];
 	}
 
 	public void resetState() {

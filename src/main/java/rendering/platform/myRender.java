@@ -346,8 +346,7 @@ public class myRender {
 
     	if (myGroup.disabled == true) return;
         mdlMesh mesh = myModel.meshArray[myGroup.meshIndex];
-        int materialNum = myGroup.materialIndex;
-        mdlMaterial mtl = myModel.materialArray[materialNum];
+        mdlMaterial mtl = myModel.materialArray[myGroup.materialIndex];
 	    if(mtl.materialAlpha == 0)return;
 	    if (matShader.useShader == shaderSetup.shaders.none) {
 	        myShaderProg.deactivate();
@@ -959,8 +958,7 @@ public class myRender {
     
     /** 着色器是否需要精度限定符*/
     public static boolean gl2NeedsPrecision() {
-        boolean answer = false;
-        return answer;
+        return false;
     }
     
 }
