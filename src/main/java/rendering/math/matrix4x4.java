@@ -164,8 +164,7 @@ public class matrix4x4 {
 	
 	public boolean invertMatrix()
 	{
-		matrix4x4 nm = new matrix4x4(this);
-		return invertMatrix(nm);
+		return invertMatrix(new matrix4x4(this));
 	}
 
 	public void multiplyMatrix( matrix4x4 mA, matrix4x4 mB)

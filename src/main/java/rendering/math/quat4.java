@@ -549,8 +549,7 @@ public class quat4
 		}
 	 
 		// make the target quaternion a valid (unitary) rotation
-		final double dsq    = length();
-		final double invert = 1.0 / dsq;
+		final double invert = 1.0 / length();
 		x *= invert;
 		y *= invert;
 		z *= invert;
