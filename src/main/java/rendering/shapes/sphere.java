@@ -26,8 +26,7 @@ public class sphere extends shape
     if (withUV)
     {
       useUV = true;
-      float[] uvArray = new float[2 * numVertices];
-      this.uvArray = uvArray;
+      this.uvArray = new float[2 * numVertices];
     }
 
     //floating point latitude and longitude

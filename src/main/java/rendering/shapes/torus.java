@@ -42,14 +42,12 @@ public class torus extends shape
     double bigDegreeChange = minorSweep / minorSlices;
 
     numVertices = (majorSlices + 1) * (minorSlices + 1);
-    float[] loc = new float[3 * numVertices];
+    locArray = new float[3 * numVertices];
     //theta is the angle from left to right about the center of such slice
     //phi is the angle from top to bottom that defines the full big circle
-    locArray = loc;
 
     useNormal = true;
-    float[] norm = new float[3 * numVertices];
-    normalArray = norm;
+    normalArray = new float[3 * numVertices];
 
     if (withUV)
     {
