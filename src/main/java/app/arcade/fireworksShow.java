@@ -137,8 +137,7 @@ public class fireworksShow
 	private static int getSoundIndex(soundEffects sound)
 	{
 		// returns the sound effect audioCore index corresponding to the given soundEffects enum
-		int soundIndex = soundIndexes[sound.ordinal()];
-		return soundIndex;
+		return soundIndexes[sound.ordinal()];
 	}
 
 	/***************************************************************************
