@@ -335,7 +335,7 @@ public class myShaderProg
         // compile the shaders
         shaderArray[shaderVert].compile();
         shaderArray[shaderFrag].compile();
-        if (shaderArray[shaderVert].shaderID == Integer.MAX_VALUE || shaderArray[shaderFrag].shaderID == Integer.MAX_VALUE)
+        if (shaderArray[shaderVert].shaderID == myShader.kShaderFailID || shaderArray[shaderFrag].shaderID == myShader.kShaderFailID)
         {
             programID = kProgramFailID;
             return;
