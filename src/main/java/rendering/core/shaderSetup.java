@@ -1122,7 +1122,7 @@ public class shaderSetup {
         }
 
         compileShader();
-        if ((useShader != shaders.none) && (shaderProgram.programID == Integer.MAX_VALUE))
+        if ((useShader != shaders.none) && (shaderProgram.programID == myShaderProg.kProgramFailID))
             setNullShader();
 
         if (useShader != shaders.none) {
@@ -1159,7 +1159,7 @@ public class shaderSetup {
             }
 
             compileShader();
-            if ((useShader == shaders.none) || (shaderProgram.programID == Integer.MAX_VALUE)) {
+            if ((useShader == shaders.none) || (shaderProgram.programID == myShaderProg.kProgramFailID)) {
                 // fall back to the generic shader if linking failed
                 useShader = shaders.genericShaderNoLights;
                 useTexCoords = false;
@@ -1360,7 +1360,7 @@ public class shaderSetup {
         if (!shaderProgram.isCardShader) textureIndexCardAlpha = textureIndexCardNormal = -1;
         
         compileShader();
-        if ((useShader == shaders.none) || (shaderProgram.programID == Integer.MAX_VALUE)) {
+        if ((useShader == shaders.none) || (shaderProgram.programID == myShaderProg.kProgramFailID)) {
             // fall back to a generic shader if linking failed
             if (useLighting && useNormals) {
                 useShader = shaders.genericShaderLighting;
