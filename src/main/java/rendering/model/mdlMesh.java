@@ -749,15 +749,15 @@ public class mdlMesh {
         float[] newUV1 = null;
         float[] newUV2 = null;
         if (this.numUVs > 0) {
-            newUV1 = new float[(newCopy1VertCount * 2)];
-            newUV2 = new float[(newCopy2VertCount * 2)];
-            int endCopy1NumUVs = found1CopyCount * 2;
+            newUV1 = new float[(newCopy1VertCount * kNumUV)];
+            newUV2 = new float[(newCopy2VertCount * kNumUV)];
+            int endCopy1NumUVs = found1CopyCount * kNumUV;
             for (int i12 = 0; i12 < endCopy1NumUVs; i12++) {
                 newUV1[i12] = this.uvArray[i12];
             }
             int k5 = endCopy1NumUVs;
             for (int i13 = 0; i13 < lowestCopies; i13++) {
-                int i14 = found2Copy[i13] * 2;
+                int i14 = found2Copy[i13] * kNumUV;
                 newUV1[k5 + 0] = this.uvArray[i14 + 0];
                 newUV1[k5 + 1] = this.uvArray[i14 + 1];
                 k5 += 2;
@@ -770,7 +770,7 @@ public class mdlMesh {
                 k6++;
             }
             for (int i15 = 0; i15 < highestCopies; i15++) {
-                int i16 = found1Copy[i15] * 2;
+                int i16 = found1Copy[i15] * kNumUV;
                 newUV2[l5 + 0] = this.uvArray[i16 + 0];
                 newUV2[l5 + 1] = this.uvArray[i16 + 1];
                 l5 += 2;
@@ -813,7 +813,7 @@ public class mdlMesh {
         if (this.numSmooths > 0) {
             newSmooth1 = new int[newCopy1VertCount];
             newSmooth2 = new int[newCopy2VertCount];
-            int endCopy1NumSmooths = found1CopyCount * 1;
+            int endCopy1NumSmooths = found1CopyCount * kNumSmooth;
             for (int i22 = 0; i22 < endCopy1NumSmooths; i22++) {
                 newSmooth1[i22] = this.smoothArray[i22];
             }
@@ -849,9 +849,9 @@ public class mdlMesh {
         mesh1.numLocs = newLocCount2;
         if (this.numUVs > 0) {
             this.uvArray = newUV1;
-            this.numUVs = newCopy1VertCount * 2;
+            this.numUVs = newCopy1VertCount * kNumUV;
             mesh1.uvArray = newUV2;
-            mesh1.numUVs = newCopy2VertCount * 2;
+            mesh1.numUVs = newCopy2VertCount * kNumUV;
         }
         if (this.numNormals > 0) {
             this.normalArray = newNorm1;
@@ -1113,11 +1113,11 @@ public class mdlMesh {
             k2 += 3;
         }
         if (this.numUVs != 0) {
-            mesh.numUVs = numExtracted * 2;
+            mesh.numUVs = numExtracted * kNumUV;
             mesh.uvArray = new float[mesh.numUVs];
             int k3 = 0;
             for (int i6 = 0; i6 < numExtracted; i6++) {
-                int j3 = remapLocs[i6] * 2;
+                int j3 = remapLocs[i6] * kNumUV;
                 mesh.uvArray[k3 + 0] = this.uvArray[j3 + 0];
                 mesh.uvArray[k3 + 1] = this.uvArray[j3 + 1];
                 k3 += 2;
@@ -1175,7 +1175,7 @@ public class mdlMesh {
             }
         }
         if (this.numSmooths != 0) {
-            mesh.numSmooths = numExtracted * 1;
+            mesh.numSmooths = numExtracted * kNumSmooth;
             mesh.smoothArray = new int[mesh.numSmooths];
             int k8 = 0;
             for (int i11 = 0; i11 < numExtracted; i11++) {
@@ -1283,7 +1283,7 @@ public class mdlMesh {
                 i++;
             }
             if (foundSG) {
-                this.numSmooths = (this.numLocs / kNumLoc) * 1;
+                this.numSmooths = (this.numLocs / kNumLoc) * kNumSmooth;
                 this.smoothArray = new int[this.numSmooths];
                 for (int i2 = 0; i2 < this.numSmooths; i2++) {
                     this.smoothArray[i2] = -1;
@@ -1549,7 +1549,7 @@ public class mdlMesh {
     }
 
     public void setSmoothGroup(int smoothGroup) {
-        int expectedNumSmooths = (this.numLocs / kNumLoc) * 1;
+        int expectedNumSmooths = (this.numLocs / kNumLoc) * kNumSmooth;
         if (this.numSmooths != 0) {
             if (this.numSmooths != expectedNumSmooths || smoothGroup == 0) {
                 this.smoothArray = null;
@@ -1909,12 +1909,12 @@ public class mdlMesh {
                 this.boneWeightArray = newBoneWeight;
             }
             if (this.numSmooths != 0) {
-                int[] newSmooths = new int[(this.numSmooths + (v * 1))];
+                int[] newSmooths = new int[(this.numSmooths + (v * kNumSmooth))];
                 for (int i34 = 0; i34 < this.numSmooths; i34++) {
                     newSmooths[i34] = this.smoothArray[i34];
                 }
                 for (int i35 = 0; i35 < v; i35++) {
-                    int j8 = newIndices[i35] * 1;
+                    int j8 = newIndices[i35] * kNumSmooth;
                     newSmooths[this.numSmooths++] = this.smoothArray[j8];
                 }
                 this.smoothArray = newSmooths;

@@ -713,7 +713,7 @@ public class mdlSkeleton {
 			double lfX1 = hRArm3.joint.x - hRArm1.joint.x;
 			double lfY1 = hRArm3.joint.y - hRArm1.joint.y;
 			double lfZ1 = hRArm3.joint.z - hRArm1.joint.z;
-			double lfAngle1 = 3.141592653589793D - Math.atan2 (lfY1, lfX1);
+			double lfAngle1 = Math.PI - Math.atan2 (lfY1, lfX1);
 			lfAngle1 = Math.atan2 (-lfZ1, Math.cos (lfAngle1) * lfX1 - Math.sin (lfAngle1) * lfY1);
 			lfRArm3Angle = -180.0D - lfAngle1 * kMathRadianToDegrees;
 			if (lfRArm3Angle < -180.0D) lfRArm3Angle += 360.0D;
@@ -1007,7 +1007,7 @@ public class mdlSkeleton {
 					lfTheta = Math.asin (lfTheta);
 
 					if (lVec1.dot (lVec2) < 0.0D)
-						lfTheta = 3.141592653589793D - lfTheta;
+						lfTheta = Math.PI - lfTheta;
 					if (lfTheta > lfThetaMax) lfTheta = lfThetaMax;
 
 					double lfHalfTheta = lfTheta * 0.5D;
@@ -1093,7 +1093,7 @@ public class mdlSkeleton {
 				hIK.limitAngle = 2.0D;
 				hIK.links[0].linkBone = iLKnee;
 				hIK.links[0].isAngleLimit = true;
-				hIK.links[0].angleMin = -3.141592653589793D;
+				hIK.links[0].angleMin = -Math.PI;
 				hIK.links[0].angleMax = -0.008726646259971648D;
 				hIK.links[1].linkBone = iLThigh;
 				hIK.links[1].isAngleLimit = false;
@@ -1145,7 +1145,7 @@ public class mdlSkeleton {
 				hIK.limitAngle = 2.0D;
 				hIK.links[0].linkBone = iRKnee;
 				hIK.links[0].isAngleLimit = true;
-				hIK.links[0].angleMin = -3.141592653589793D;
+				hIK.links[0].angleMin = -Math.PI;
 				hIK.links[0].angleMax = -0.008726646259971648D;
 				hIK.links[1].linkBone = iRThigh;
 				hIK.links[1].isAngleLimit = false;
