@@ -12,7 +12,7 @@ class myStopwatch {
 
     // Constructor: starts stopped at the current time.
     public myStopwatch() {
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             startTime = SystemClock.elapsedRealtimeNanos();
         else startTime = SystemClock.elapsedRealtime();
         pauseTime = startTime;
@@ -25,7 +25,7 @@ class myStopwatch {
 
     public void start() {
         if (!running) {
-            if (Build.VERSION.SDK_INT >= 17)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                 startTime += (SystemClock.elapsedRealtimeNanos() - pauseTime);
             else startTime += (SystemClock.elapsedRealtime() - pauseTime);
             pauseTime = startTime;
@@ -34,21 +34,21 @@ class myStopwatch {
     }
     public void stop() {
         if (running) {
-            if (Build.VERSION.SDK_INT >= 17)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                 pauseTime = SystemClock.elapsedRealtimeNanos();
             else pauseTime = SystemClock.elapsedRealtime();
             running = false;
         }
     }
     public void restart() {
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             startTime = SystemClock.elapsedRealtimeNanos();
         else startTime = SystemClock.elapsedRealtime();
         pauseTime = startTime;
         running = true;
     }
     public void reset() {
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             startTime = SystemClock.elapsedRealtimeNanos();
         else startTime = SystemClock.elapsedRealtime();
         pauseTime = startTime;
@@ -56,10 +56,10 @@ class myStopwatch {
     }
     public double elapsedTime() {
         if (running) {
-            if (Build.VERSION.SDK_INT >= 17) return (SystemClock.elapsedRealtimeNanos() - startTime) / 1000000000.0;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) return (SystemClock.elapsedRealtimeNanos() - startTime) / 1000000000.0;
             else return (SystemClock.elapsedRealtime() - startTime) / 1000.0;
         } else {
-            if (Build.VERSION.SDK_INT >= 17) return (pauseTime - startTime) / 1000000000.0;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) return (pauseTime - startTime) / 1000000000.0;
             else return (pauseTime - startTime) / 1000.0;
         }
     }
