@@ -145,7 +145,7 @@ public class myPrefs {
 
     public static byte readByte(String key, byte defValue) {
         flush();
-        return (byte)thePrefs.getInt(key, (int)defValue);
+        return (byte)thePrefs.getInt(key, defValue);
     }
 
     public static int readInt(String key, int defValue) {
@@ -161,7 +161,7 @@ public class myPrefs {
 
     public static double readDouble(String key, double defValue) {
         flush();
-        return (double)thePrefs.getFloat(key, (float)defValue);
+        return thePrefs.getFloat(key, (float)defValue);
     }
 
     public static String newReadString(String key, String value) {

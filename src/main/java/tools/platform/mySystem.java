@@ -59,8 +59,8 @@ public class mySystem {
 	public static double recommendedUIScale() { // depends on physical screen size and aspect ratio
 		if (theContext != null) {
 			DisplayMetrics metrics = theContext.getResources().getDisplayMetrics();
-			float widthInches = (float)metrics.widthPixels / metrics.xdpi;
-			float heightInches = (float)metrics.heightPixels / metrics.ydpi;
+			float widthInches = metrics.widthPixels / metrics.xdpi;
+			float heightInches = metrics.heightPixels / metrics.ydpi;
 			float longSize, shortSize;
 			if (widthInches > heightInches) {
 				longSize = widthInches;
