@@ -164,10 +164,10 @@ public class myPrefs {
         return thePrefs.getFloat(key, (float)defValue);
     }
 
-    public static String newReadString(String key, String value) {
+    public static String newReadString(String key, String defValue) {
         // Read string in user prefs under column/label 'key'.
         flush();
-        return thePrefs.getString(key, value);
+        return thePrefs.getString(key, defValue);
     }
 
     public static boolean readFileString(String key, fileString fStr) {
