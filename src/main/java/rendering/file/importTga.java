@@ -31,7 +31,7 @@ public class importTga {
 		boolean flipColumns = ((descriptor & 0x10) != 0);
 		boolean premultiply = (bytesPerPixel == 4) && myBitmap.kPremultiplyAlpha;
 
-		byte[] pixels = new byte[width * height * 4];
+		byte[] pixels = new byte[width * height * RGBA];
 		int count = 0;
 		boolean repeat = false;
 
@@ -48,7 +48,7 @@ public class importTga {
 			}
 
 			int x = n % width, y = n / width;
-			int dst = (((flipRows) ? height - 1 - y : y) * width + ((flipColumns) ? width - 1 - x : x)) * 4;
+			int dst = (((flipRows) ? height - 1 - y : y) * width + ((flipColumns) ? width - 1 - x : x)) * RGBA;
 			int alpha = (bytesPerPixel == 4) ? data[src + 3] & 0xFF : 255;
 
 			for (int c = 0; c < 3; c++) {
@@ -65,7 +65,7 @@ public class importTga {
 		bmp.specHeight = height;
 		bmp.specHasAlpha = (bytesPerPixel == 4);
 		bmp.specPremultiplied = myBitmap.kPremultiplyAlpha;
-		bmp.pixelNumChannels = 4;
+		bmp.pixelNumChannels = RGBA;
 		bmp.pixelBytes = pixels;
 		return true;
 	}
