@@ -320,7 +320,7 @@ public class uniChar
     	case ( kCedillaC     ):
     	case ( kCedillac     ):	return ( kAccentCedilla    );
     	}
-    	return ( (char)0x0000 );
+    	return ( kCharNull );
     }
     
     public static char getWithoutAccent( char c )
@@ -398,7 +398,7 @@ public class uniChar
     
     public static boolean hasAccent( char c )
     {
-    	return ( getAccent(c) != (char)0x0000 );
+    	return ( getAccent(c) != kCharNull );
     }
     
     public static boolean isWhiteSpace( char c )
