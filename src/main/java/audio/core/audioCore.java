@@ -290,8 +290,7 @@ public class audioCore
                 return playerIndex;
         }
 
-        playerIndex=-1;
-        return playerIndex;
+        return -1;
     }
 
 //------------------------------------------------------------------------------
