@@ -1307,9 +1307,8 @@ public class mdlMesh {
             double d = (double) ((this.normalArray[i + 0] * this.normalArray[i + 0]) + (this.normalArray[i + 1] * this.normalArray[i + 1]) + (this.normalArray[i + 2] * this.normalArray[i + 2]));
             double normalLength = Math.sqrt(d);
             if (normalLength != 0.0d) {
-                float nx = this.normalArray[i + 0];
                 float scalar = (float) (1.0d / normalLength);
-                this.normalArray[i + 0] = nx * scalar;
+                this.normalArray[i + 0] = this.normalArray[i + 0] * scalar;
                 this.normalArray[i + 1] = this.normalArray[i + 1] * scalar;
                 this.normalArray[i + 2] = this.normalArray[i + 2] * scalar;
             }

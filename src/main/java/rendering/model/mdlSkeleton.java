@@ -613,8 +613,7 @@ public class mdlSkeleton {
 			iLArm1Target = hLArm2.index;
 			double lfXDiff = hLArm1.joint.x - hLArm2.joint.x;
 			double lfYDiff = hLArm1.joint.y - hLArm2.joint.y;
-			double lfAngle = -37.0D - Math.atan2 (lfYDiff, lfXDiff) * kMathRadianToDegrees;
-			lfLArm1Angle = lfAngle;
+			lfLArm1Angle = -37.0D - Math.atan2 (lfYDiff, lfXDiff) * kMathRadianToDegrees;
 		}
 
 		int iRArm1 = findBoneWithName ("arm right elbow", -1);
@@ -631,8 +630,7 @@ public class mdlSkeleton {
 			iRArm1Target = hRArm2.index;
 			double lfXDiff = hRArm1.joint.x - hRArm2.joint.x;
 			double lfYDiff = hRArm1.joint.y - hRArm2.joint.y;
-			double lfAngle = -143.0D - Math.atan2 (lfYDiff, lfXDiff) * kMathRadianToDegrees;
-			lfRArm1Angle = lfAngle;
+			lfRArm1Angle = -143.0D - Math.atan2 (lfYDiff, lfXDiff) * kMathRadianToDegrees;
 		}
 
 		int iLLeg1 = findBoneWithName ("leg left thigh", -1);
