@@ -61,7 +61,6 @@ public class exportObj {
 				if (group.meshIndex != i || group.numIndices == 0) {
 					continue;
 				}
-				String group_name = group.groupName;
 				string = "#\r\n# mesh with " + Integer.toString(group.numIndices / 3) + " faces ("
 						+ Integer.toString(group.numIndices) + " indices)\r\n#\r\n";
 				string += "g " + group.groupName + "\r\n";
