@@ -683,7 +683,7 @@ public class solitaireGame
         soundsAreRegistered = false;
 
         //reset sound indexes, as a guide that values have not been loaded yet
-        for (ptr = 0; ptr < 6; ptr++) {
+        for (ptr = 0; ptr < kNumSounds; ptr++) {
             soundIndexes[ptr] = 0;
         }
 
@@ -950,7 +950,7 @@ public class solitaireGame
 
         //release sounds from the audioCore class
         if (soundsAreRegistered) {
-            for (int ptr = 0; ptr < 6; ptr++) {
+            for (int ptr = 0; ptr < kNumSounds; ptr++) {
                 audioCore.unregisterSound(soundIndexes[ptr]);
             }
             soundsAreRegistered = false;
@@ -3968,7 +3968,7 @@ private int calcPokerScore()
 		// stop all sounds
 		if (!audioOn)
 		{
-			for (int i = 0; i < 6; i++)
+			for (int i = 0; i < kNumSounds; i++)
 				audioCore.stopSound(soundIndexes[i]);
 		}
 
@@ -3981,7 +3981,7 @@ private int calcPokerScore()
 	{
 		if (audioOn && soundsAreRegistered)
 		{
-			for (int i = 0; i < 6; i++)
+			for (int i = 0; i < kNumSounds; i++)
 				audioCore.pauseSound(soundIndexes[i], render.paused);
 
 			// pause fireworks, too
@@ -4003,7 +4003,7 @@ private int calcPokerScore()
 			return;
 
 		// update volume for each of the sound files
-		for (int i = 0; i < 6; i++)
+		for (int i = 0; i < kNumSounds; i++)
 			audioCore.setVolume(soundIndexes[i], masterVolume);
 	}
 
@@ -4033,7 +4033,7 @@ private int calcPokerScore()
 		// play new game sound
 		if (audioOn && soundsAreRegistered)
 		{
-			for (int i = 0; i < 6; i++)
+			for (int i = 0; i < kNumSounds; i++)
 				audioCore.stopSound(soundIndexes[i]);
 		}
 		if (!demoModeOn && !screenshotMode)
