@@ -1372,7 +1372,7 @@ public class virtualKeys {
 		uiIsOpen = false;
 	}
 	
-	public void renderFrame(renderer rend, double bim, double bimH, boolean gamepadConnected)
+	public void renderFrame(renderer rend, double areaRadiusX, double areaRadiusY, boolean gamepadConnected)
 	{
 		if ((uiIsOpen == false) || (theKeys == null))
 			return;
@@ -1382,21 +1382,21 @@ public class virtualKeys {
 		
 		camera cam = rend.activeCamera;		
 
-		setBounds(bim, bimH);
+		setBounds(areaRadiusX, areaRadiusY);
 		
 		mdlModel keyModel2 = (this.keyModel != null) ? this.keyModel : ((themeParent != null) ? themeParent.keyModel : null);
 		
 		if (themeKeys != null)
 		{
 			cam.push();
-			cam.setLoc(bim - 0.25 - 0.015, bimH * 4.0 - 0.1 - 0.0225, 0.0f);
+			cam.setLoc(areaRadiusX - 0.25 - 0.015, areaRadiusY * 4.0 - 0.1 - 0.0225, 0.0f);
 			themeKeys.renderFrame(rend, 0.25, 0.1, gamepadConnected);
 			cam.pop();		
 		}
 		
 		cam.push();
 		
-		final double kIntroYDistance = bimH * 2.0;
+		final double kIntroYDistance = areaRadiusY * 2.0;
 		if ((this.timeRemaining != 0.0) && (parent == null))
 		{
 			if (themeKeys == null)
@@ -1414,8 +1414,8 @@ public class virtualKeys {
 		// button and label scales, plus the margin that keeps neighbouring keys apart.
 		final double kButtonScale = 0.1;
 		final double kLabelScale = 0.13;
-		final double keyMarginX = bim * 0.01 * bimH / bim;
-		final double keyMarginY = bimH * 0.01;
+		final double keyMarginX = areaRadiusX * 0.01 * areaRadiusY / areaRadiusX;
+		final double keyMarginY = areaRadiusY * 0.01;
 
 		textCamera.copyCamera(cam);
 		textCamera.createUnprojectMatrix();
