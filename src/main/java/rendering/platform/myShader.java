@@ -325,7 +325,7 @@ public class myShader {
         }
 
         // ----- Fix shader code so it works on hardware that does not support standard derivatives.
-        if (theFile.fileText.contains("dFdx(")) {
+        if (!myRender.ext_OES_standard_derivatives && theFile.fileText.contains("dFdx(")) {
             theFile.fileText = theFile.fileText.replace("dFdx", "fract").replace("dFdy", "fract");
         }
 
